@@ -1,0 +1,5 @@
+package com.zensaro.parents;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

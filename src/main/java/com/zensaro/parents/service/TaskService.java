@@ -1,0 +1,360 @@
+package com.zensaro.parents.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.zalmerio.app.APP_DATA;
+import com.zalmerio.base.MyExceptionHelper;
+import com.zalmerio.base.MyLogger;
+import com.zalmerio.media.video.MyVideoActivity;
+import com.zalmerio.net.MyNetHelper;
+import com.zalmerio.ui.activity.IActivity;
+import com.zalmerio.utils.MyUtils;
+import com.zalmerio.utils.Utils;
+import com.zensaro.common.DataMgr;
+import com.zensaro.parents.MainActivity;
+import com.zensaro.parents.R;
+import com.zensaro.parents.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class TaskService  extends Service{
+	
+	private static boolean DEBUG = false;
+	private static String TAG = ".TaskService";
+
+	public static Set<IActivity> allActivity = new HashSet<IActivity>();
+
+	public static boolean isExitsActivity(String name) {
+        for (IActivity activity :  allActivity) {
+            if (activity.getClass().getSimpleName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+	
+	public static void removeActivityByName(String name){ 
+        Iterator<IActivity> it = allActivity.iterator(); 
+        while(it.hasNext()){ 
+        	IActivity activity = it.next(); 
+            if(activity.getClass().getSimpleName().equals(name)){ 
+                it.remove(); 
+            } 
+        } 
+    }
+	
+	public static void putToActivityList(IActivity arg) {
+		if (isExitsActivity(arg.getClass().getSimpleName()))
+			allActivity.remove(arg);
+		allActivity.add(arg);
+	}
+
+	public static IActivity getActivityByName(String aName) {
+		for (IActivity activity : allActivity)
+			if (activity.getClass().getSimpleName().equals(aName))
+				return activity;
+		return null;
+	}
+
+	public static void clear() {
+		allActivity.clear();
+	}
+
+	private static DataMgr dataMgr = null;
+
+	// Ordered tasks run one after another on a single thread, others run in parallel
+	public static void AddToTaskQuene(boolean isOrder,List<ServiceTask> taskList){
+		ExecutorService pool;
+		if(isOrder){
+			pool = Executors.newSingleThreadExecutor();
+		}else{
+			pool = Executors.newCachedThreadPool();
+		}
+		
+		for(final ServiceTask task:taskList){
+			pool.execute(new Thread(new Runnable() {
+				public void run() {
+					try{
+						Thread.sleep(10);
+						Message result = new Message();
+						result.what = task.getId();
+						try {
+							switch (task.getId()) {
+							case 5:   result.obj = dataMgr.PlayMedia(task.getParams());break;
+							case 6:   result.obj = dataMgr.StopMedia(task.getParams());break;
+							case 7:	  if (dataMgr != null) result.obj = dataMgr.CheckUpgrade(2);break;
+							case 8:	  result.obj = dataMgr.ClearData(task.getParams());break;
+							case 9:	  result.obj = dataMgr.ChangePassword(task.getParams());break;
+							case 10:  result.obj = dataMgr.ResetPassword(task.getParams(),2);break;
+							case 11:  result.obj = dataMgr.login(task.getParams(),true);break;
+							case 12:  result.obj = dataMgr.autoLogin(task.getParams());break;
+							case 13:	
+							case 14:  result.obj = dataMgr.QuitLogin(2);break;
+							case 15:  result.obj = dataMgr.DataInit();break;	
+							case 16:  result.obj = dataMgr.reconnectChatServer(2);break;
+							case 17:  result.obj = dataMgr.GetValidateCode(task.getParams(),2);break;	
+							case 18:  result.obj = task.getParams();break;
+							case 19:  result.obj = task.getParams();break;
+							case 20:  dataMgr.QueryOfflineInfo(2);break;
+							case 21:  result.obj = dataMgr.StudentGetGPS(task.getParams());break;
+							case 23:  result.obj = dataMgr.ChatMsgGet((byte[])task.getParams().get("Data"));break;
+							case 24:  result.obj = dataMgr.WatchMsgGet((byte[])task.getParams().get("Data"));break;
+							case 25:  result.obj = dataMgr.GroupMsgGet((byte[])task.getParams().get("Data"));break;
+							case 26:  result.obj = dataMgr.ChatGetList(task.getParams());break;
+							case 27: result.obj = dataMgr.ChatDelete(task.getParams());break;
+							case 28: result.obj = dataMgr.ChatGetDetail(task.getParams());break;
+							case 29: result.obj = dataMgr.ChatGetTargetStatus(task.getParams());break;
+							case 30: dataMgr.QueryOfflineMsg(2);break;
+							case 31: result.obj = dataMgr.ChatSendMsg(task.getParams());break;
+							case 35: result.obj = dataMgr.ChatMsgSending(task.getParams());break;
+							case 36: result.obj = dataMgr.PushMsgGet((byte[])task.getParams().get("Data"));break;
+							case 37: result.obj = dataMgr.NoticeGetType(task.getParams(),2);break;
+							case 38:	result.obj = dataMgr.NoticeTypeUpdateStatus(task.getParams());break;	
+							case 39:	result.obj = dataMgr.NoticeGetList(task.getParams(),2);break;
+							case 40:	result.obj = dataMgr.NoticeUpdateStatus(task.getParams());break;
+							case 43:	result.obj = dataMgr.FaXianGetList(task.getParams());break;
+							case 44:	result.obj = dataMgr.ContactsRefresh();break;
+							case 45:	result.obj = dataMgr.ContactsGetList(task.getParams());break;
+							case 46:	result.obj = dataMgr.ChildGetList();break;
+							case 47:	result.obj = dataMgr.ChildGetInfo(task.getParams());break;
+							case 48:	result.obj = dataMgr.ChildSwitch(task.getParams());break;
+							case 76:	result.obj = dataMgr.BabyOnlineGetList(task.getParams());break;
+							case 83:	result.obj = dataMgr.NoticeReply(task.getParams(),true);break;
+							case 84:	result.obj = dataMgr.NoticeReplying(task.getParams(),true);break;
+							case 86:    result.obj = dataMgr.HonorGetModelList();break;
+							case 87:    result.obj = dataMgr.HonorGetStudent(task.getParams());break;
+							case 88:    result.obj = dataMgr.HonorGetTrunkType(task.getParams(),1);break;
+							case 89:    result.obj = dataMgr.HonorGetBranchType(task.getParams(),1);break;
+							case 90:    result.obj = dataMgr.HonorSendStar(task.getParams());break;
+							case 91:    result.obj = dataMgr.HonorSendFlower(task.getParams());break;
+							case 92:    result.obj = dataMgr.HonorSending(task.getParams(),2);break;
+							case 93:    result.obj = dataMgr.HonorGetList(task.getParams());break;
+							case 95:    result.obj = dataMgr.HonorGetStudentInfo(task.getParams());break;
+							case 96:    result.obj = dataMgr.IntegralSend();break;
+							case 97:    result.obj = dataMgr.IntegralQuery();break;
+							case 98:    result.obj = dataMgr.IntegralGetList(task.getParams());break;
+							case 100:    result.obj = dataMgr.MainGetList();break;
+							default:
+								break;
+						 }
+						}catch(Exception e){
+							MyExceptionHelper.printStackTrace(e);
+						}
+						taskList.remove(task);
+						if(result.obj != null)
+							resultHandler.sendMessage(result);
+					}catch(InterruptedException e){
+						MyExceptionHelper.printStackTrace(e);
+					}
+				}
+			}));
+		}
+		pool.shutdown();
+	}
+
+	
+	static Handler resultHandler = new Handler() {
+		IActivity activity = null;
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+					case 0:
+						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
+						if(activity == null) 
+							activity = getActivityByName(MainActivity.class.getSimpleName());
+						if(activity!=null)
+							activity.init(msg.what, msg.obj);
+						break;
+					case 7:
+						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
+						if(activity == null) 
+							activity = getActivityByName(MainActivity.class.getSimpleName());
+						if(activity!=null)
+							activity.init(msg.what, msg.obj);
+						break;
+					case 10:
+					case 11:
+					case 13:
+					case 14:
+					case 15:
+					case 16:
+					case 17:
+						activity = getActivityByName(MainActivity.class.getSimpleName());
+						MyLogger.d(DEBUG, TAG, "MainActivity="+activity);
+						if(activity!=null)
+							activity.init(msg.what, msg.obj);
+						break;
+					case 12:	
+						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
+						if(activity!=null)
+							activity.init(msg.what, msg.obj);
+						break;
+					case 5:
+					case 6:
+						int fileType = (Integer) ((Map<String, Object>)msg.obj).get("FileType");
+						if(fileType==2){
+							activity = getActivityByName(MainActivity.class.getSimpleName());
+							activity.refresh(msg.what, msg.obj);
+						}else if(fileType==1){
+							activity = getActivityByName(MyVideoActivity.class.getSimpleName());
+							activity.refresh(msg.what, msg.obj);
+						}
+						break;
+					default:
+						activity = getActivityByName(MainActivity.class.getSimpleName());
+						if(activity!=null)
+							activity.refresh(msg.what, msg.obj);
+						break;
+					}
+				} catch (Exception e) {
+					MyExceptionHelper.printStackTrace(e);
+				}
+			}
+		};
+	
+	@Override
+	public void onCreate() {
+
+		super.onCreate();
+		dataMgr = DataMgr.getInstance(this);
+		myNetHelper = MyNetHelper.getInstance(new Handler() {	
+			@Override
+			public void handleMessage(Message msg) {
+				int networkType = msg.what;
+                if (networkType == MyNetHelper.NETWORK_TYPE_MOBILE
+                        || networkType == MyNetHelper.NETWORK_TYPE_WIFI) {
+                	// The first connection event only arms the reconnect; later ones reconnect the chat server
+                	if(bEnable){
+                		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
+                		taskList.add(new ServiceTask(16, null));
+    					TaskService.AddToTaskQuene(false, taskList);
+    					}
+    				else{
+    					bEnable  = true;
+    				}
+                     
+                } else if (networkType == MyNetHelper.NETWORK_TYPE_NONE) {
+                	APP_DATA.NETWORK_ENABLE = false;
+                }				
+			}
+		
+		});
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		myNetHelper.startDetect();		
+		registerReceiver(myNetHelper, filter);
+		resultHandler.sendEmptyMessage(0);
+	}
+	
+	private boolean bEnable = false;
+	private MyNetHelper myNetHelper = null;
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		startService(new Intent(this,PushService.class));	
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		dataMgr = DataMgr.getInstance(this);
+		String curUserInfo = getApplicationContext().getSharedPreferences("data", 0).getString("CurUserInfo", "");
+		int NotificationID = 0;
+		if (MyUtils.isBlank(curUserInfo)) {
+			startFore(NotificationID);
+		} else {
+			if (APP_DATA.RUN_IN_BACKGROUND) {
+				startFore(NotificationID);
+			} else {
+				startFore(NotificationID);
+			}
+		}
+
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(50);
+					if (!Utils.isServiceRunning(TaskService.this, "com.zensaro.parents.service.PushService")) {
+						Intent it = new Intent(TaskService.this, PushService.class);
+						startService(it);
+					}
+				} catch (Exception e) {
+					MyExceptionHelper.printStackTrace(e);
+				}
+			}
+		}).start();
+		return super.onStartCommand(intent, Service.START_STICKY, startId);
+	}
+	
+	@SuppressLint("NewApi")
+	void startFore(int NotificationID) {
+		int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
+
+		if (SDK_VERSION < 11) {
+			Notification notification = new Notification(R.drawable.ic_launcher, this.getString(R.string.app_name),
+					System.currentTimeMillis());
+			Intent notificationIntent = null;
+			notificationIntent = new Intent(this, MainActivity.class);
+
+			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
+			if (styleID == 1) {
+				notificationIntent.putExtra("TargetFragID", 0);
+			} else {
+				notificationIntent.putExtra("TargetFragID", 59);
+			}
+
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(this, this.getString(R.string.app_name), "晨光学堂", intent);
+			startForeground(NotificationID, notification);
+
+		} else {
+			
+			Notification.Builder localBuilder = new Notification.Builder(this);
+			Intent notificationIntent = null;
+			notificationIntent = new Intent(this, MainActivity.class);
+
+			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
+			if (styleID == 1) {
+				notificationIntent.putExtra("TargetFragID", 0);
+			} else {
+				notificationIntent.putExtra("TargetFragID", 59);
+			}
+
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			localBuilder.setContentIntent(localPendingIntent)
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setTicker(this.getString(R.string.app_name))
+					.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(this.getString(R.string.app_name))
+					.setContentText("晨光学堂");
+			Notification notification = localBuilder.getNotification();
+
+			startForeground(NotificationID, notification);
+		}
+
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
