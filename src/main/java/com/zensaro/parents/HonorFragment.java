@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.ui.MyUIHelper;
 import com.zalmerio.ui.fragment.IFragment;
+import com.zensaro.common.models.FaXianInfo;
 import com.zensaro.common.ui.FaXianBaseFragment;
 import com.zensaro.parents.service.ServiceTask;
 import com.zensaro.parents.service.TaskService;
@@ -27,7 +28,7 @@ public class HonorFragment extends FaXianBaseFragment implements IFragment,View.
 	 * list must exist before refresh adds the task 86 rows to it.
 	 */
 	public HonorFragment(){
-		list = new ArrayList<Map<String,Object>>();
+		list = new ArrayList<FaXianInfo>();
 	}
 	
 	@Override
@@ -96,7 +97,7 @@ public class HonorFragment extends FaXianBaseFragment implements IFragment,View.
 				// A successful result replaces the whole list; any other result leaves the current
 				// grid as it is.
 				list.clear();
-				list.addAll((List<Map<String,Object>>)result.get("List"));
+				list.addAll((List<FaXianInfo>)result.get("List"));
 				if(adapterGrid!=null)
 					adapterGrid.notifyDataSetChanged();
 			}

@@ -553,6 +553,16 @@ public final class R {
         public static final int watch_icon_history = 2130837853;
         public static final int watch_icon_sos = 2130837854;
         public static final int watch_selector = 2130837855;
+        public static final int xiaoyuantongzhi = 2130837856;
+        public static final int wenxintishi = 2130837857;
+        public static final int ic_discovery_chat = 2130837858;
+        public static final int kaoqinjilu = 2130837859;
+        public static final int qingjiaxitong = 2130837860;
+        public static final int ic_main_honor = 2130837861;
+        public static final int ic_main_service = 2130837862;
+        public static final int ic_honor_jiatingbiaoxian = 2130837863;
+        public static final int ic_jilu = 2130837864;
+        public static final int ic_honor_paihangbang = 2130837865;
     }
 
     public static final class id {

@@ -13,6 +13,7 @@ import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.ui.MyUIHelper;
 import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.utils.MyUtils;
+import com.zensaro.common.models.FaXianInfo;
 import com.zensaro.parents.ContactsFragment;
 import com.zensaro.parents.MainActivity;
 import com.zensaro.parents.MainFragment;
@@ -39,7 +40,7 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 	public FaXianFragment() {
 		// The list is made once per instance, and MainActivity hands the same instance back when
 		// the user returns.
-		list = new ArrayList<Map<String, String>>();
+		list = new ArrayList<FaXianInfo>();
 	}
 	
 	@Override
@@ -218,7 +219,7 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 			int result = (Integer) response.get("Result");
 			if (result == 0) {
 				list.clear();
-				list.addAll((List<Map<String, String>>) response.get("List"));
+				list.addAll((List<FaXianInfo>) response.get("List"));
 				if (adapterList != null) {
 					adapterList.notifyDataSetChanged();	
 				}

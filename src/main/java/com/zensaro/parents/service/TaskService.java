@@ -145,7 +145,7 @@ public class TaskService  extends Service{
 							case 89:    result.obj = dataMgr.HonorGetBranchType(task.getParams(),1);break;
 							case 90:    result.obj = dataMgr.HonorSendStar(task.getParams());break;
 							case 91:    result.obj = dataMgr.HonorSendFlower(task.getParams());break;
-							case 92:    result.obj = dataMgr.HonorSending(task.getParams(),2);break;
+							case 92:    result.obj = dataMgr.HonorSending(task.getParams());break;
 							case 93:    result.obj = dataMgr.HonorGetList(task.getParams());break;
 							case 95:    result.obj = dataMgr.HonorGetStudentInfo(task.getParams());break;
 							case 96:    result.obj = dataMgr.IntegralSend();break;

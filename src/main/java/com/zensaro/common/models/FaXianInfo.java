@@ -1,0 +1,57 @@
+package com.zensaro.common.models;
+
+/**
+ * One entry of a menu grid or list: where it leads (TargetUrl, ModelParams as JSON text), its
+ * icon ("Local:" + drawable id, or a URL) and its unread count.
+ */
+public class FaXianInfo {
+	private String id = "";
+	private String parentID = "";
+	private String name = "";
+	private String iconUrl = "";
+	private String targetUrl = "";
+	private String modelParams = "";
+	private int displayMode;
+	private int isDisplay;
+	private int newMsgCnt;
+
+	public void setID(String id) {
+		this.id = id;
+	}
+
+	public void setParentID(String parentID) {
+		this.parentID = parentID;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void setModelParams(String modelParams) {
+		this.modelParams = modelParams;
+	}
+
+	public void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
+	}
+
+	public void setIsDisplay(int isDisplay) {
+		this.isDisplay = isDisplay;
+	}
+
+	public int getNewMsgCnt() {
+		return newMsgCnt;
+	}
+
+	public void setNewMsgCnt(int newMsgCnt) {
+		this.newMsgCnt = newMsgCnt;
+	}
+}

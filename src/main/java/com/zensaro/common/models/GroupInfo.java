@@ -1,0 +1,17 @@
+package com.zensaro.common.models;
+
+/**
+ * A chat group; MyName is the user's own name in it.
+ */
+public class GroupInfo {
+	private String name = "";
+	private String myName = "";
+
+	public String getName() {
+		return name;
+	}
+
+	public String getMyName() {
+		return myName;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zensaro.common.models;
+
+/**
+ * One honor record row.
+ */
+public class HonorRecord {
+}

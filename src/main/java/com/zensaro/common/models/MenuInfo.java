@@ -1,0 +1,25 @@
+package com.zensaro.common.models;
+
+/**
+ * One item of a drop-down menu.
+ */
+public class MenuInfo {
+	private String id = "";
+	private String name = "";
+
+	public String getID() {
+		return id;
+	}
+
+	public void setID(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

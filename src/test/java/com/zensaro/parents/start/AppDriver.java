@@ -1,0 +1,470 @@
+package com.zensaro.parents.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/*
+ * Plays the Android system's part for the app under Robolectric, and no more: launches the launcher
+ * activity, creates and starts the services the app starts (action intents resolved through the manifest),
+ * opens the activities it starts, delivers finishes and stops, keeps ActivityManager's running services
+ * true to the services it runs, and idles the main looper while the app's background threads work.
+ * It prints each screen's visible text, toasts and dialogs as they appear.
+ */
+public class AppDriver {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final PrintStream out;
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private int startId = 0;
+	private String lastScreen = "";
+	private int toastsSeen = 0;
+	private final StringBuilder history = new StringBuilder();
+
+	public AppDriver(PrintStream out) {
+		this.out = out;
+	}
+
+	/* opens the launcher activity, as the home screen does */
+	public void launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		openActivity(intent);
+		pump(300);
+	}
+
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--)
+			if (!activities.get(i).get().isFinishing())
+				return activities.get(i).get();
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : (T) controller.get();
+	}
+
+	public boolean isRunning(Class<? extends Service> cls) {
+		return services.containsKey(cls.getName());
+	}
+
+	/* runs the system's side for about ms milliseconds */
+	public void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+		step();
+	}
+
+	/* runs until the condition holds or the time is up; answers the condition */
+	public boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step();
+			try {
+				if (condition.call())
+					return true;
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end)
+				return false;
+			sleep(10);
+		}
+	}
+
+	public boolean waitForText(final String text, long timeoutMs) {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screenText().contains(text);
+			}
+		}, timeoutMs);
+	}
+
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = true;
+		while (changed) {
+			changed = handleServices() | handleActivities();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		report();
+	}
+
+	private boolean handleServices() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = serviceName(intent);
+			if (name == null) {
+				out.println("[system] no service for " + intent);
+				continue;
+			}
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService(serviceClass(name), intent);
+				services.put(name, controller);
+				publishRunning();
+				controller.create();
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+			changed = true;
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			changed |= stop(serviceName(intent));
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf())
+				changed |= stop(name);
+		}
+		return changed;
+	}
+
+	/* stops a running service as the system would (also what a test does to kill one) */
+	public boolean stop(String name) {
+		ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
+		if (controller == null)
+			return false;
+		publishRunning();
+		controller.destroy();
+		return true;
+	}
+
+	private void publishRunning() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			info.started = true;
+			list.add(info);
+		}
+		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		am.setServices(list);
+	}
+
+	private String serviceName(Intent intent) {
+		if (intent.getComponent() != null)
+			return intent.getComponent().getClassName();
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		return info == null ? null : info.serviceInfo.name;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean handleActivities() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			openActivity(intent);
+			changed = true;
+		}
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			if (controller.get().isFinishing()) {
+				boolean wasTop = i == activities.size() - 1;
+				activities.remove(i);
+				if (wasTop)
+					controller.pause();
+				controller.stop().destroy();
+				if (wasTop && !activities.isEmpty())
+					activities.get(activities.size() - 1).restart().start().resume();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void openActivity(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				out.println("[system] no activity for " + intent);
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			out.println("[system] not an activity of the app: " + component.getClassName());
+			return;
+		}
+		ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		for (int i = 0; i < activities.size(); i++) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			if (controller.get().getClass() == cls && reuses(controller.get(), intent)) {
+				while (activities.size() > i + 1)
+					activities.remove(activities.size() - 1).pause().stop().destroy();
+				if (controller != top)
+					controller.restart().start();
+				controller.newIntent(intent);
+				if (controller != top)
+					controller.resume();
+				return;
+			}
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		if (top != null)
+			top.pause();
+		controller.create();
+		if (controller.get().isFinishing()) {
+			controller.destroy();
+			if (top != null)
+				top.resume();
+			return;
+		}
+		activities.add(controller);
+		controller.start().postCreate(null).resume().visible();
+		if (top != null && !top.get().isFinishing())
+			top.stop();
+	}
+
+	private boolean reuses(Activity activity, Intent intent) {
+		try {
+			ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+			return info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+					|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/* what a person sees: the top activity's visible text, then any dialog */
+	public String screenText() {
+		StringBuilder text = new StringBuilder();
+		Activity activity = top();
+		if (activity != null && activity.getWindow() != null)
+			collect(activity.getWindow().getDecorView(), text);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			text.append(dialogText(dialog));
+		return text.toString();
+	}
+
+	public List<String> toasts() {
+		List<String> list = new ArrayList<String>();
+		for (Toast toast : shadowOf(app).getShownToasts())
+			list.add(toastText(toast));
+		return list;
+	}
+
+	private static String toastText(Toast toast) {
+		View view = toast.getView();
+		if (view instanceof TextView)
+			return "" + ((TextView) view).getText();
+		return "" + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text");
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			String value = "" + textView.getText();
+			if (value.length() == 0 && view instanceof EditText && textView.getHint() != null)
+				value = "(" + textView.getHint() + ")";
+			if (value.trim().length() > 0)
+				text.append(view instanceof Button ? "[" + value + "]" : value).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), text);
+		}
+	}
+
+	private static String dialogText(Dialog dialog) {
+		StringBuilder text = new StringBuilder("<dialog>\n");
+		if (dialog instanceof AlertDialog) {
+			AlertDialog alert = (AlertDialog) dialog;
+			CharSequence title = shadowOf(alert).getTitle();
+			CharSequence message = shadowOf(alert).getMessage();
+			if (title != null)
+				text.append(title).append('\n');
+			if (message != null)
+				text.append(message).append('\n');
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+				Button button = alert.getButton(which);
+				if (button != null && button.getVisibility() == View.VISIBLE)
+					text.append('[').append(button.getText()).append("]\n");
+			}
+		} else if (dialog.getWindow() != null) {
+			collect(dialog.getWindow().getDecorView(), text);
+		}
+		return text.append("</dialog>\n").toString();
+	}
+
+	private void report() {
+		int count = ShadowToast.shownToastCount();
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		for (int i = toastsSeen; i < shown.size(); i++)
+			print("[toast] " + toastText(shown.get(i)) + "\n");
+		toastsSeen = Math.max(toastsSeen, Math.min(count, shown.size()));
+		Activity activity = top();
+		String screen = activity == null ? "" : "== " + activity.getClass().getSimpleName() + " ==\n" + screenText();
+		if (!screen.equals(lastScreen)) {
+			lastScreen = screen;
+			print(screen.length() == 0 ? "== (no activity) ==\n" : screen);
+		}
+	}
+
+	private void print(String text) {
+		history.append(text);
+		out.print(text);
+		out.flush();
+	}
+
+	/* everything printed so far: screens, toasts, dialogs */
+	public String history() {
+		return history.toString();
+	}
+
+	/* ends the run: activities finish and services stop as when the app's process ends */
+	public void shutdown() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = activities.remove(i);
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		for (String name : new ArrayList<String>(services.keySet()))
+			stop(name);
+		com.zensaro.parents.service.TaskService.clear();
+		com.zensaro.common.ui.MainActivityBase.removeAllFragment();
+	}
+
+	/* a person's hand: click a view by its id name in the top activity (or the showing dialog's button) */
+	public void click(String idName) {
+		View view = find(idName);
+		if (view == null)
+			throw new IllegalStateException("no visible view " + idName + " on\n" + screenText());
+		view.performClick();
+		step();
+	}
+
+	public void type(String idName, String text) {
+		View view = find(idName);
+		if (!(view instanceof TextView))
+			throw new IllegalStateException("no text field " + idName);
+		((TextView) view).setText(text);
+		step();
+	}
+
+	public void back() {
+		top().onBackPressed();
+		step();
+	}
+
+	/* presses a dialog button: "positive" or "negative" */
+	public void dialog(String which) {
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		alert.getButton("positive".equals(which) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		step();
+	}
+
+	public View find(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0)
+			id = app.getResources().getIdentifier(idName, "id", "android");
+		Activity activity = top();
+		if (activity == null || id == 0)
+			return null;
+		return findVisible(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View findVisible(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view.getId() == id)
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findVisible(group.getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/* steps of a start run: "click:id", "type:id=text", "back", "dialog:positive", "wait:ms", "text:words" (waits for them) */
+	public void run(String steps) {
+		for (String step : steps.split(";")) {
+			step = step.trim();
+			if (step.length() == 0)
+				continue;
+			print("[step] " + step + "\n");
+			String arg = step.indexOf(':') < 0 ? "" : step.substring(step.indexOf(':') + 1);
+			if (step.startsWith("click:"))
+				click(arg);
+			else if (step.startsWith("type:"))
+				type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			else if (step.equals("back"))
+				back();
+			else if (step.startsWith("dialog:"))
+				dialog(arg);
+			else if (step.startsWith("wait:"))
+				pump(Long.parseLong(arg));
+			else if (step.startsWith("text:") && !waitForText(arg, 10000))
+				print("[step] not seen: " + arg + "\n");
+			pump(300);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

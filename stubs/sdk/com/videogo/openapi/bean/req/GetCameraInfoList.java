@@ -1,0 +1,16 @@
+// Stand-in for the camera cloud SDK's camera-list request: which page of the account's cameras to fetch.
+package com.videogo.openapi.bean.req;
+
+public class GetCameraInfoList {
+
+	private int pageSize;
+	private int pageStart;
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public void setPageStart(int pageStart) {
+		this.pageStart = pageStart;
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for the camera cloud SDK's helpers: error tips, play view size, saving a captured picture.
+package com.videogo.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.RelativeLayout;
+
+public class Utils {
+
+	public static String getErrorTip(Context context, int resId, int errorCode) {
+		return context.getString(resId) + "(" + errorCode + ")";
+	}
+
+	/**
+	 * Size of the play view: in portrait (1) it takes the given width and the video's height for
+	 * it (or the default height when the ratio is unknown); otherwise it is the largest size with
+	 * the video's ratio (height / width) that fits the screen area.
+	 */
+	public static RelativeLayout.LayoutParams getPlayViewLp(float ratio, int orientation, int localWidth, int localHeight, int screenWidth, int screenHeight) {
+		int width;
+		int height;
+		if (orientation == 1) {
+			width = localWidth;
+			height = ratio > 0 ? (int) (localWidth * ratio) : localHeight;
+		} else {
+			width = screenWidth;
+			height = screenHeight;
+			if (ratio > 0) {
+				if (screenWidth * ratio <= screenHeight) {
+					height = (int) (screenWidth * ratio);
+				} else {
+					width = (int) (screenHeight / ratio);
+				}
+			}
+		}
+		return new RelativeLayout.LayoutParams(width, height);
+	}
+
+	public static void saveCapturePictrue(String picFilePath, String midPicFilePath, byte[] jpegData, int jpegSize, int width, int height, Resources resources, int roteValue) {
+		throw new UnsupportedOperationException("not yet");
+	}
+}
