@@ -3,6 +3,7 @@ package com.videogo.device;
 
 import com.hik.CASClient.ST_STREAM_INFO;
 import com.videogo.exception.BaseException;
+import com.videogo.util.LocalInfo;
 
 public class DeviceInfoEx {
 
@@ -22,6 +23,13 @@ public class DeviceInfoEx {
 	private String encryptKey;
 	private int encryptType;
 	private int realPlayType;
+
+	/** A device of the camera cloud, reached through the signalling (CAS) server at casIp:casPort. */
+	public DeviceInfoEx(String deviceID, String casIp, int casPort) {
+		this.deviceID = deviceID;
+		this.casIp = casIp;
+		this.casPort = casPort;
+	}
 
 	public String getCasIp() {
 		return casIp;
@@ -63,8 +71,16 @@ public class DeviceInfoEx {
 		return ppvsPort;
 	}
 
+	/** The stream of a channel of this device, pulled through its CAS server with the current access token. */
 	public ST_STREAM_INFO getStreamInfo(int chanNo, int streamType, boolean isPlayType4) {
-		throw new UnsupportedOperationException("not yet");
+		ST_STREAM_INFO streamInfo = new ST_STREAM_INFO();
+		streamInfo.szServerIP = casIp;
+		streamInfo.nServerPort = casPort;
+		streamInfo.szTicket = LocalInfo.getInstance().getAccessToken();
+		streamInfo.szDevSerial = deviceID;
+		streamInfo.iChannelNo = chanNo;
+		streamInfo.iStreamType = streamType;
+		return streamInfo;
 	}
 
 	public String getUserName() {

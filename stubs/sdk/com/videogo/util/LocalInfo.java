@@ -3,8 +3,12 @@ package com.videogo.util;
 
 public class LocalInfo {
 
+	/** The code by which the camera cloud knows this phone (the stand-in's phones all have the same one). */
+	private static final String HARDWARE_CODE = "STANDIN-PHONE-0001";
+
 	private static LocalInfo instance = null;
 
+	private String accessToken = null;
 	private String adUrl = "";
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -20,12 +24,17 @@ public class LocalInfo {
 		return instance;
 	}
 
-	public String getAccessToken() {
-		throw new UnsupportedOperationException("not yet");
+	/** The camera cloud's access token, as EzvizAPI.setAccessToken last set it. */
+	public synchronized String getAccessToken() {
+		return accessToken;
+	}
+
+	public synchronized void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 
 	public String getHardwareCode() {
-		throw new UnsupportedOperationException("not yet");
+		return HARDWARE_CODE;
 	}
 
 	public String getAdUrl() {

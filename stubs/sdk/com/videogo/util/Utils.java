@@ -5,10 +5,20 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.RelativeLayout;
 
+import com.hik.CASClient.CASClient;
+
 public class Utils {
 
+	/**
+	 * The tip for a failure: the given text, the reason when the SDK knows the code, and the code;
+	 * e.g. "播放失败，设备不在线(380010)".
+	 */
 	public static String getErrorTip(Context context, int resId, int errorCode) {
-		return context.getString(resId) + "(" + errorCode + ")";
+		String reason = null;
+		if (errorCode == 380000 + CASClient.ERROR_DEVICE_OFFLINE) {
+			reason = "设备不在线";
+		}
+		return context.getString(resId) + (reason == null ? "" : "，" + reason) + "(" + errorCode + ")";
 	}
 
 	/**

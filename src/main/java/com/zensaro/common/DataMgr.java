@@ -1,23 +1,44 @@
 package com.zensaro.common;
 
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
 
 import com.zalmerio.app.APP_DATA;
+import com.zalmerio.app.APP_DEFINE;
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.base.MyLogger;
 import com.zalmerio.chat.models.ChatInfo;
+import com.zalmerio.media.video.IVideoPlayer;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.models.GroupInfo;
 import com.zensaro.parents.ParentsDataMgr;
+import com.zensaro.parents.service.ServiceTask;
+import com.zensaro.parents.service.TaskService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,16 +84,140 @@ public class DataMgr {
 
 	// ---------------------------------------------------------------- tasks: media, upgrade, account
 
+	/**
+	 * Builds a MediaPlayer for the stream at URL on the caller's surface, with the caller's listeners, and
+	 * starts preparing it; it starts playing (and tells the IVideoPlayer) once prepared. The answer carries
+	 * the player and, for TaskService's routing, the FileType it was asked with.
+	 */
 	public Map<String, Object> PlayMedia(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("FileType", data.get("FileType"));
+
+		final IVideoPlayer videoPlayer = (IVideoPlayer) data.get("IVideoPlayer");
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		try {
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setDisplay((SurfaceHolder) data.get("SurfaceHolder"));
+			mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) data.get("CompleteListener"));
+			mediaPlayer.setOnVideoSizeChangedListener(
+					(MediaPlayer.OnVideoSizeChangedListener) data.get("VideoSizeChangedListener"));
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					videoPlayer.onVideoPlay();
+				}
+			});
+			mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+				@Override
+				public void onBufferingUpdate(MediaPlayer mp, int percent) {
+					videoPlayer.onVideoBufferingUpdate(percent);
+				}
+			});
+			mediaPlayer.setDataSource((String) data.get("URL"));
+			mediaPlayer.prepareAsync();
+
+			result.put("Result", 0);
+			result.put("MediaPlayer", mediaPlayer);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			mediaPlayer.release();
+			result.put("Result", 6);
+			result.put("ErrMsg", "视频无法播放");
+		}
+		MyLogger.d(DEBUG, TAG, "PlayMedia, URL=" + data.get("URL") + ", Result=" + result.get("Result"));
+		return result;
 	}
 
+	/** Releases the player PlayMedia built (none when playing had failed). */
 	public Map<String, Object> StopMedia(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		MediaPlayer mediaPlayer = (MediaPlayer) data.get("MediaPlayer");
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("FileType", data.get("FileType"));
+		result.put("Result", 0);
+		return result;
 	}
 
+	/** The server's query type of the version check (none of MyInformationTypes fits). */
+	private static final int QUERY_APP_VERSION = 500;
+
+	/**
+	 * Asks the server for the app's current version: Result 0 when it is newer than the installed versionCode,
+	 * with VersionCode, Content (its lines joined by "|"), URL (the APK) and ForceUpgrade (0 or 1); otherwise
+	 * Result 5 (no newer version) or 6 (no answer).
+	 */
 	public Map<String, Object> CheckUpgrade(int appType) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "检查新版本失败");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("AppType", appType);
+			JSONObject answer = new JSONObject(new String(postVersionQuery(request.toString().getBytes("UTF-8")), "UTF-8"));
+			if (answer.optInt("Result") != 1) {
+				result.put("ErrMsg", answer.optString("Rows"));
+				return result;
+			}
+
+			JSONObject version = answer.getJSONObject("Rows");
+			int versionCode = version.getInt("VersionCode");
+			int curVersionCode = service.getPackageManager().getPackageInfo(service.getPackageName(), 0).versionCode;
+			MyLogger.d(DEBUG, TAG, "CheckUpgrade, server=" + versionCode + ", installed=" + curVersionCode);
+			if (versionCode <= curVersionCode) {
+				result.put("Result", 5);
+				result.put("ErrMsg", "已是最新版本");
+				return result;
+			}
+
+			JSONArray lines = version.getJSONArray("Content");
+			StringBuilder content = new StringBuilder();
+			for (int i = 0; i < lines.length(); i++) {
+				if (i > 0)
+					content.append("|");
+				content.append(lines.getString(i));
+			}
+			String url = version.getString("URL");
+			int forceUpgrade = version.optInt("ForceUpgrade", 0) == 1 ? 1 : 0;
+
+			result.put("Result", 0);
+			result.put("ErrMsg", "");
+			result.put("VersionCode", versionCode);
+			result.put("Content", content.toString());
+			result.put("URL", url);
+			result.put("ForceUpgrade", forceUpgrade);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
+	}
+
+	/** The version check's own call: POSTs the request to the server's query/<QUERY_APP_VERSION>, answers the reply. */
+	private byte[] postVersionQuery(byte[] request) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(APP_DEFINE.SERVICE_PATH + "query/" + QUERY_APP_VERSION).openConnection();
+		try {
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(20000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(request);
+			out.close();
+
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				reply.write(buffer, 0, n);
+			in.close();
+			return reply.toByteArray();
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public Map<String, Object> ClearData(Map<String, Object> data) {
@@ -83,20 +228,67 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** The server's query types of the account calls (none of MyInformationTypes fits them). */
+	private static final int QUERY_CHAT_LOGIN = 501;
+	private static final int QUERY_VALIDATE_CODE = 502;
+	private static final int QUERY_RESET_PASSWORD = 503;
+	private static final int QUERY_OFFLINE_INFO = 504;
+
+	/** Sets a new password with the validate code the server sent to the phone (task 10); ErrMsg is the server's message. */
 	public Map<String, Object> ResetPassword(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "重置密码失败,请稍后再试");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("Telephone", "" + data.get("Telephone"));
+			request.put("ValidateCode", "" + data.get("ValidateCode"));
+			request.put("NewPwd", MyUtils.getMd5Value("" + data.get("NewPwd")));
+			putServerAnswer(result, queryJSON(QUERY_RESET_PASSWORD, request));
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
+	/** Asks the server to send a validate code to the phone (task 17); ErrMsg is the server's message. */
 	public Map<String, Object> GetValidateCode(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "获取验证码失败,请稍后再试");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("Telephone", "" + data.get("Telephone"));
+			putServerAnswer(result, queryJSON(QUERY_VALIDATE_CODE, request));
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
+	/** Result 0 when the server answered Result 1, else 6; ErrMsg its Rows text. Nothing changes without an answer. */
+	private void putServerAnswer(Map<String, Object> result, JSONObject answer) {
+		if (answer != null) {
+			result.put("Result", answer.optInt("Result") == 1 ? 0 : 6);
+			result.put("ErrMsg", answer.optString("Rows"));
+		}
+	}
+
+	/** Logs in (task 11) through the app's hooks: loginService asks the server, parseLoginResult keeps what it answers. */
 	public Map<String, Object> login(Map<String, Object> data, boolean bRefresh) {
-		throw new UnsupportedOperationException("not yet");
+		String loginResult = loginService(data);
+		if (loginResult == null) {
+			Map<String, Object> result = new HashMap<String, Object>();
+			result.put("Result", 6);
+			result.put("ErrMsg", "无法连接服务器,请稍后再试");
+			return result;
+		}
+		return parseLoginResult("" + data.get("LoginID"), "" + data.get("Password"), loginResult, bRefresh);
 	}
 
+	/** Logs in again with the saved login (task 12), keeping the tables the last login filled. */
 	public Map<String, Object> autoLogin(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		return login(data, false);
 	}
 
 	public Map<String, Object> QuitLogin(int appType) {
@@ -127,12 +319,58 @@ public class DataMgr {
 
 	// ---------------------------------------------------------------- tasks: chat
 
+	/** Logs in to the chat service again with the saved chat login (task 16). */
 	public Map<String, Object> reconnectChatServer(int appType) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "重新连接聊天服务器失败");
+		try {
+			SharedPreferences sp = MyUtils.getSharedPreference(service);
+			String loginChatID = sp.getString("LoginChatID", "");
+			String password = sp.getString("Password", "");
+			if (!MyUtils.isBlank(loginChatID) && !MyUtils.isBlank(password) && getServiceAddress()) {
+				String answer = loginChatSevice(loginChatID, MyUtils.getMd5Value(password));
+				if (answer != null) {
+					JSONObject answerObject = new JSONObject(answer);
+					if (answerObject.optInt("Result") == 1) {
+						result.put("Result", 0);
+						result.put("ErrMsg", "已重新连接聊天服务器");
+					} else {
+						result.put("ErrMsg", answerObject.optString("Rows"));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
+	/**
+	 * Asks the server what was kept for the user while offline (task 20) and hands each message on as the task
+	 * its push would have been (chat 20 -> 23, watch chat 331 -> 24, group chat 337 -> 25, notice 315 -> 36).
+	 */
 	public void QueryOfflineInfo(int appType) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("UserCode", MyUtils.getSharedPreference(service).getString("UserCode", ""));
+			JSONObject answer = queryJSON(QUERY_OFFLINE_INFO, request);
+			JSONArray rows = answer == null ? null : answer.optJSONArray("Rows");
+			for (int i = 0; rows != null && i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				int type = row.getInt("Type");
+				int taskID = type == 20 ? 23 : type == 331 ? 24 : type == 337 ? 25 : type == 315 ? 36 : 0;
+				if (taskID > 0) {
+					Map<String, Object> params = new HashMap<String, Object>();
+					params.put("Data", row.getJSONObject("Data").toString().getBytes("UTF-8"));
+					List<ServiceTask> taskList = new ArrayList<ServiceTask>();
+					taskList.add(new ServiceTask(taskID, params));
+					TaskService.AddToTaskQuene(true, taskList);
+				}
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
 	public void QueryOfflineMsg(int appType) {
@@ -315,16 +553,51 @@ public class DataMgr {
 	protected void initAllTables(boolean bClean) {
 	}
 
+	/** The chat login id of the last chat login the server answered. */
+	private String chatLoginID = "";
+
+	/** Whether the server's address is known: the query transport and the chat login go to APP_DEFINE.SERVICE_PATH. */
 	protected boolean getServiceAddress() {
-		throw new UnsupportedOperationException("not yet");
+		return !MyUtils.isBlank(APP_DEFINE.SERVICE_PATH);
 	}
 
+	/**
+	 * Logs in to the chat service (a query): the answer's text, {"Result":1,"Rows":{the user, ChildList}} or
+	 * {"Result":0,"Rows":"reason"}; null when the server did not answer.
+	 */
 	protected String loginChatSevice(String chatLoginID, String password) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("LoginID", chatLoginID);
+			request.put("Password", password);
+			byte[] answer = query(QUERY_CHAT_LOGIN, request.toString().getBytes("UTF-8"));
+			if (answer != null) {
+				this.chatLoginID = chatLoginID;
+				return new String(answer, "UTF-8");
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return null;
 	}
 
+	/** Keeps the login in the preferences (the keys the screens and the next start read); later starts log in by themselves. */
 	protected void saveUserData(String loginID, String password, JSONObject userData, boolean bRefresh) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			APP_DATA.CHAT_LOGIN_ID = chatLoginID;
+			MyUtils.getSharedPreference(service).edit()
+					.putString("LoginID", loginID)
+					.putString("Password", password)
+					.putString("UserCode", userData.getString("UserCode"))
+					.putString("UserName", userData.getString("UserName"))
+					.putString("HeadImageUrl", userData.getString("HeadImageUrl"))
+					.putString("LoginChatID", chatLoginID)
+					.putBoolean("AutoLogin", true)
+					.putString("CurUserInfo", userData.toString())
+					.commit();
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- chat helpers
@@ -347,8 +620,23 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** The unread messages of all conversations (ChatTable.NewMsgCnt summed). */
 	protected int getTotalNewMsgCnt() {
-		throw new UnsupportedOperationException("not yet");
+		int count = 0;
+		Cursor cursor = null;
+		try {
+			cursor = db().rawQuery("SELECT SUM(NewMsgCnt) FROM ChatTable", null);
+			if (cursor.moveToFirst()) {
+				count = cursor.getInt(0);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return count;
 	}
 
 	protected void getChatList(List<ChatInfo> list, String condition) {
@@ -379,61 +667,310 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** Stores (or replaces) a chat group the user is in: its code, name, type (11 class, 12 grade) and the user's place in it. */
 	protected void addGroupInfo(String groupID, String groupName, int groupType, String myID,
 			int myType, String myName, String remark) {
-		throw new UnsupportedOperationException("not yet");
+		ContentValues values = new ContentValues();
+		values.put("GroupID", groupID);
+		values.put("GroupName", groupName);
+		values.put("GroupType", groupType);
+		values.put("MyID", myID);
+		values.put("MyType", myType);
+		values.put("MyName", myName);
+		values.put("Remark", remark);
+		insertValues("GroupTable", values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	// ---------------------------------------------------------------- database
 
-	protected void openDatabase(Context context, String database) {
-		throw new UnsupportedOperationException("not yet");
+	/** The user's database; it belongs to the service (app life) that opened it. */
+	private SQLiteDatabase database = null;
+	private String databasePath = "";
+	private Context databaseContext = null;
+
+	/** Opens (creating) the database file; one open on another file, or for another service, is closed first. */
+	protected synchronized void openDatabase(Context context, String database) {
+		if (this.database != null && this.database.isOpen() && database.equals(databasePath) && context == databaseContext) {
+			return;
+		}
+		if (this.database != null) {
+			this.database.close();
+		}
+		File file = new File(database);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		this.database = SQLiteDatabase.openOrCreateDatabase(file, null);
+		databasePath = database;
+		databaseContext = context;
+		MyLogger.d(DEBUG, TAG, "openDatabase, " + database);
 	}
 
-	protected boolean isDatabaseOpen() {
-		throw new UnsupportedOperationException("not yet");
+	/** Whether this app life (its service) has the database open, on a file that is still there. */
+	protected synchronized boolean isDatabaseOpen() {
+		return database != null && database.isOpen() && databaseContext == service && new File(databasePath).exists();
 	}
 
+	/** The open database; when this app life has not opened it yet, it is opened where the login opens it. */
+	private synchronized SQLiteDatabase db() {
+		if (!isDatabaseOpen()) {
+			String path = MyUtils.getSharedPreference(service).getString("Database", "");
+			if (MyUtils.isBlank(path)) {
+				path = APP_DATA.USER_DATA_PATH + "/Database.db";
+			}
+			openDatabase(service, path);
+		}
+		return database;
+	}
+
+	/** Creates the tables every app of the school shares (chat, groups, notices, discovery menu); bClean empties them first. */
 	protected void initCommonTables(boolean bClean) {
-		throw new UnsupportedOperationException("not yet");
+		if (bClean) {
+			deleteTable("ChatTable");
+			deleteTable("ChatDetailTable");
+			deleteTable("GroupTable");
+			deleteTable("NoticeDetailTable5");
+			deleteTable("FaXianTable");
+		}
+
+		// One row per conversation: the other side (teacher code, class code of a class group, child code of a
+		// watch), its name, type (1 teacher, 7 child's watch, 10 class group) and head image, the last message's
+		// text and time, the unread count, the watch targets (JSON text) and the user's own name in it.
+		createTable("ChatTable", "ChatUserCode VARCHAR PRIMARY KEY,"
+				+ "ChatUserName NVARCHAR,"
+				+ "ChatUserType INTEGER,"
+				+ "ChatUserHeadImageUrl VARCHAR,"
+				+ "LastChatInfo NVARCHAR,"
+				+ "LastChatTime VARCHAR,"
+				+ "NewMsgCnt INTEGER,"
+				+ "TargetUserArray VARCHAR,"
+				+ "SendUserName NVARCHAR");
+		// One row per message of a conversation (ChatUserCode): sender, type, content, time, Flag (0 being sent,
+		// 1 sent or received) and the whole message as JSON text.
+		createTable("ChatDetailTable", "ChatMsgID INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "ChatUserCode VARCHAR,"
+				+ "SendUserID VARCHAR,"
+				+ "SendUserName NVARCHAR,"
+				+ "SendUserHeadImageUrl VARCHAR,"
+				+ "MsgType INTEGER,"
+				+ "MsgContent NVARCHAR,"
+				+ "MsgTime VARCHAR,"
+				+ "Flag INTEGER,"
+				+ "MsgData NVARCHAR");
+		// The chat groups the user is in (addGroupInfo): code, name, type (11 class, 12 grade), the user's id
+		// (phone), type and name in the group.
+		createTable("GroupTable", "GroupID VARCHAR PRIMARY KEY,"
+				+ "GroupName NVARCHAR,"
+				+ "GroupType INTEGER,"
+				+ "MyID VARCHAR,"
+				+ "MyType INTEGER,"
+				+ "MyName NVARCHAR,"
+				+ "Remark NVARCHAR");
+		// Notices and alerts: NoticeCategoryID "<SchoolCode>:<TrunkType>:<NoticeTypeID>" (TrunkType 1 notice,
+		// 0 alert), NoticeTime "yyyy-MM-dd HH:mm:ss", NoticeStatus JSON text ({"HasRead":0} until read), NoticeData
+		// the server's whole notice as JSON text.
+		createTable("NoticeDetailTable5", "NoticeID VARCHAR PRIMARY KEY,"
+				+ "NoticeCategoryID VARCHAR,"
+				+ "NoticeTypeID VARCHAR,"
+				+ "NoticeTypeName NVARCHAR,"
+				+ "Title NVARCHAR,"
+				+ "Content NVARCHAR,"
+				+ "NoticeTime VARCHAR,"
+				+ "SendUserCode VARCHAR,"
+				+ "SendUserName NVARCHAR,"
+				+ "SchoolCode VARCHAR,"
+				+ "NoticeStatus VARCHAR,"
+				+ "NoticeData NVARCHAR");
+		// The discovery menu per child: ID "<SchoolCode>:<server ID>:<ChildCode>", ParentID the same form of the
+		// parent's ID (a root item's is "<SchoolCode>:0:<ChildCode>"), SortNo the order within a level, HasChild 1
+		// when a level hangs below the item (its TargetUrl is then "").
+		createTable("FaXianTable", "ID VARCHAR PRIMARY KEY,"
+				+ "ParentID VARCHAR,"
+				+ "Name NVARCHAR,"
+				+ "IconUrl VARCHAR,"
+				+ "TargetUrl VARCHAR,"
+				+ "ModelParams NVARCHAR,"
+				+ "DisplayMode INTEGER,"
+				+ "IsDisplay INTEGER,"
+				+ "SortNo INTEGER,"
+				+ "HasChild INTEGER,"
+				+ "SchoolCode VARCHAR,"
+				+ "ChildCode VARCHAR");
 	}
 
-	protected void createTable(String table, String columns) {
-		throw new UnsupportedOperationException("not yet");
+	protected synchronized void createTable(String table, String columns) {
+		try {
+			db().execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + columns + ")");
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
-	protected void deleteTable(String table) {
-		throw new UnsupportedOperationException("not yet");
+	protected synchronized void deleteTable(String table) {
+		try {
+			db().execSQL("DROP TABLE IF EXISTS " + table);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
-	protected void insertSingleData(String table, String values, boolean bReplace) {
-		throw new UnsupportedOperationException("not yet");
+	/** Inserts one row given as its SQL values list; bReplace replaces a row with the same key. */
+	protected synchronized void insertSingleData(String table, String values, boolean bReplace) {
+		try {
+			db().execSQL((bReplace ? "INSERT OR REPLACE INTO " : "INSERT INTO ") + table + " VALUES (" + values + ")");
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
-	protected void updateData(String table, String values, String where) {
-		throw new UnsupportedOperationException("not yet");
+	/** Updates the rows matching where (all rows when blank) with the SQL assignments in values. */
+	protected synchronized void updateData(String table, String values, String where) {
+		try {
+			db().execSQL("UPDATE " + table + " SET " + values + (MyUtils.isBlank(where) ? "" : " WHERE " + where));
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
-	protected Cursor queryData(String table, String where, String orderBy, String limit) {
-		throw new UnsupportedOperationException("not yet");
+	/** The rows matching where (all when blank) in orderBy's order, limit as "count" or "offset,count"; null on failure. */
+	protected synchronized Cursor queryData(String table, String where, String orderBy, String limit) {
+		try {
+			return db().query(table, null, MyUtils.isBlank(where) ? null : where, null, null, null,
+					MyUtils.isBlank(orderBy) ? null : orderBy, MyUtils.isBlank(limit) ? null : limit);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return null;
+		}
+	}
+
+	/** Inserts one row; conflict is SQLiteDatabase's CONFLICT_REPLACE or CONFLICT_IGNORE (keeps a stored row). */
+	protected synchronized void insertValues(String table, ContentValues values, int conflict) {
+		try {
+			db().insertWithOnConflict(table, null, values, conflict);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+	}
+
+	/** Deletes the rows matching where, its ? filled from whereArgs. */
+	protected synchronized void deleteValues(String table, String where, String[] whereArgs) {
+		try {
+			db().delete(table, where, whereArgs);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- server
 
+	/** POSTs the request bytes to the server's query/<infoType>; its reply bytes, or null when it did not answer. */
 	protected byte[] query(int infoType, byte[] request) {
-		throw new UnsupportedOperationException("not yet");
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(APP_DEFINE.SERVICE_PATH + "query/" + infoType).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(30000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(request);
+			out.close();
+
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				MyLogger.d(DEBUG, TAG, "query " + infoType + ", HTTP " + connection.getResponseCode());
+				return null;
+			}
+			return readBytes(connection.getInputStream());
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
+	/** query() with a JSON request: the server's JSON answer, or null when it did not answer. */
+	protected JSONObject queryJSON(int infoType, JSONObject request) {
+		try {
+			byte[] answer = query(infoType, request.toString().getBytes("UTF-8"));
+			if (answer != null) {
+				return new JSONObject(new String(answer, "UTF-8"));
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return null;
+	}
+
+	private static byte[] readBytes(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The GET address of a web call: SERVICE_API_PATH + command (which ends in "?", e.g. "Video?") + the params as
+	 * URL-encoded name=value pairs joined by "&". The key is not sent (the one caller passes "").
+	 */
 	protected String makeWebCommand(String command, Map<String, Object> param, String key) {
-		throw new UnsupportedOperationException("not yet");
+		StringBuilder url = new StringBuilder(APP_DEFINE.SERVICE_API_PATH).append(command);
+		boolean first = true;
+		for (Map.Entry<String, Object> entry : param.entrySet()) {
+			if (!first) {
+				url.append('&');
+			}
+			first = false;
+			try {
+				url.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode("" + entry.getValue(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				MyExceptionHelper.printStackTrace(e);
+			}
+		}
+		return url.toString();
 	}
 
 	protected String uploadFile(String url, String file, String mimeType, String fileName, Map<String, Object> param) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
-	protected void downloadFileAsync(String url, String file) {
-		throw new UnsupportedOperationException("not yet");
+	/** Downloads url into the file (its folder made) on a thread of its own; a failed download leaves no file. */
+	protected void downloadFileAsync(final String url, final String file) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpURLConnection connection = null;
+				try {
+					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setConnectTimeout(10000);
+					connection.setReadTimeout(30000);
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						byte[] bytes = readBytes(connection.getInputStream());
+						File target = new File(file);
+						if (target.getParentFile() != null) {
+							target.getParentFile().mkdirs();
+						}
+						FileOutputStream out = new FileOutputStream(target);
+						out.write(bytes);
+						out.close();
+					}
+				} catch (Exception e) {
+					MyExceptionHelper.printStackTrace(e);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
+				}
+			}
+		}).start();
 	}
 
 	// ---------------------------------------------------------------- progress notification

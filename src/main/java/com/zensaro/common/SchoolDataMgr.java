@@ -1,14 +1,22 @@
 package com.zensaro.common;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.zalmerio.base.MyExceptionHelper;
+import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.models.NoticeInfo;
 import com.zensaro.common.models.PictureInfo;
 import com.zensaro.parents.models.ContactInfo;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -84,12 +92,54 @@ public class SchoolDataMgr extends DataMgr {
 	public void NoticeInit(String schoolCode, String schoolName, boolean bParent) {
 	}
 
+	/** The server's query types of the school data login loads (GetNoticeXml for notices; none fits the others). */
+	private static final int QUERY_NOTICES = 105;
+	private static final int QUERY_FAXIAN_MENU = 506;
+	private static final int QUERY_HONOR_TYPES = 507;
+	private static final int QUERY_HONOR_COUNTS = 508;
+
+	/** Fetches the school's notices and stores those not stored yet (unread). */
 	protected void initNoticeList(String schoolCode, boolean bParent) {
-		throw new UnsupportedOperationException("not yet");
+		storeNotices(schoolCode, 1, "");
 	}
 
+	/** Fetches the school's alerts and stores those not stored yet (unread); an alert with no sender is the school's. */
 	protected void initAlertList(String schoolCode, String schoolName, boolean bParent) {
-		throw new UnsupportedOperationException("not yet");
+		storeNotices(schoolCode, 0, schoolName);
+	}
+
+	/** Stores the server's notices (trunkType 1) or alerts (0) of the school in NoticeDetailTable5; a stored one keeps its status. */
+	private void storeNotices(String schoolCode, int trunkType, String defaultSender) {
+		try {
+			JSONObject request = new JSONObject();
+			request.put("SchoolCode", schoolCode);
+			request.put("TrunkType", trunkType);
+			JSONObject answer = queryJSON(QUERY_NOTICES, request);
+			if (answer == null || answer.optInt("Result") != 1) {
+				return;
+			}
+			JSONArray rows = answer.getJSONArray("Rows");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject notice = rows.getJSONObject(i);
+				String sender = notice.optString("SendUserName");
+				ContentValues values = new ContentValues();
+				values.put("NoticeID", notice.getString("NoticeID"));
+				values.put("NoticeCategoryID", schoolCode + ":" + trunkType + ":" + notice.optString("NoticeTypeID"));
+				values.put("NoticeTypeID", notice.optString("NoticeTypeID"));
+				values.put("NoticeTypeName", notice.optString("NoticeTypeName"));
+				values.put("Title", notice.optString("Title"));
+				values.put("Content", notice.optString("Content"));
+				values.put("NoticeTime", notice.optString("NoticeTime"));
+				values.put("SendUserCode", notice.optString("SendUserCode"));
+				values.put("SendUserName", MyUtils.isBlank(sender) ? defaultSender : sender);
+				values.put("SchoolCode", schoolCode);
+				values.put("NoticeStatus", new JSONObject().put("HasRead", 0).toString());
+				values.put("NoticeData", notice.toString());
+				insertValues("NoticeDetailTable5", values, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
 	protected Map<String, Object> saveNoticeInfo(JSONObject noticeObject, String schoolCode, boolean bNotify) {
@@ -106,22 +156,110 @@ public class SchoolDataMgr extends DataMgr {
 
 	// ---------------------------------------------------------------- discovery menu
 
+	/** Fetches the child's discovery menu (every level) and stores it in FaXianTable in place of the child's old one. */
 	protected void faxianInit(int appType, String schoolCode, String userCode, String childCode, JSONObject childObject) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("SchoolCode", schoolCode);
+			request.put("UserCode", userCode);
+			request.put("ChildCode", childCode);
+			JSONObject answer = queryJSON(QUERY_FAXIAN_MENU, request);
+			if (answer == null || answer.optInt("Result") != 1) {
+				return;
+			}
+			JSONArray rows = answer.getJSONArray("Rows");
+			Set<String> parentIDs = new HashSet<String>();
+			for (int i = 0; i < rows.length(); i++) {
+				parentIDs.add(rows.getJSONObject(i).getString("ParentID"));
+			}
+
+			deleteValues("FaXianTable", "SchoolCode=? AND ChildCode=?", new String[] {schoolCode, childCode});
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject item = rows.getJSONObject(i);
+				ContentValues values = new ContentValues();
+				values.put("ID", schoolCode + ":" + item.getString("ID") + ":" + childCode);
+				values.put("ParentID", schoolCode + ":" + item.getString("ParentID") + ":" + childCode);
+				values.put("Name", item.getString("Name"));
+				values.put("IconUrl", item.optString("IconUrl"));
+				values.put("TargetUrl", item.optString("TargetUrl"));
+				values.put("ModelParams", item.optString("ModelParams"));
+				values.put("DisplayMode", item.optInt("DisplayMode"));
+				values.put("IsDisplay", item.optInt("IsDisplay", 1));
+				values.put("SortNo", item.optInt("SortNo"));
+				values.put("HasChild", parentIDs.contains(item.getString("ID")) ? 1 : 0);
+				values.put("SchoolCode", schoolCode);
+				values.put("ChildCode", childCode);
+				insertValues("FaXianTable", values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- honor system
 
+	/** Makes the honor tables afresh (a new login). */
 	protected void createHonorTable() {
-		throw new UnsupportedOperationException("not yet");
+		deleteTable("HonorTypeTable");
+		// A school's honor types: trunk types have ParentID "0", branch types their trunk's TypeID; AwardType 1 a
+		// flower, 2 a star; HonorGroupID 3 awarded by parents at home, 1 at school; SortNo the order within a level.
+		createTable("HonorTypeTable", "SchoolCode VARCHAR,"
+				+ "TypeID VARCHAR,"
+				+ "ParentID VARCHAR,"
+				+ "TypeName NVARCHAR,"
+				+ "AwardType INTEGER,"
+				+ "HonorGroupID INTEGER,"
+				+ "IconUrl VARCHAR,"
+				+ "SortNo INTEGER,"
+				+ "PRIMARY KEY (SchoolCode, TypeID)");
 	}
 
+	/** Fetches the school's honor types into HonorTypeTable. */
 	protected void honorTypeInit(String schoolCode, int appType) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("SchoolCode", schoolCode);
+			JSONObject answer = queryJSON(QUERY_HONOR_TYPES, request);
+			if (answer == null || answer.optInt("Result") != 1) {
+				return;
+			}
+			JSONArray rows = answer.getJSONArray("Rows");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject type = rows.getJSONObject(i);
+				ContentValues values = new ContentValues();
+				values.put("SchoolCode", schoolCode);
+				values.put("TypeID", type.getString("TypeID"));
+				values.put("ParentID", type.getString("ParentID"));
+				values.put("TypeName", type.getString("TypeName"));
+				values.put("AwardType", type.optInt("AwardType"));
+				values.put("HonorGroupID", type.optInt("HonorGroupID"));
+				values.put("IconUrl", type.optString("IconUrl"));
+				values.put("SortNo", type.optInt("SortNo"));
+				insertValues("HonorTypeTable", values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
 	}
 
+	/** The pupil's flower and star counts from the server: Result 0 with FlowerCount and StarCount, else Result 6. */
 	protected Map<String, Object> getHonorStudentInfo(String studentCode) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		try {
+			JSONObject request = new JSONObject();
+			request.put("StudentCode", studentCode);
+			JSONObject answer = queryJSON(QUERY_HONOR_COUNTS, request);
+			if (answer != null && answer.optInt("Result") == 1) {
+				JSONObject counts = answer.getJSONObject("Rows");
+				result.put("Result", 0);
+				result.put("FlowerCount", counts.getInt("FlowerCount"));
+				result.put("StarCount", counts.getInt("StarCount"));
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
 	protected void getHonorList_Student(String studentCode, String classCode, int startIndex) {

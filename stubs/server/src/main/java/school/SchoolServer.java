@@ -84,6 +84,11 @@ public class SchoolServer {
 	/* every area of the school adds its calls here */
 	private void register() {
 		Accounts.register(this);
+		Cameras.register(this);
+		Notices.register(this);
+		Discovery.register(this);
+		Honor.register(this);
+		AppVersion.register(this);
 	}
 
 	public void query(int type, Query query) {

@@ -23,8 +23,16 @@ public class FaXianInfo {
 		this.parentID = parentID;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {

@@ -9,6 +9,13 @@ public class ImgTextMsg {
 	private String msgIntroduction = "";
 	private String optText = "";
 
+	public ImgTextMsg(String msgTime, String msgTitle, String msgIntroduction, String optText) {
+		this.msgTime = msgTime;
+		this.msgTitle = msgTitle;
+		this.msgIntroduction = msgIntroduction;
+		this.optText = optText;
+	}
+
 	public String getMsgTime() {
 		return msgTime;
 	}

@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,8 +16,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -52,7 +62,9 @@ public class AppDriver {
 	private int startId = 0;
 	private String lastScreen = "";
 	private int toastsSeen = 0;
+	private String lastNotifications = "";
 	private final StringBuilder history = new StringBuilder();
+	private long lastStep = 0;
 
 	public AppDriver(PrintStream out) {
 		this.out = out;
@@ -117,12 +129,21 @@ public class AppDriver {
 		}, timeoutMs);
 	}
 
+	/* the app's clock follows the wall clock, and each message the main looper runs may change the screen */
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		if (lastStep > 0 && now > lastStep)
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(now - lastStep));
+		lastStep = now;
 		boolean changed = true;
 		while (changed) {
-			changed = handleServices() | handleActivities();
-			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				report();
+				changed = true;
+			}
+			changed |= handleServices() | handleActivities();
 		}
 		report();
 	}
@@ -143,7 +164,9 @@ public class AppDriver {
 				publishRunning();
 				controller.create();
 			}
+			report();
 			controller.withIntent(intent).startCommand(0, ++startId);
+			report();
 			changed = true;
 		}
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
@@ -161,6 +184,7 @@ public class AppDriver {
 		ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
 		if (controller == null)
 			return false;
+		print("[system] stopped " + name.substring(name.lastIndexOf('.') + 1) + "\n");
 		publishRunning();
 		controller.destroy();
 		return true;
@@ -255,14 +279,53 @@ public class AppDriver {
 		controller.create();
 		if (controller.get().isFinishing()) {
 			controller.destroy();
-			if (top != null)
+			// a top that finished itself when it started this one goes now; it is not resumed
+			if (top != null && top.get().isFinishing()) {
+				activities.remove(top);
+				top.stop().destroy();
+			} else if (top != null) {
 				top.resume();
+			}
 			return;
 		}
 		activities.add(controller);
 		controller.start().postCreate(null).resume().visible();
+		createSurfaces(controller.get().getWindow().getDecorView());
 		if (top != null && !top.get().isFinishing())
 			top.stop();
+		report();
+	}
+
+	/* the system creates the surface of each SurfaceView a window shows (Robolectric does not) */
+	private static void createSurfaces(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+				callback.surfaceCreated(holder);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				createSurfaces(group.getChildAt(i));
+		}
+	}
+
+	/* opens an activity of the app as `am start` would: "<class name>?<extra>=<value>&..." (string extras) */
+	public void open(String spec) {
+		String[] parts = spec.split("\\?", 2);
+		Intent intent = new Intent().setClassName(app.getPackageName(), parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (parts.length > 1)
+			for (String pair : parts[1].split("&"))
+				intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		app.startActivity(intent);
+		step();
+	}
+
+	/* the device can play the stream at url: Robolectric's media player knows it (60 s long, prepared at once) */
+	public void media(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	private boolean reuses(Activity activity, Intent intent) {
@@ -340,7 +403,24 @@ public class AppDriver {
 		return text.append("</dialog>\n").toString();
 	}
 
+	/* the notifications the app has posted and not cancelled: "title: text" each */
+	public List<String> notifications() {
+		List<String> list = new ArrayList<String>();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications())
+			list.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		return list;
+	}
+
 	private void report() {
+		String notes = "";
+		for (String note : notifications())
+			notes += "[notification] " + note + "\n";
+		if (!notes.equals(lastNotifications)) {
+			lastNotifications = notes;
+			print(notes);
+		}
 		int count = ShadowToast.shownToastCount();
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (int i = toastsSeen; i < shown.size(); i++)
@@ -398,9 +478,62 @@ public class AppDriver {
 		step();
 	}
 
+	/* the back key, as the system delivers it to the top activity (down, then up) */
 	public void back() {
-		top().onBackPressed();
+		Activity activity = top();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		step();
+	}
+
+	/* a finger's swipe to the next page of a ViewPager, by its id name (the pager turns at once: Robolectric
+	 * draws no frames, so a scroll animation would never end) */
+	public void swipe(String idName) {
+		View view = find(idName);
+		if (!(view instanceof ViewPager))
+			throw new IllegalStateException("no visible pager " + idName);
+		ViewPager pager = (ViewPager) view;
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		step();
+	}
+
+	/* a finger's tap on the visible text: a row of a list (or grid) is tapped as the list's item, anything else as
+	 * the nearest clickable view holding the text */
+	public void tap(String text) {
+		View view = findText(top() == null ? null : top().getWindow().getDecorView(), text);
+		if (view == null)
+			throw new IllegalStateException("no visible text " + text + " on\n" + screenText());
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				step();
+				return;
+			}
+			if (child.isClickable()) {
+				child.performClick();
+				step();
+				return;
+			}
+		}
+		throw new IllegalStateException("nothing to tap at " + text);
+	}
+
+	private static View findText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals("" + ((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/* presses a dialog button: "positive" or "negative" */
@@ -436,7 +569,8 @@ public class AppDriver {
 		return null;
 	}
 
-	/* steps of a start run: "click:id", "type:id=text", "back", "dialog:positive", "wait:ms", "text:words" (waits for them) */
+	/* steps of a start run: "click:id", "type:id=text", "back", "swipe:id", "tap:text", "dialog:positive", "wait:ms", "text:words" (waits
+	 * for them), "open:<activity class>?<extra>=<value>&...", "media:<stream url>" (see open and media) */
 	public void run(String steps) {
 		for (String step : steps.split(";")) {
 			step = step.trim();
@@ -450,6 +584,14 @@ public class AppDriver {
 				type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			else if (step.equals("back"))
 				back();
+			else if (step.startsWith("swipe:"))
+				swipe(arg);
+			else if (step.startsWith("tap:"))
+				tap(arg);
+			else if (step.startsWith("open:"))
+				open(arg);
+			else if (step.startsWith("media:"))
+				media(arg);
 			else if (step.startsWith("dialog:"))
 				dialog(arg);
 			else if (step.startsWith("wait:"))

@@ -14,13 +14,31 @@ import java.net.URL;
  */
 public class SchoolServerProcess {
 
-	public static final int PORT = 18090;
+	/* another port with -Dschool.server.port=N (e.g. when 18090 is taken) */
+	public static final int PORT = Integer.getInteger("school.server.port", 18090);
 	public static final String BASE = "http://127.0.0.1:" + PORT + "/";
 	private static Process process;
+
+	static {
+		// the server ends with the tests' JVM; else it keeps the port, with its state, for the next run's tests
+		// (only destroy here: a wait in a shutdown hook is cut short under Robolectric)
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				if (process != null)
+					process.destroy();
+			}
+		});
+	}
 
 	public static synchronized void restart() {
 		stop();
 		try {
+			try {
+				new Socket("127.0.0.1", PORT).close();
+				throw new IllegalStateException("port " + PORT + " is taken by another program (use -Dschool.server.port=N)");
+			} catch (java.io.IOException free) {
+				// nobody listens there: start ours
+			}
 			String java = System.getProperty("java.home") + "/bin/java";
 			process = new ProcessBuilder(java, "-jar", "stubs/server/target/school-server.jar", "" + PORT, "stubs/server/school-data.json")
 					.redirectErrorStream(true).redirectOutput(new File("target/school-server.log")).start();

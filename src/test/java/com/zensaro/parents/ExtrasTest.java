@@ -1,0 +1,182 @@
+package com.zensaro.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zalmerio.media.video.MyVideoActivity;
+import com.zalmerio.pay.PayFragment;
+import com.zensaro.parents.adapter.HomeImgTextAdapter;
+import com.zensaro.parents.models.ImgTextMsg;
+import com.zensaro.parents.service.PushService;
+import com.zensaro.parents.service.TaskService;
+import com.zensaro.parents.start.AppDriver;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class ExtrasTest extends AppTestBase {
+
+	/* a: the first start shows six guide pages, the lit dot follows each swipe, the last page opens
+	 * MainActivity; a later start shows no guide */
+	@Test
+	public void guideShowsOnFirstStartOnly() {
+		driver.launch();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.top() instanceof GuidePageActivity;
+			}
+		}, 10000));
+		ViewGroup dots = (ViewGroup) driver.find("viewGroup");
+		assertEquals(6, dots.getChildCount());
+		for (int page = 0; page < 5; page++) {
+			assertEquals(page, litDot(dots));
+			driver.swipe("guidePages");
+		}
+		assertTrue(driver.top() instanceof MainActivity);
+
+		driver.shutdown();
+		driver = new AppDriver(System.out);
+		driver.launch();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.top() instanceof MainActivity;
+			}
+		}, 10000));
+		assertFalse(driver.history().contains("GuidePageActivity"));
+	}
+
+	private static int litDot(ViewGroup dots) {
+		int lit = -1;
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.page_indicator_focused) {
+				assertEquals(-1, lit);
+				lit = i;
+			}
+		}
+		return lit;
+	}
+
+	/* b: the player plays a stream the device knows and hides its controls; the back key asks, yes releases
+	 * the player and closes */
+	@Test
+	public void videoPlaysAndBackReleasesIt() {
+		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		String url = "http://127.0.0.1:18090/files/lesson.mp4";
+		driver.media(url);
+		driver.launch();
+		driver.open(MyVideoActivity.class.getName() + "?Url=" + url + "&FileName=公开课.mp4&FilePath=");
+		assertTrue(driver.top() instanceof MyVideoActivity);
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.top().findViewById(R.id.field_control).getVisibility() == View.INVISIBLE;
+			}
+		}, 5000));
+		assertEquals(1, players.size());
+		assertTrue(shadowOf(players.get(0)).isReallyPlaying());
+
+		driver.back();
+		assertTrue(driver.screenText().contains("是否退出播放？"));
+		driver.dialog("positive");
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(driver.top() instanceof MyVideoActivity);
+			}
+		}, 5000));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+	}
+
+	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
+	 * within a second */
+	@Test
+	public void keepAliveRestartsTaskService() {
+		driver.app.sendBroadcast(new Intent("start.msg.service"));
+		driver.pump(300);
+		assertTrue(driver.isRunning(TaskService.class));
+		assertTrue(driver.isRunning(PushService.class));
+
+		driver.stop(TaskService.class.getName());
+		assertFalse(driver.isRunning(TaskService.class));
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.isRunning(TaskService.class);
+			}
+		}, 1000));
+	}
+
+	public static class TuitionPayFragment extends PayFragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View view = inflater.inflate(R.layout.pay_fragment, container, false);
+			showPayView(view, "学费", "初二3班秋季学费", "0.01");
+			return view;
+		}
+	}
+
+	/* d: either payment button ends in the unpaid answer, told to the user */
+	@Test
+	public void paymentEndsUnpaid() {
+		driver.open(FragmentActivity.class.getName());
+		FragmentActivity host = (FragmentActivity) driver.top();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TuitionPayFragment()).commit();
+		driver.step();
+		driver.click("btnAlipay");
+		assertTrue(driver.waitFor(unpaidToasts(1), 3000));
+		driver.click("btnWebChat");
+		assertTrue(driver.waitFor(unpaidToasts(2), 3000));
+	}
+
+	private Callable<Boolean> unpaidToasts(final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(driver.toasts(), "订单未支付") == count;
+			}
+		};
+	}
+
+	/* e: each row shows its day, title, introduction and option text; even rows one image, odd rows the other */
+	@Test
+	public void imgTextRowsAlternateImages() {
+		driver.open(Activity.class.getName());
+		Activity host = driver.top();
+		ListView list = new ListView(host);
+		list.setAdapter(new HomeImgTextAdapter(Arrays.asList(
+				new ImgTextMsg("9月1日", "开学典礼", "新学期开学典礼在操场举行", "阅读全文"),
+				new ImgTextMsg("9月10日", "教师节", "同学们为老师送上祝福", "查看详情")), host));
+		host.setContentView(list);
+		driver.step();
+
+		String text = driver.screenText();
+		for (String shown : new String[] { "9月1日", "开学典礼", "新学期开学典礼在操场举行", "阅读全文", "9月10日", "教师节",
+				"同学们为老师送上祝福", "查看详情" })
+			assertTrue(shown, text.contains(shown));
+		assertEquals(R.drawable.feature_guide_4t, rowImage(list, 0));
+		assertEquals(R.drawable.feature_guide_1, rowImage(list, 1));
+	}
+
+	private static int rowImage(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.imgTxtMsgImg).getBackground()).getCreatedFromResId();
+	}
+}
