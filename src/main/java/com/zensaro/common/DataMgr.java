@@ -17,6 +17,7 @@ import com.zalmerio.base.MyLogger;
 import com.zalmerio.chat.models.ChatInfo;
 import com.zalmerio.media.video.IVideoPlayer;
 import com.zalmerio.utils.MyUtils;
+import com.zensaro.common.models.FaXianInfo;
 import com.zensaro.common.models.GroupInfo;
 import com.zensaro.parents.ParentsDataMgr;
 import com.zensaro.parents.service.ServiceTask;
@@ -454,8 +455,40 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** One level of the discovery menu (task 43): the items whose ParentID is data's, in SortNo order; Result 5 when none. */
 	public Map<String, Object> FaXianGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 5);
+		result.put("ErrMsg", "暂无数据");
+		List<FaXianInfo> list = new ArrayList<FaXianInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = db().query("FaXianTable", null, "ParentID=?", new String[] {"" + data.get("ParentID")}, null, null, "SortNo");
+			while (cursor.moveToNext()) {
+				FaXianInfo item = new FaXianInfo();
+				item.setID(cursor.getString(cursor.getColumnIndex("ID")));
+				item.setParentID(cursor.getString(cursor.getColumnIndex("ParentID")));
+				item.setName(cursor.getString(cursor.getColumnIndex("Name")));
+				item.setIconUrl(cursor.getString(cursor.getColumnIndex("IconUrl")));
+				item.setTargetUrl(cursor.getString(cursor.getColumnIndex("TargetUrl")));
+				item.setModelParams(cursor.getString(cursor.getColumnIndex("ModelParams")));
+				item.setDisplayMode(cursor.getInt(cursor.getColumnIndex("DisplayMode")));
+				item.setIsDisplay(cursor.getInt(cursor.getColumnIndex("IsDisplay")));
+				list.add(item);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		if (list.size() > 0) {
+			result.put("List", list);
+			result.put("Result", 0);
+			result.put("ErrMsg", "");
+		}
+		return result;
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */

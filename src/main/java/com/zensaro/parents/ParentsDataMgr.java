@@ -207,7 +207,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 							oJsonObject.put("ChatUserHeadImageUrl", oChildInfo.getHeadImgUrl());
 							JSONArray targetUserArray = new JSONArray();
 							JSONObject targetUserObject = new JSONObject();
-							targetUserObject.put("TargetUserId", oChildInfo.getWatchSN());
+							targetUserObject.put("TargetUserID", oChildInfo.getWatchSN());
 							targetUserObject.put("TargetUserName", oChildInfo.getName());
 							targetUserObject.put("TargetUserType", 7);
 							targetUserObject.put("Checked", 1);
@@ -1677,7 +1677,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				item4.setIsDisplay(1);
 				item4.setParentID("0");
 				item4.setTargetUrl("http://www.campus-service.example/teacher_mobile/reach_student_tj_parent?parent_code=" 
-						+ "parent_code=" + userCode 
+						+ userCode 
 						+ "&student_code=" + currentChildInfo.getString("ChildCode"));
 				item4.setIconUrl("Local:" + R.drawable.kaoqinjilu);
 				list.add(item4);

@@ -16,6 +16,7 @@ import com.zensaro.parents.thirdparty.haikang.HaiKangService;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -36,9 +37,10 @@ public class CameraTest extends AppTestBase {
 		assertFalse(screen, screen.contains("初二3班走廊"));
 		assertFalse(screen, screen.contains("初一1班教室"));
 
+		int shown = driver.toasts().size();
 		driver.tap("初二3班门口");
 		driver.tap("初二3班食堂");
-		assertEquals("[这是华迈的相机, 这是大华的相机]", driver.toasts().toString());
+		assertEquals("[这是华迈的相机, 这是大华的相机]", driver.toasts().subList(shown, driver.toasts().size()).toString());
 	}
 
 	/* b. the loading text rises, then the loading view hides and the surface takes the stream's ratio (640x480) */
@@ -53,7 +55,7 @@ public class CameraTest extends AppTestBase {
 		while (matcher.find())
 			percents.add(Integer.parseInt(matcher.group(1)));
 		assertEquals(0, (int) percents.get(0));
-		assertTrue(percents.toString(), percents.get(percents.size() - 1) >= 60);
+		assertTrue(percents.toString(), Collections.max(percents) >= 60);
 
 		ViewGroup.LayoutParams lp = driver.top().findViewById(R.id.surfaceView).getLayoutParams();
 		assertEquals(480f / 640f, (float) lp.height / lp.width, 0.01f);

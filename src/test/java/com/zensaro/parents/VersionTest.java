@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 public class VersionTest extends AppTestBase {
 
+	/* the "data" preferences; tests of a returning user store isFirstLoad false (the guide was seen) */
 	private SharedPreferences prefs() {
 		return driver.app.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}

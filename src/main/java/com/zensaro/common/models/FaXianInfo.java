@@ -15,8 +15,16 @@ public class FaXianInfo {
 	private int isDisplay;
 	private int newMsgCnt;
 
+	public String getID() {
+		return id;
+	}
+
 	public void setID(String id) {
 		this.id = id;
+	}
+
+	public String getParentID() {
+		return parentID;
 	}
 
 	public void setParentID(String parentID) {
@@ -39,8 +47,16 @@ public class FaXianInfo {
 		this.iconUrl = iconUrl;
 	}
 
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
 	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
+	}
+
+	public String getModelParams() {
+		return modelParams;
 	}
 
 	public void setModelParams(String modelParams) {
