@@ -131,11 +131,19 @@ public class MyUIHelper {
 	}
 
 	/**
-	 * Shows the picture at url (http(s), or a local file path) in the view; a blank url leaves the
-	 * view's current picture.
+	 * Shows the picture at url (http(s), or a local file path) in the view; "Local:<name>" (man,
+	 * boy, system, ...) is the drawable icon_touxiang_<name> where the app has it. A blank url, or
+	 * a Local: name without its drawable, leaves the view's current picture.
 	 */
 	public static void showHeadImage(ImageView view, String url) {
 		if (MyUtils.isBlank(url)) {
+			return;
+		}
+		if (url.startsWith("Local:")) {
+			int id = view.getResources().getIdentifier("icon_touxiang_" + url.substring(6), "drawable", view.getContext().getPackageName());
+			if (id != 0) {
+				view.setImageResource(id);
+			}
 			return;
 		}
 		ImageLoader imageLoader = ImageLoader.getInstance();

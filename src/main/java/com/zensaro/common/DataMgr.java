@@ -1,5 +1,7 @@
 package com.zensaro.common;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,11 +16,16 @@ import com.zalmerio.app.APP_DATA;
 import com.zalmerio.app.APP_DEFINE;
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.base.MyLogger;
+import com.zalmerio.chat.models.ChatDetailInfo;
 import com.zalmerio.chat.models.ChatInfo;
 import com.zalmerio.media.video.IVideoPlayer;
+import com.zalmerio.utils.MyTimeHelper;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.models.FaXianInfo;
 import com.zensaro.common.models.GroupInfo;
+import com.zensaro.common.models.HonorRecord;
+import com.zensaro.common.models.IntegralInfo;
+import com.zensaro.parents.MyInformationTypes;
 import com.zensaro.parents.ParentsDataMgr;
 import com.zensaro.parents.service.ServiceTask;
 import com.zensaro.parents.service.TaskService;
@@ -28,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -221,12 +229,45 @@ public class DataMgr {
 		}
 	}
 
+	/** Empties the cache (task 8): the downloaded head images, the pictures prepared for upload and the app's cache folder. */
 	public Map<String, Object> ClearData(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		deleteFiles(new File(APP_DATA.USER_DATA_HEAD));
+		deleteFiles(new File(APP_DATA.USER_DATA_CACHE_NOTICE));
+		deleteFiles(service.getCacheDir());
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 0);
+		result.put("ErrMsg", "缓存已清除");
+		return result;
 	}
 
+	/** Deletes what the folder holds, keeping the folder. */
+	private static void deleteFiles(File folder) {
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFiles(files[i]);
+			files[i].delete();
+		}
+	}
+
+	/** Changes the user's password on the server (task 9: OldPwd, NewPwd) and keeps the new one for the next start. */
 	public Map<String, Object> ChangePassword(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "修改密码失败,请稍后再试");
+		try {
+			SharedPreferences sp = MyUtils.getSharedPreference(service);
+			String newPwd = "" + data.get("NewPwd");
+			JSONObject request = new JSONObject();
+			request.put("LoginID", sp.getString("LoginChatID", ""));
+			request.put("OldPwd", MyUtils.getMd5Value("" + data.get("OldPwd")));
+			request.put("NewPwd", MyUtils.getMd5Value(newPwd));
+			putServerAnswer(result, queryJSON(MyInformationTypes.UpdatePassWordJson, request));
+			if ((Integer) result.get("Result") == 0)
+				sp.edit().putString("Password", newPwd).commit();
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
 	/** The server's query types of the account calls (none of MyInformationTypes fits them). */
@@ -234,6 +275,7 @@ public class DataMgr {
 	private static final int QUERY_VALIDATE_CODE = 502;
 	private static final int QUERY_RESET_PASSWORD = 503;
 	private static final int QUERY_OFFLINE_INFO = 504;
+	private static final int QUERY_LOGOUT = 505;
 
 	/** Sets a new password with the validate code the server sent to the phone (task 10); ErrMsg is the server's message. */
 	public Map<String, Object> ResetPassword(Map<String, Object> data, int appType) {
@@ -292,8 +334,24 @@ public class DataMgr {
 		return login(data, false);
 	}
 
+	/**
+	 * Ends the session (tasks 13, 14): the server marks the user offline, and the saved password and user are
+	 * forgotten, so the next start opens the login panel with the login ID filled in. It succeeds without an answer.
+	 */
 	public Map<String, Object> QuitLogin(int appType) {
-		throw new UnsupportedOperationException("not yet");
+		SharedPreferences sp = MyUtils.getSharedPreference(service);
+		try {
+			queryJSON(QUERY_LOGOUT, new JSONObject().put("UserCode", sp.getString("UserCode", "")));
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		sp.edit().putString("Password", "").putString("UserCode", "").putString("CurUserInfo", "")
+				.putBoolean("AutoLogin", false).commit();
+		APP_DATA.CHAT_LOGIN_ID = "";
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 0);
+		result.put("ErrMsg", "已退出登录");
+		return result;
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
@@ -306,16 +364,73 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** 更新积分 (task 96): the server adds the points; Integral is the new balance, ErrMsg the server's message. */
 	public Map<String, Object> IntegralSend() {
-		throw new UnsupportedOperationException("not yet");
+		return integral(MyInformationTypes.IntegralSend, "更新积分失败,请稍后再试");
 	}
 
+	/** The balance on the server (task 97): Integral. */
 	public Map<String, Object> IntegralQuery() {
-		throw new UnsupportedOperationException("not yet");
+		return integral(MyInformationTypes.IntegralQuery, "获取积分失败,请稍后再试");
 	}
 
+	/** Asks the server for the user's balance; a new one is also kept in CurUserInfo, which 我的 and 我的积分 show. */
+	private Map<String, Object> integral(int type, String errMsg) {
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", errMsg);
+		SharedPreferences sp = MyUtils.getSharedPreference(service);
+		try {
+			JSONObject answer = queryJSON(type, new JSONObject().put("UserCode", sp.getString("UserCode", "")));
+			if (answer != null && answer.optInt("Result") == 1) {
+				JSONObject rows = answer.getJSONObject("Rows");
+				result.put("Result", 0);
+				result.put("Integral", rows.getInt("Integral"));
+				result.put("ErrMsg", rows.optString("Message"));
+				JSONObject userInfo = new JSONObject(sp.getString("CurUserInfo", ""));
+				sp.edit().putString("CurUserInfo", userInfo.put("Integral", rows.getInt("Integral")).toString()).commit();
+			} else if (answer != null) {
+				result.put("ErrMsg", answer.optString("Rows"));
+			}
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
+	}
+
+	/** The server's query type of the points history (none of MyInformationTypes fits it). */
+	private static final int QUERY_INTEGRAL_LIST = 404;
+
+	/** A page of 10 points records from StartIndex, newest first (task 98): List of IntegralInfo, StartIndex echoed; 5 past the end. */
 	public Map<String, Object> IntegralGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		int startIndex = (Integer) data.get("StartIndex");
+		result.put("StartIndex", startIndex);
+		result.put("Result", 6);
+		result.put("ErrMsg", "获取积分记录失败,请稍后再试");
+		try {
+			JSONObject request = new JSONObject().put("UserCode", MyUtils.getSharedPreference(service).getString("UserCode", ""))
+					.put("StartIndex", startIndex).put("Count", 10);
+			JSONObject answer = queryJSON(QUERY_INTEGRAL_LIST, request);
+			if (answer != null && answer.optInt("Result") == 1) {
+				JSONArray rows = answer.getJSONArray("Rows");
+				List<IntegralInfo> list = new ArrayList<IntegralInfo>();
+				for (int i = 0; i < rows.length(); i++) {
+					IntegralInfo info = new IntegralInfo();
+					info.setDescription(rows.getJSONObject(i).getString("Description"));
+					info.setTime(rows.getJSONObject(i).getString("Time"));
+					list.add(info);
+				}
+				result.put("List", list);
+				result.put("Result", list.isEmpty() ? 5 : 0);
+				result.put("ErrMsg", list.isEmpty() ? "没有更多积分记录" : "已加载" + (startIndex + list.size()) + "条积分记录");
+			} else if (answer != null) {
+				result.put("ErrMsg", answer.optString("Rows"));
+			}
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
 	// ---------------------------------------------------------------- tasks: chat
@@ -374,8 +489,9 @@ public class DataMgr {
 		}
 	}
 
+	/** The chat messages kept while the user was offline (task 30): the server keeps them with the other offline info. */
 	public void QueryOfflineMsg(int appType) {
-		throw new UnsupportedOperationException("not yet");
+		QueryOfflineInfo(appType);
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
@@ -398,16 +514,39 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** The conversations, newest first (task 26): List of ChatInfo; Result 5 when there are none. */
 	public Map<String, Object> ChatGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		List<ChatInfo> list = new ArrayList<ChatInfo>();
+		getChatList(list, "");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", list.size() > 0 ? 0 : 5);
+		result.put("List", list);
+		return result;
 	}
 
+	/** Deletes the conversation with data's ChatUserCode and its messages (task 27). */
 	public Map<String, Object> ChatDelete(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		String[] chatUserCode = {"" + data.get("ChatUserCode")};
+		deleteValues("ChatDetailTable", "ChatUserCode=?", chatUserCode);
+		deleteValues("ChatTable", "ChatUserCode=?", chatUserCode);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 0);
+		result.put("ChatUserCode", chatUserCode[0]);
+		return result;
 	}
 
+	/** The messages of the conversation with data's ChatUserCode, oldest first (task 28); from now on they count as read. */
 	public Map<String, Object> ChatGetDetail(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		String[] chatUserCode = {"" + data.get("ChatUserCode")};
+		ContentValues values = new ContentValues();
+		values.put("NewMsgCnt", 0);
+		updateValues("ChatTable", values, "ChatUserCode=?", chatUserCode);
+		List<ChatDetailInfo> list = getChatDetails("ChatUserCode=?", chatUserCode);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", list.size() > 0 ? 0 : 5);
+		result.put("ChatUserCode", chatUserCode[0]);
+		result.put("List", list);
+		return result;
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
@@ -427,30 +566,50 @@ public class DataMgr {
 
 	// ---------------------------------------------------------------- tasks: school (TaskService reaches them through DataMgr)
 
+	/** The server's query type of a watch's position (it plays the watch). */
+	private static final int QUERY_WATCH_POSITION = 540;
+
+	/** Asks the watch WatchSN for its position (task 21); Result 0 when a watch the server knows answered. */
 	public Map<String, Object> StudentGetGPS(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		result.put("ErrMsg", "请求发送失败");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("WatchSN", "" + data.get("WatchSN"));
+			putServerAnswer(result, queryJSON(QUERY_WATCH_POSITION, request));
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeGetType(Map<String, Object> data, int appType) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeTypeUpdateStatus(Map<String, Object> data) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeGetList(Map<String, Object> data, int appType) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeUpdateStatus(Map<String, Object> data) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeReply(Map<String, Object> data, boolean bParent) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** School specific: SchoolDataMgr overrides it. */
 	public Map<String, Object> NoticeReplying(Map<String, Object> data, boolean bParent) {
 		throw new UnsupportedOperationException("not yet");
 	}
@@ -531,19 +690,49 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	/** Task 88: the school's trunk honor types of a group (SchoolCode, HonorGroupID) from HonorTypeTable. */
 	public Map<String, Object> HonorGetTrunkType(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
+		return getHonorTypes("ParentID='0' AND HonorGroupID=?", "" + data.get("HonorGroupID"), "" + data.get("SchoolCode"));
 	}
 
+	/** Task 89: the branch types under a trunk type (SchoolCode, ParentID) from HonorTypeTable. */
 	public Map<String, Object> HonorGetBranchType(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
+		return getHonorTypes("ParentID=?", "" + data.get("ParentID"), "" + data.get("SchoolCode"));
 	}
 
+	/** Result 0 with List (maps of TypeID, TypeName, AwardType) in SortNo order, 5 when there are none. */
+	private Map<String, Object> getHonorTypes(String where, String arg, String schoolCode) {
+		Map<String, Object> result = new HashMap<String, Object>();
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		Cursor cursor = rawQueryValues("SELECT TypeID, TypeName, AwardType FROM HonorTypeTable WHERE SchoolCode=? AND "
+				+ where + " ORDER BY SortNo", new String[] {schoolCode, arg});
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				Map<String, Object> item = new HashMap<String, Object>();
+				item.put("TypeID", cursor.getString(0));
+				item.put("TypeName", cursor.getString(1));
+				item.put("AwardType", cursor.getInt(2));
+				list.add(item);
+			}
+			cursor.close();
+		}
+		result.put("Result", list.isEmpty() ? 5 : 0);
+		result.put("List", list);
+		return result;
+	}
+
+	/** Task 90: a star for the pupil; sent in the background (HonorSend). */
 	public Map<String, Object> HonorSendStar(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		return HonorSend(data);
 	}
 
+	/** Task 91: a flower for the pupil; sent in the background (HonorSend). */
 	public Map<String, Object> HonorSendFlower(Map<String, Object> data) {
+		return HonorSend(data);
+	}
+
+	/** App specific: ParentsDataMgr overrides it (queues task 92). */
+	public Map<String, Object> HonorSend(Map<String, Object> data) {
 		throw new UnsupportedOperationException("not yet");
 	}
 
@@ -552,8 +741,48 @@ public class DataMgr {
 		throw new UnsupportedOperationException("not yet");
 	}
 
+	private static final int QUERY_HONOR_LIST = 509;
+
+	/**
+	 * Task 93: a page of 10 honor records, newest first, of the pupil (SearchBy "Student") or of the class. StartIndex
+	 * counts the list's header row: 1 is the first page, n > 1 continues after the n - 1 rows shown, 0 (a refresh) is
+	 * the first page again; it is echoed. Result 0 with List (HonorRecord), 5 when there are none, 6 on failure.
+	 */
 	public Map<String, Object> HonorGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		int startIndex = (Integer) data.get("StartIndex");
+		result.put("StartIndex", startIndex);
+		result.put("Result", 6);
+		try {
+			JSONObject request = new JSONObject();
+			request.put("SearchBy", data.get("SearchBy"));
+			request.put("StudentCode", data.get("StudentCode"));
+			request.put("ClassCode", data.get("ClassCode"));
+			request.put("Offset", Math.max(0, startIndex - 1));
+			request.put("Count", 10);
+			JSONObject answer = queryJSON(QUERY_HONOR_LIST, request);
+			if (answer != null && answer.optInt("Result") == 1) {
+				JSONArray rows = answer.getJSONArray("Rows");
+				List<HonorRecord> list = new ArrayList<HonorRecord>();
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					HonorRecord record = new HonorRecord();
+					record.setStudentName(row.optString("StudentName"));
+					record.setTypeName(row.optString("TypeName"));
+					record.setAwardType(row.optInt("AwardType"));
+					record.setContent(row.optString("Content"));
+					record.setPicUrl(row.optString("PicUrl"));
+					record.setSendUserName(row.optString("SendUserName"));
+					record.setSendTime(row.optString("SendTime"));
+					list.add(record);
+				}
+				result.put("List", list);
+				result.put("Result", list.isEmpty() ? 5 : 0);
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
@@ -640,17 +869,97 @@ public class DataMgr {
 		return new JSONObject();
 	}
 
+	/** A chat message as pushed (the message JSON as UTF-8 bytes). */
 	protected JSONObject parseChatMsg(byte[] info) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			return new JSONObject(new String(info, "UTF-8"));
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return null;
+		}
 	}
 
 	protected Map<String, Object> saveChatInfo(String chatUserCode, String chatUserName, int chatUserType,
 			String headImageUrl, JSONObject msg, int flag, String targetUserArray, String sendUserName) {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
+		try {
+			SharedPreferences sp = MyUtils.getSharedPreference(service);
+			String sendUserID = msg.optString("SendUserID");
+			String msgTime = msg.optString("MsgTime");
+			if (MyUtils.isBlank(msgTime)) {
+				msgTime = MyTimeHelper.formatTimeStr(MyTimeHelper.getCurTime());
+			}
+			ContentValues values = new ContentValues();
+			values.put("ChatUserCode", chatUserCode);
+			values.put("SendUserID", sendUserID);
+			values.put("SendUserName", msg.optString("SendUserName"));
+			values.put("SendUserHeadImageUrl", msg.optString("SendUserHeadImageUrl"));
+			values.put("MsgType", msg.optInt("MsgType"));
+			values.put("MsgContent", msg.optString("MsgContent"));
+			values.put("MsgTime", msgTime);
+			values.put("Flag", flag);
+			values.put("MsgData", msg.toString());
+			int chatMsgID = (int) db().insertOrThrow("ChatDetailTable", null, values);
+
+			// a message from the other side is unread unless its conversation is open (CurChatUserCode)
+			boolean unread = flag == 1 && !sendUserID.equals(sp.getString("UserCode", ""))
+					&& !sendUserID.equals(sp.getString("LoginChatID", ""))
+					&& !chatUserCode.equals(sp.getString("CurChatUserCode", ""));
+			ContentValues chat = new ContentValues();
+			chat.put("ChatUserCode", chatUserCode);
+			chat.put("NewMsgCnt", 0);
+			db().insertWithOnConflict("ChatTable", null, chat, SQLiteDatabase.CONFLICT_IGNORE);
+			db().execSQL("UPDATE ChatTable SET ChatUserName=?, ChatUserType=?, ChatUserHeadImageUrl=?, LastChatInfo=?,"
+					+ " LastChatTime=?, NewMsgCnt=NewMsgCnt+?, TargetUserArray=COALESCE(NULLIF(?,''),TargetUserArray),"
+					+ " SendUserName=? WHERE ChatUserCode=?", new Object[] {chatUserName, chatUserType, headImageUrl,
+					msg.optInt("MsgType") == 2 ? "[语音]" : msg.optString("MsgContent"), msgTime, unread ? 1 : 0,
+					targetUserArray, sendUserName, chatUserCode});
+
+			result.put("Result", 0);
+			result.put("ChatUserCode", chatUserCode);
+			result.put("ChatMsgID", chatMsgID);
+			result.put("ChatDetail", getChatDetails("ChatMsgID=?", new String[] {"" + chatMsgID}).get(0));
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return result;
 	}
 
+	/** The stored messages matching where (its ? filled from args), oldest first. */
+	private List<ChatDetailInfo> getChatDetails(String where, String[] args) {
+		List<ChatDetailInfo> list = new ArrayList<ChatDetailInfo>();
+		Cursor cursor = rawQueryValues("SELECT ChatMsgID, SendUserID, SendUserName, MsgType, MsgContent, MsgTime, Flag"
+				+ " FROM ChatDetailTable WHERE " + where + " ORDER BY ChatMsgID", args);
+		while (cursor != null && cursor.moveToNext()) {
+			ChatDetailInfo item = new ChatDetailInfo();
+			item.setChatMsgID(cursor.getInt(0));
+			item.setSendUserID(cursor.getString(1));
+			item.setSendUserName(cursor.getString(2));
+			item.setMsgType(cursor.getInt(3));
+			item.setMsgContent(cursor.getString(4));
+			item.setMsgTime(cursor.getString(5));
+			item.setFlag(cursor.getInt(6));
+			list.add(item);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return list;
+	}
+
+	/** Marks a stored message (ChatMsgID) as sent (flag 1) with the content sent; Result 0, ChatUserCode, ChatMsgID, Flag. */
 	protected Map<String, Object> updateChatInfo(String chatUserCode, int chatMsgID, String msgContent, int flag) {
-		throw new UnsupportedOperationException("not yet");
+		ContentValues values = new ContentValues();
+		values.put("MsgContent", msgContent);
+		values.put("Flag", flag);
+		updateValues("ChatDetailTable", values, "ChatMsgID=?", new String[] {"" + chatMsgID});
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 0);
+		result.put("ChatUserCode", chatUserCode);
+		result.put("ChatMsgID", chatMsgID);
+		result.put("Flag", flag);
+		return result;
 	}
 
 	/** The unread messages of all conversations (ChatTable.NewMsgCnt summed). */
@@ -672,32 +981,94 @@ public class DataMgr {
 		return count;
 	}
 
+	/** Adds the conversations matching condition (SQL, all when blank) to list, newest first. */
 	protected void getChatList(List<ChatInfo> list, String condition) {
-		throw new UnsupportedOperationException("not yet");
+		Cursor cursor = queryData("ChatTable", condition, "LastChatTime DESC", "");
+		while (cursor != null && cursor.moveToNext()) {
+			ChatInfo item = new ChatInfo();
+			item.setChatUserCode(cursor.getString(cursor.getColumnIndex("ChatUserCode")));
+			item.setChatUserName(cursor.getString(cursor.getColumnIndex("ChatUserName")));
+			item.setChatUserType(cursor.getInt(cursor.getColumnIndex("ChatUserType")));
+			item.setChatUserHeadImgUrl(cursor.getString(cursor.getColumnIndex("ChatUserHeadImageUrl")));
+			item.setLastChatInfo(cursor.getString(cursor.getColumnIndex("LastChatInfo")));
+			item.setLastChatTime(cursor.getString(cursor.getColumnIndex("LastChatTime")));
+			item.setNewMsgCnt(cursor.getInt(cursor.getColumnIndex("NewMsgCnt")));
+			list.add(item);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
+	/** The chat sessions of a logged-in user ([{"SendId":..}], empty when offline); null without an answer. */
 	protected JSONArray getFriendOnlineStatus(String userCode, String mobile, int userType) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			JSONObject request = new JSONObject();
+			request.put("UserCode", userCode);
+			request.put("Mobile", mobile);
+			request.put("UserType", userType);
+			JSONObject answer = queryJSON(MyInformationTypes.GetFriendOnlineStatus, request);
+			if (answer != null && answer.optInt("Result") == 1) {
+				return answer.getJSONArray("Rows");
+			}
+		} catch (JSONException e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+		return null;
 	}
 
+	/** The content stored before sending: the app sends text only, MsgContent as typed. */
 	protected Object makeTempMsgContent(int msgType, Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		return "" + data.get("MsgContent");
 	}
 
+	/** The content sent: the text as typed (nothing to upload first). */
 	protected Object makeMsgContent(int msgType, Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
+		return "" + data.get("MsgContent");
 	}
 
+	/** Sends a message to a class group (infoType 336); the members get it with the group (RecvUserID) and sender's name. */
 	protected void ChatSendMsg_Group(int infoType, JSONObject msgObject, String sendUserName, String groupID) {
-		throw new UnsupportedOperationException("not yet");
+		try {
+			msgObject.put("RecvUserID", groupID);
+			msgObject.put("SendUserName", sendUserName);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		sendChat(infoType, "GroupID", groupID, msgObject);
 	}
 
+	/** Sends a message to persons (infoType 20) by their chat ids. */
 	protected void ChatSendMsg_Person(int infoType, JSONObject msgObject, List<String> users) {
-		throw new UnsupportedOperationException("not yet");
+		sendChat(infoType, "Users", new JSONArray(users), msgObject);
 	}
 
+	/** Asks the server to relay msgObject ({key: value, "Msg": msgObject}); throws when it is not taken (the message stays unsent). */
+	protected void sendChat(int infoType, String key, Object value, JSONObject msgObject) {
+		JSONObject answer;
+		try {
+			answer = queryJSON(infoType, new JSONObject().put(key, value).put("Msg", msgObject));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		if (answer == null || answer.optInt("Result") != 1) {
+			throw new IllegalStateException("chat " + infoType + " not sent: " + (answer == null ? "no answer" : answer.optString("Rows")));
+		}
+	}
+
+	/** The stored group (GroupTable) with its name and the user's name in it; null when unknown. */
 	protected GroupInfo getGroupInfo(String groupID) {
-		throw new UnsupportedOperationException("not yet");
+		GroupInfo groupInfo = null;
+		Cursor cursor = rawQueryValues("SELECT GroupName, MyName FROM GroupTable WHERE GroupID=?", new String[] {groupID});
+		if (cursor != null && cursor.moveToFirst()) {
+			groupInfo = new GroupInfo();
+			groupInfo.setName(cursor.getString(0));
+			groupInfo.setMyName(cursor.getString(1));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return groupInfo;
 	}
 
 	/** Stores (or replaces) a chat group the user is in: its code, name, type (11 class, 12 grade) and the user's place in it. */
@@ -894,6 +1265,25 @@ public class DataMgr {
 		}
 	}
 
+	/** The rows of a SELECT, its ? filled from args; null on failure. Caller closes the cursor. */
+	protected synchronized Cursor rawQueryValues(String sql, String[] args) {
+		try {
+			return db().rawQuery(sql, args);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return null;
+		}
+	}
+
+	/** Updates the rows matching where (its ? filled from whereArgs) with values. */
+	protected synchronized void updateValues(String table, ContentValues values, String where, String[] whereArgs) {
+		try {
+			db().update(table, values, where, whereArgs);
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+		}
+	}
+
 	// ---------------------------------------------------------------- server
 
 	/** POSTs the request bytes to the server's query/<infoType>; its reply bytes, or null when it did not answer. */
@@ -971,8 +1361,45 @@ public class DataMgr {
 		return url.toString();
 	}
 
+	/**
+	 * Uploads the file as a multipart/form-data POST: the params as fields, then the file (part "file", named
+	 * fileName, of mimeType). The reply text, or "" when the upload failed.
+	 */
 	protected String uploadFile(String url, String file, String mimeType, String fileName, Map<String, Object> param) {
-		throw new UnsupportedOperationException("not yet");
+		HttpURLConnection connection = null;
+		try {
+			String boundary = "----" + System.currentTimeMillis();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (Map.Entry<String, Object> entry : param.entrySet()) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n"
+						+ entry.getValue() + "\r\n").getBytes("UTF-8"));
+			}
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: " + mimeType + "\r\n\r\n").getBytes("UTF-8"));
+			body.write(readBytes(new FileInputStream(file)));
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(30000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = connection.getOutputStream();
+			body.writeTo(out);
+			out.close();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			return new String(readBytes(connection.getInputStream()), "UTF-8");
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
 	/** Downloads url into the file (its folder made) on a thread of its own; a failed download leaves no file. */
@@ -1008,18 +1435,36 @@ public class DataMgr {
 
 	// ---------------------------------------------------------------- progress notification
 
+	private static final int ACTION_NOTIFICATION_ID = 2;
+
+	/** Shows the notification of an action running in the background: its title and text (appName the ticker). */
 	protected void showActionNotification(int icon, String title, String appName, String text,
 			PendingIntent intent, int flags) {
-		throw new UnsupportedOperationException("not yet");
+		notifyAction(icon, title, appName, text, -1, intent, flags);
 	}
 
+	/** The action's notification with its progress (percent of 100) and text. */
 	protected void updateActionPercent(int icon, String title, int percent, String text,
 			PendingIntent intent, int flags) {
-		throw new UnsupportedOperationException("not yet");
+		notifyAction(icon, title, null, text, percent, intent, flags);
 	}
 
 	protected void hideActionNotification() {
-		throw new UnsupportedOperationException("not yet");
+		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(ACTION_NOTIFICATION_ID);
+	}
+
+	@SuppressWarnings("deprecation")
+	private void notifyAction(int icon, String title, String ticker, String text, int percent, PendingIntent intent,
+			int flags) {
+		Notification.Builder builder = new Notification.Builder(service).setSmallIcon(icon).setContentTitle(title)
+				.setContentText(text).setTicker(ticker).setOngoing(true).setContentIntent(intent);
+		if (percent >= 0) {
+			builder.setProgress(100, percent, false);
+		}
+		Notification notification = builder.getNotification();
+		notification.flags |= flags;
+		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(ACTION_NOTIFICATION_ID,
+				notification);
 	}
 
 	// ---------------------------------------------------------------- small helpers

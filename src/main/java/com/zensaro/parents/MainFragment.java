@@ -1,13 +1,48 @@
 package com.zensaro.parents;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.zalmerio.base.MyExceptionHelper;
+import com.zalmerio.chat.models.ChatInfo;
+import com.zalmerio.ui.MyUIHelper;
+import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.ui.fragment.MyFragmentBase;
+import com.zalmerio.utils.MyTimeHelper;
+import com.zalmerio.utils.MyUtils;
+import com.zensaro.common.ui.ChatDetailFragment;
+import com.zensaro.common.ui.ChatDetailFragment_Student;
+import com.zensaro.common.ui.ChatDetailFragment_Teacher;
+import com.zensaro.common.ui.FaXianFragment;
+import com.zensaro.common.ui.FuWuFragment;
+import com.zensaro.common.ui.NoticeFragment;
+import com.zensaro.parents.service.ServiceTask;
+import com.zensaro.parents.service.TaskService;
 
-public class MainFragment extends MyFragmentBase {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/*
+ * 沟通 (style 1 home): 校园通知, 温馨提示, then the conversations (task 100, MainGetList's style-1 answer). A row opens its
+ * screen, btn_titleRight the teachers, the bottom bar the other tabs; back sends the app to the background.
+ */
+public class MainFragment extends MyFragmentBase implements IFragment, View.OnClickListener {
+	private List<ChatInfo> list = new ArrayList<ChatInfo>();
+	private ChatAdapter adapter = new ChatAdapter();
 
 	public MainFragment() {
 	}
@@ -16,6 +51,198 @@ public class MainFragment extends MyFragmentBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		TAG = ".MainFragment";
 		FRAG_ID = 0;
-		throw new UnsupportedOperationException("not yet");
+		return inflater.inflate(R.layout.main_fragment, container, false);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MainActivity.putToFragmentList(FRAG_ID, this);
+		initUI(getView());
+		// read counts change while away, so every resume asks again
+		getListData();
+	}
+
+	private void getListData() {
+		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
+		taskList.add(new ServiceTask(100, null));
+		TaskService.AddToTaskQuene(false, taskList);
+	}
+
+	private void initUI(View rootView) {
+		rootView.findViewById(R.id.btn_titleRight).setOnClickListener(this);
+		ListView listView = (ListView) rootView.findViewById(R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openItem(list.get(position), position);
+			}
+		});
+
+		RadioGroup bottomBar = (RadioGroup) rootView.findViewById(R.id.bottom_bar);
+		// checked before the listener is set, so this check switches nothing
+		bottomBar.check(R.id.btn_goutong);
+		bottomBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				Fragment fragment = null;
+				switch (checkedId) {
+				case R.id.btn_shouhuan:
+					fragment = MainActivity.getFragmentByName(".WatchFragment");
+					if (fragment == null)
+						fragment = new WatchFragment();
+					break;
+				case R.id.btn_faxian:
+					fragment = MainActivity.getFragmentByName(".FaXianFragment");
+					if (fragment == null)
+						fragment = new FaXianFragment();
+					break;
+				case R.id.btn_fuwu:
+					fragment = MainActivity.getFragmentByName(".FuWuFragment");
+					if (fragment == null)
+						fragment = new FuWuFragment();
+					break;
+				case R.id.btn_wode:
+					fragment = MainActivity.getFragmentByName(".WoDeFragment");
+					if (fragment == null)
+						fragment = new WoDeFragment();
+					break;
+				}
+				if (fragment != null) {
+					MainActivity.removeFragmentByName(TAG);
+					MyUIHelper.changeFragment(getActivity(), fragment, 0);
+				}
+			}
+		});
+	}
+
+	/* rows 0 and 1 are the notices and the alerts (NoticeFragment by TrunkType 1/0), the others conversations */
+	private void openItem(ChatInfo item, int position) {
+		Fragment fragment;
+		try {
+			if (position < 2) {
+				MyUtils.getSharedPreference(getActivity()).edit()
+						.putString("CurModelParams", new JSONObject().put("TrunkType", position == 0 ? 1 : 0).toString()).commit();
+				fragment = new NoticeFragment();
+			} else {
+				int userType = item.getChatUserType();
+				JSONObject chatInfo = new JSONObject();
+				chatInfo.put("StartFrom", FRAG_ID);
+				chatInfo.put("ChatUserCode", item.getChatUserCode());
+				chatInfo.put("ChatUserName", item.getChatUserName());
+				chatInfo.put("ChatUserType", userType);
+				chatInfo.put("ChatUserHeadImageUrl", item.getChatUserHeadImgUrl());
+				chatInfo.put("SendUserName", MyUtils.getSharedPreference(getActivity()).getString("UserName", ""));
+				chatInfo.put("ChatStudent", userType == 7 ? 1 : 0);
+				chatInfo.put("ChatParent", 0);
+				// a watch conversation goes to the child's watch (as the watch page's chat button sends it)
+				JSONArray targets = new JSONArray();
+				JSONArray children = new JSONArray(MyUtils.getSharedPreference(getActivity()).getString("ChildArray", "[]"));
+				for (int i = 0; userType == 7 && i < children.length(); i++) {
+					if (children.getJSONObject(i).getString("ChildCode").equals(item.getChatUserCode()))
+						targets.put(new JSONObject().put("TargetUserID", children.getJSONObject(i).getString("WatchSN"))
+								.put("TargetUserName", item.getChatUserName()).put("TargetUserType", 7));
+				}
+				chatInfo.put("TargetUserArray", userType == 7 ? targets : "");
+				MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatUserCode", item.getChatUserCode())
+						.putString("CurChatInfo", chatInfo.toString()).commit();
+				String name = userType == 7 ? ".ChatDetailFragment_Student" : userType == 1 ? ".ChatDetailFragment_Teacher" : ".ChatDetailFragment";
+				fragment = MainActivity.getFragmentByName(name);
+				if (fragment == null)
+					fragment = userType == 7 ? new ChatDetailFragment_Student() : userType == 1 ? new ChatDetailFragment_Teacher() : new ChatDetailFragment();
+			}
+		} catch (Exception e) {
+			MyExceptionHelper.printStackTrace(e);
+			return;
+		}
+		MainActivity.removeFragmentByName(TAG);
+		MyUIHelper.changeFragment(getActivity(), fragment, 1);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_titleRight) {
+			Fragment fragment = MainActivity.getFragmentByName(".TeacherFragment");
+			if (fragment == null)
+				fragment = new TeacherFragment();
+			MainActivity.removeFragmentByName(TAG);
+			MyUIHelper.changeFragment(getActivity(), fragment, 1);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void refresh(int taskID, Object result) {
+		Map<String, Object> params = (Map<String, Object>) result;
+		if (taskID == 100) {
+			if ((Integer) params.get("Result") == 0) {
+				list.clear();
+				list.addAll((List<ChatInfo>) params.get("List"));
+				adapter.notifyDataSetChanged();
+			}
+		} else if (taskID == 23 || taskID == 24 || taskID == 25 || taskID == 36) {
+			// a message or notice arrived: the counts and last lines come from the tables again
+			if ((Integer) params.get("Result") == 0)
+				getListData();
+		}
+	}
+
+	@Override
+	public void onBackClick() {
+		MyUIHelper.quitToBackground(getActivity());
+	}
+
+	/* a row: head image, name over the last line, time over the unread count */
+	private class ChatAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = (LinearLayout) convertView;
+			if (row == null) {
+				int size = (int) (48 * parent.getResources().getDisplayMetrics().density);
+				row = new LinearLayout(parent.getContext());
+				row.setPadding(size / 4, size / 4, size / 4, size / 4);
+				ImageView head = new ImageView(parent.getContext());
+				head.setImageResource(R.drawable.icon_touxiang_man);
+				row.addView(head, new LinearLayout.LayoutParams(size, size));
+				row.addView(column(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+				row.addView(column());
+			}
+			ChatInfo item = list.get(position);
+			MyUIHelper.showHeadImage((ImageView) row.getChildAt(0), item.getChatUserHeadImgUrl());
+			ViewGroup texts = (ViewGroup) row.getChildAt(1);
+			ViewGroup status = (ViewGroup) row.getChildAt(2);
+			((TextView) texts.getChildAt(0)).setText(item.getChatUserName());
+			((TextView) texts.getChildAt(1)).setText(item.getLastChatInfo());
+			((TextView) status.getChildAt(0)).setText(MyTimeHelper.parseTimeStr(item.getLastChatTime()));
+			TextView count = (TextView) status.getChildAt(1);
+			count.setText("" + item.getNewMsgCnt());
+			count.setVisibility(item.getNewMsgCnt() > 0 ? View.VISIBLE : View.INVISIBLE);
+			return row;
+		}
+
+		private LinearLayout column() {
+			LinearLayout column = new LinearLayout(getActivity());
+			column.setOrientation(LinearLayout.VERTICAL);
+			column.setPadding(12, 0, 0, 0);
+			column.addView(new TextView(getActivity()));
+			column.addView(new TextView(getActivity()));
+			return column;
+		}
 	}
 }

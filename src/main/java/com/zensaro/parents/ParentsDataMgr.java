@@ -1058,9 +1058,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				"GradeName NVARCHAR(2)," + 
 				"SchoolCode VARCHAR(1)," + 
 				"SchoolName NVARCHAR(2)," + 
-				"CardID VARCHAR(1)," + 
 				"FlowerCount INTEGER," + 
 				"StarCount INTEGER," + 
+				"CardID VARCHAR(1)," + 
 				"Remark NVARCHAR(2)";		
 		
 		createTable("ChildTable", columns);
@@ -1411,7 +1411,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				try {
 					if (param.get("ImageList") != null) {
 						List<PictureInfo> imageList = (List<PictureInfo>)param.get("ImageList");
-						picUrl = uploadNoticePicture(notificationTitle, imageList);
+						picUrl = uploadHonorPicture(notificationTitle, imageList);
 						if (!MyUtils.isBlank(picUrl) && !picUrl.startsWith("http:")) {
 							result.put("ErrMsg", picUrl);
 						}						

@@ -67,6 +67,7 @@ public class WoDeFragment extends MyFragmentBase implements IFragment, View.OnCl
 		rootView.findViewById(R.id.btnName).setOnClickListener(this);
 		rootView.findViewById(R.id.btnChild).setOnClickListener(this);
 		rootView.findViewById(R.id.btnSetting).setOnClickListener(this);
+		rootView.findViewById(R.id.btnScore).setOnClickListener(this);
 
 		SharedPreferences preference = MyUtils.getSharedPreference(getActivity());
 		// Falls back to "Local:system" when no head image URL is stored.

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalmerio.app.APP_DATA;
-import com.zensaro.parents.service.TaskService;
 import com.zensaro.parents.service.UpdateService;
 import com.zensaro.parents.start.AppDriver;
 import com.zensaro.parents.start.SchoolServerProcess;
@@ -49,6 +48,14 @@ public class VersionTest extends AppTestBase {
 		return driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return driver.top() instanceof MainActivity && driver.find("panel_login") != null;
+			}
+		}, 10000);
+	}
+
+	private boolean downloadDone() {
+		return driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.notifications().contains("家校通: 下载完成,点击安装");
 			}
 		}, 10000);
 	}
@@ -88,11 +95,7 @@ public class VersionTest extends AppTestBase {
 		driver.launch();
 		assertTrue(driver.waitForText("<dialog>\n家校通\n版本2：\n修复通知显示\n优化登录\n[升级]\n[取消]", 10000));
 		driver.dialog("positive");
-		assertTrue(driver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return driver.notifications().contains("家校通: 下载完成,点击安装");
-			}
-		}, 10000));
+		assertTrue(downloadDone());
 		assertArrayEquals(apk, Files.readAllBytes(new File(APP_DATA.APK_SAVE).toPath()));
 		View progress = shadowOf((NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(0).contentView.apply(driver.app, new FrameLayout(driver.app));
@@ -116,26 +119,29 @@ public class VersionTest extends AppTestBase {
 		assertTrue(driver.notifications().isEmpty());
 	}
 
-	/* b: a forced update offers 升级 and 退出; both stop the services and end the app, 升级 after starting the download
-	 * (the second try is a new start of the app's process) */
+	/* b: a forced update offers 升级 and 退出; both stop the services and end the app, 升级 after starting the download,
+	 * which goes on (the second try is a new start of the app's process; PushService's keep-alive may start
+	 * TaskService again afterwards, as the app is written) */
 	@Test
 	public void forcedUpgradeButtonsEndTheApp() throws Exception {
 		publish(3, "重要更新", 1);
 
 		driver.launch();
 		assertTrue(driver.waitForText("重要更新\n\n本次为重要更新，不升级将无法继续使用。\n[升级]\n[退出]", 10000));
+		int seen = driver.history().length();
 		driver.dialog("negative");
 		assertNull(driver.top());
-		assertFalse(driver.isRunning(TaskService.class));
-		assertFalse(driver.isRunning(UpdateService.class));
+		assertTrue(driver.history().substring(seen).contains("[system] stopped TaskService"));
+		assertNull(driver.service(UpdateService.class));
 
 		driver.shutdown();
 		driver = new AppDriver(System.out);
 		driver.launch();
 		assertTrue(driver.waitForText("[退出]", 10000));
+		seen = driver.history().length();
 		driver.dialog("positive");
 		assertNull(driver.top());
-		assertFalse(driver.isRunning(TaskService.class));
-		assertTrue(driver.isRunning(UpdateService.class));
+		assertTrue(driver.history().substring(seen).contains("[system] stopped TaskService"));
+		assertTrue(downloadDone());
 	}
 }

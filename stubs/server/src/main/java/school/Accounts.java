@@ -12,7 +12,8 @@ import java.util.Random;
 /*
  * The school server stand-in's accounts: the app's login (its chat login: "MMP" + phone for a parent, "MMT" + phone
  * for a teacher, with the MD5 of the password; the app's reconnect is the same call), validate codes and password
- * resets by phone, the offline info kept for a user, and the teachers of a class (the parents' contacts).
+ * resets by phone, password changes, log-out (the user goes offline), the offline info kept for a user, and the
+ * teachers of a class (the parents' contacts).
  */
 public class Accounts {
 
@@ -21,6 +22,8 @@ public class Accounts {
 	static final int RESET_PASSWORD = 503;
 	static final int OFFLINE_INFO = 504;
 	static final int GET_FRIENDS = 330;
+	static final int CHANGE_PASSWORD = 310;
+	static final int LOGOUT = 505;
 
 	/* the validate code last issued per phone */
 	private static final Map<String, String> codes = new HashMap<String, String>();
@@ -120,6 +123,30 @@ public class Accounts {
 				return SchoolServer.ok(rows);
 			}
 		});
+		server.query(CHANGE_PASSWORD, new SchoolServer.Query() {
+			public JSONObject answer(JSONObject request) throws Exception {
+				return changePassword(server, request);
+			}
+		});
+		server.query(LOGOUT, new SchoolServer.Query() {
+			public JSONObject answer(JSONObject request) throws Exception {
+				server.setOnline(request.optString("UserCode"), false);
+				return SchoolServer.ok("已退出登录");
+			}
+		});
+	}
+
+	/* {"LoginID":"MMP<phone>","OldPwd":"<md5>","NewPwd":"<md5>"} -> the new password holds from now on */
+	private static JSONObject changePassword(SchoolServer server, JSONObject request) throws Exception {
+		JSONObject user = account(server, request.optString("LoginID"));
+		if (user == null)
+			return SchoolServer.fail("用户名不存在");
+		if (!passwordMd5(user).equalsIgnoreCase(request.optString("OldPwd")))
+			return SchoolServer.fail("原密码错误");
+		if (request.optString("NewPwd").length() == 0)
+			return SchoolServer.fail("新密码不能为空");
+		user.put("PasswordMD5", request.getString("NewPwd"));
+		return SchoolServer.ok("密码修改成功");
 	}
 
 	/* keeps a message for a user who is offline; the user's next offline-info query takes it */

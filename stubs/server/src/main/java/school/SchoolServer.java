@@ -89,6 +89,9 @@ public class SchoolServer {
 		Discovery.register(this);
 		Honor.register(this);
 		AppVersion.register(this);
+		Points.register(this);
+		Chat.register(this);
+		Watches.register(this);
 	}
 
 	public void query(int type, Query query) {

@@ -39,4 +39,32 @@ public class ChatInfo {
 	public void setNewMsgCnt(int newMsgCnt) {
 		this.newMsgCnt = newMsgCnt;
 	}
+
+	public String getChatUserCode() {
+		return chatUserCode;
+	}
+
+	public String getChatUserName() {
+		return chatUserName;
+	}
+
+	public int getChatUserType() {
+		return chatUserType;
+	}
+
+	public String getChatUserHeadImgUrl() {
+		return chatUserHeadImgUrl;
+	}
+
+	public String getLastChatInfo() {
+		return lastChatInfo;
+	}
+
+	public String getLastChatTime() {
+		return lastChatTime;
+	}
+
+	public int getNewMsgCnt() {
+		return newMsgCnt;
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.zensaro.common.models.HonorRecord;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * The class honor list: row 0 is the header (school and class from headerInfo), the rest are
- * honor records.
+ * honor records with the pupil's name.
  */
 public class HonorClassAdapter extends BaseAdapter {
 	private Activity activity;
@@ -46,7 +47,22 @@ public class HonorClassAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("not yet");
+		if (position == 0) {
+			TextView header = convertView == null ? HonorPersonalAdapter.newHeader(activity) : (TextView) convertView;
+			header.setText(headerInfo.optString("SchoolName") + "  " + headerInfo.optString("ClassName"));
+			return header;
+		}
+		return HonorPersonalAdapter.getRecordView(activity, list.get(position), convertView, parent, true);
 	}
 }

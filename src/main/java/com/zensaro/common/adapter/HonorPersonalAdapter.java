@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.zalmerio.ui.MyUIHelper;
+import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.models.HonorRecord;
+import com.zensaro.parents.R;
 
 import java.util.List;
 
@@ -46,7 +51,48 @@ public class HonorPersonalAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("not yet");
+		if (position == 0) {
+			TextView header = convertView == null ? newHeader(activity) : (TextView) convertView;
+			header.setText(userInfo.optString("StudentName") + "  " + userInfo.optString("ClassName")
+					+ "\n小红花 " + userInfo.optInt("FlowerCount") + "  星星 " + userInfo.optInt("StarCount"));
+			return header;
+		}
+		return getRecordView(activity, list.get(position), convertView, parent, false);
+	}
+
+	static TextView newHeader(Activity activity) {
+		TextView header = new TextView(activity);
+		header.setPadding(20, 20, 20, 20);
+		header.setTextSize(16);
+		return header;
+	}
+
+	/** A record's row (honor_list_item); showStudent shows whom it was given to. */
+	static View getRecordView(Activity activity, HonorRecord record, View convertView, ViewGroup parent, boolean showStudent) {
+		View view = convertView != null ? convertView
+				: activity.getLayoutInflater().inflate(R.layout.honor_list_item, parent, false);
+		TextView recvName = (TextView) view.findViewById(R.id.honorRecvName);
+		recvName.setText(record.getStudentName());
+		recvName.setVisibility(showStudent ? View.VISIBLE : View.GONE);
+		((TextView) view.findViewById(R.id.honorTypeName)).setText(record.getTypeName()
+				+ (record.getAwardType() == 1 ? "  +1朵小红花" : "  +1颗星"));
+		((TextView) view.findViewById(R.id.honorContent)).setText(record.getContent());
+		((TextView) view.findViewById(R.id.honorTime)).setText(record.getSendUserName() + "  " + record.getSendTime());
+		ImageView picture = (ImageView) view.findViewById(R.id.honorPic1);
+		String picUrl = record.getPicUrl().split(",")[0];
+		picture.setVisibility(MyUtils.isBlank(picUrl) ? View.GONE : View.VISIBLE);
+		MyUIHelper.showHeadImage(picture, picUrl);
+		return view;
 	}
 }

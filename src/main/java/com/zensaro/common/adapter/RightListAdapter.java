@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.zensaro.common.models.ClassInfo;
 
@@ -40,6 +41,10 @@ public class RightListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("not yet");
+		TextView view = convertView == null ? new TextView(activity) : (TextView) convertView;
+		view.setPadding(20, 20, 20, 20);
+		view.setTextColor(textColor);
+		view.setText((list.get(position).isCheck() ? "✓ " : "") + list.get(position).getName());
+		return view;
 	}
 }

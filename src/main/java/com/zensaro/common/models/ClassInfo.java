@@ -16,6 +16,10 @@ public class ClassInfo {
 		return name;
 	}
 
+	public boolean isCheck() {
+		return check;
+	}
+
 	public void setCheck(boolean check) {
 		this.check = check;
 	}

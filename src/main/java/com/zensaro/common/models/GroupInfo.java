@@ -14,4 +14,12 @@ public class GroupInfo {
 	public String getMyName() {
 		return myName;
 	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setMyName(String myName) {
+		this.myName = myName;
+	}
 }

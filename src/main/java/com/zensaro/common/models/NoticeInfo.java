@@ -1,11 +1,45 @@
 package com.zensaro.common.models;
 
+import org.json.JSONArray;
+
 /**
- * One notice.
+ * One notice or alert as stored (SchoolDataMgr.parseNoticeInfo): trunk type 1 notice, 0 alert; the user's
+ * replies, each {"Content","ReplyTime","Flag"} (Flag 0 being sent, 1 sent, 2 failed).
  */
 public class NoticeInfo {
+	private String noticeID = "";
+	private int trunkType;
+	private String typeName = "";
 	private String title = "";
+	private String content = "";
 	private String time = "";
+	private String sendUserName = "";
+	private boolean hasRead;
+	private JSONArray replies = new JSONArray();
+
+	public String getNoticeID() {
+		return noticeID;
+	}
+
+	public void setNoticeID(String noticeID) {
+		this.noticeID = noticeID;
+	}
+
+	public int getTrunkType() {
+		return trunkType;
+	}
+
+	public void setTrunkType(int trunkType) {
+		this.trunkType = trunkType;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
+	}
 
 	public String getTitle() {
 		return title;
@@ -15,11 +49,43 @@ public class NoticeInfo {
 		this.title = title;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
 	public String getTime() {
 		return time;
 	}
 
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	public String getSendUserName() {
+		return sendUserName;
+	}
+
+	public void setSendUserName(String sendUserName) {
+		this.sendUserName = sendUserName;
+	}
+
+	public boolean isHasRead() {
+		return hasRead;
+	}
+
+	public void setHasRead(boolean hasRead) {
+		this.hasRead = hasRead;
+	}
+
+	public JSONArray getReplies() {
+		return replies;
+	}
+
+	public void setReplies(JSONArray replies) {
+		this.replies = replies;
 	}
 }

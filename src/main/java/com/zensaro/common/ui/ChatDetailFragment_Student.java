@@ -1,21 +1,15 @@
 package com.zensaro.common.ui;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import com.zensaro.parents.R;
 
-import com.zalmerio.ui.fragment.MyFragmentBase;
-
-public class ChatDetailFragment_Student extends MyFragmentBase {
+/**
+ * The conversation with the child's watch (type 7): texts go to the watch; the watch's texts and voice messages show here.
+ */
+public class ChatDetailFragment_Student extends ChatDetailFragment {
 
 	public ChatDetailFragment_Student() {
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		TAG = ".ChatDetailFragment_Student";
 		FRAG_ID = 7;
-		throw new UnsupportedOperationException("not yet");
+		layout = R.layout.chatdetail_fragment_student;
 	}
 }

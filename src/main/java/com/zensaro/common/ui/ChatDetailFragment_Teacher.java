@@ -1,21 +1,39 @@
 package com.zensaro.common.ui;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.zalmerio.ui.fragment.MyFragmentBase;
+import com.zensaro.parents.R;
 
-public class ChatDetailFragment_Teacher extends MyFragmentBase {
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The conversation with a teacher (type 1): as the class group's, with the teacher marked (离线) while not logged in.
+ */
+public class ChatDetailFragment_Teacher extends ChatDetailFragment {
 
 	public ChatDetailFragment_Teacher() {
+		TAG = ".ChatDetailFragment_Teacher";
+		FRAG_ID = 8;
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TAG = ".ChatDetailFragment_Teacher";
-		FRAG_ID = 8;
-		throw new UnsupportedOperationException("not yet");
+	public void onResume() {
+		super.onResume();
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("ChatUserType", 1);
+		param.put("ChatUserCode", chatInfo.optString("ChatUserCode"));
+		runTask(29, param);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void refresh(int taskID, Object result) {
+		if (taskID == 29) {
+			boolean online = (Integer) ((Map<String, Object>) result).get("IsOnline") == 1;
+			((TextView) getView().findViewById(R.id.title)).setText(chatInfo.optString("ChatUserName") + (online ? "" : "(离线)"));
+		} else {
+			super.refresh(taskID, result);
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.base.MyLogger;
@@ -94,6 +95,20 @@ public class MainActivityBase extends FragmentActivity implements IActivity {
 			startActivity(new Intent(this, GuidePageActivity.class));
 			this.finish();
 		}
+	}
+
+	// The back key goes to the screen shown (the fragment registered under curFragID) as its
+	// onBackClick; with none (the login panel) the activity handles it.
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Fragment fragment = getFragmentByFragID(curFragID);
+			if (fragment instanceof IFragment && fragment.isResumed()) {
+				((IFragment) fragment).onBackClick();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// </editor-fold>

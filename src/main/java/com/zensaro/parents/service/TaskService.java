@@ -23,6 +23,7 @@ import com.zalmerio.utils.MyUtils;
 import com.zalmerio.utils.Utils;
 import com.zensaro.common.DataMgr;
 import com.zensaro.parents.MainActivity;
+import com.zensaro.parents.NFCActivity;
 import com.zensaro.parents.R;
 import com.zensaro.parents.WelcomeActivity;
 
@@ -181,6 +182,10 @@ public class TaskService  extends Service{
 						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
 						if(activity == null) 
 							activity = getActivityByName(MainActivity.class.getSimpleName());
+						if(activity!=null)
+							activity.init(msg.what, msg.obj);
+						// NFCActivity started the service and waits for it too
+						activity = getActivityByName(NFCActivity.class.getSimpleName());
 						if(activity!=null)
 							activity.init(msg.what, msg.obj);
 						break;

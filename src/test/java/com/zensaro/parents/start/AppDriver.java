@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -64,6 +65,7 @@ public class AppDriver {
 	private int toastsSeen = 0;
 	private String lastNotifications = "";
 	private final StringBuilder history = new StringBuilder();
+	private final List<Intent> unresolved = new ArrayList<Intent>();
 	private long lastStep = 0;
 
 	public AppDriver(PrintStream out) {
@@ -205,6 +207,10 @@ public class AppDriver {
 	private String serviceName(Intent intent) {
 		if (intent.getComponent() != null)
 			return intent.getComponent().getClassName();
+		// an intent with neither component nor action names no service on the device (Robolectric would match
+		// it to any service's filter, e.g. UpdateService's stopService(new Intent()) to PushService)
+		if (intent.getAction() == null)
+			return null;
 		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 		return info == null ? null : info.serviceInfo.name;
 	}
@@ -248,6 +254,7 @@ public class AppDriver {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
 				out.println("[system] no activity for " + intent);
+				unresolved.add(intent);
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -440,6 +447,11 @@ public class AppDriver {
 		out.flush();
 	}
 
+	/* the activity intents the app started that nothing on the device answers (dial, SMS, ...), oldest first */
+	public List<Intent> unresolved() {
+		return unresolved;
+	}
+
 	/* everything printed so far: screens, toasts, dialogs */
 	public String history() {
 		return history.toString();
@@ -494,6 +506,21 @@ public class AppDriver {
 			throw new IllegalStateException("no visible pager " + idName);
 		ViewPager pager = (ViewPager) view;
 		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		step();
+	}
+
+	/* a finger's drag on a view by its id name: down at its middle, moved dy pixels (above 0: down) in 10 steps
+	 * over 100 ms, up */
+	public void drag(String idName, int dy) {
+		View view = find(idName);
+		if (view == null)
+			throw new IllegalStateException("no visible view " + idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
 		step();
 	}
 

@@ -1,0 +1,108 @@
+package com.zensaro.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zensaro.parents.start.AppDriver;
+import com.zensaro.parents.start.SchoolServerProcess;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+public class HonorTest extends AppTestBase {
+
+	/* 张伟 logs in and opens the honor system's entry */
+	private void openEntry(String entry) {
+		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false).commit();
+		driver.launch();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.find("btn_login") != null;
+			}
+		}, 10000));
+		driver.type("entry_username", "13800000001");
+		driver.type("entry_password", "123456");
+		driver.click("btn_login");
+		assertTrue(driver.waitForText("荣誉系统", 15000));
+		driver.tap("荣誉系统");
+		assertTrue(driver.waitForText(entry, 10000));
+		driver.tap(entry);
+	}
+
+	private boolean waitForToast(final String toast) {
+		return driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.toasts().get(driver.toasts().size() - 1).equals(toast);
+			}
+		}, 10000);
+	}
+
+	/* the list's rows, its header row counted */
+	private boolean waitForRows(final int count) {
+		return driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) driver.find("list")).getCount() == count;
+			}
+		}, 10000);
+	}
+
+	private void scanCard(String hexID) {
+		byte[] id = new byte[hexID.length() / 2];
+		for (int i = 0; i < id.length; i++)
+			id[i] = (byte) Integer.parseInt(hexID.substring(2 * i, 2 * i + 2), 16);
+		Tag tag = Tag.createMockTag(id, new int[0], new Bundle[0], 0L);
+		driver.app.startActivity(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClassName(driver.app, NFCActivity.class.getName())
+				.putExtra(NfcAdapter.EXTRA_TAG, tag).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		driver.step();
+	}
+
+	/* a: no type chosen is refused; a star with text and a picture from the picker is sent in the background */
+	@Test
+	public void awardIsSentWithPicture() throws Exception {
+		openEntry("家庭表现");
+		assertTrue(driver.waitForText("奖励给：张小明\n品德\n学习\n劳动\n", 10000));
+		driver.click("btnSend");
+		assertEquals("请选择奖励类型", driver.toasts().get(driver.toasts().size() - 1));
+		driver.tap("学习");
+		assertTrue(driver.waitForText("按时完成作业\n坚持阅读\n", 10000));
+		driver.tap("坚持阅读");
+		driver.type("content", "读完了一本书");
+		driver.click("btn_add");
+
+		// the picker answers with a picture of the gallery
+		File file = new File(driver.app.getCacheDir(), "gallery.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(driver.app.getContentResolver()).registerInputStream(picture, new FileInputStream(file));
+		Activity main = driver.top();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+		driver.click("btnSend");
+		assertTrue(waitForToast("提交奖励记录 发送成功"));
+		assertTrue(driver.history().contains("[notification] 提交奖励记录: 正在发布..."));
+		String rows = SchoolServerProcess.call("query/509", "{\"SearchBy\":\"Student\",\"StudentCode\":\"U001\",\"Count\":1}");
+		assertTrue(rows, rows.contains("\"TypeName\":\"坚持阅读\"") && rows.contains("\"Content\":\"读完了一本书\"")
+				&& rows.contains("\"PicUrl\":\"" + SchoolServerProcess.BASE + "files/upload-1-honor_"));
+		assertTrue(SchoolServerProcess.call("query/508", "{\"StudentCode\":\"U001\"}").contains("\"StarCount\":4"));
+	}
+}

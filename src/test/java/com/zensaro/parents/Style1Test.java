@@ -1,0 +1,155 @@
+package com.zensaro.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.zensaro.common.ui.JiFenFragment;
+import com.zensaro.common.ui.MainActivityBase;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/* issue 12: the first style's screens: the 沟通 home, 我的 and its points, 服务, the teachers, the tab bar */
+public class Style1Test extends AppTestBase {
+
+	/* logs in with Style 1; a parent of two children takes the first */
+	private void login(String loginID) {
+		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false)
+				.putInt("Style", 1).commit();
+		driver.launch();
+		assertTrue(waitFor("btn_login"));
+		driver.type("entry_username", loginID);
+		driver.type("entry_password", "123456");
+		driver.click("btn_login");
+		if (loginID.equals("13800000002")) {
+			assertTrue(driver.waitForText("[确定]", 15000));
+			driver.click("btnOK");
+		}
+		assertTrue(waitFor("btn_goutong"));
+	}
+
+	private boolean waitFor(final String idName) {
+		return driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.find(idName) != null;
+			}
+		}, 15000);
+	}
+
+	private Fragment shown() {
+		return ((FragmentActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private String lastUrl() {
+		return shadowOf((WebView) driver.find("webView")).getLastLoadedUrl();
+	}
+
+	private String lastToast() {
+		List<String> toasts = driver.toasts();
+		return toasts.isEmpty() ? "" : toasts.get(toasts.size() - 1);
+	}
+
+	/* a finger's scroll to the list's end, where the list asks for more */
+	private void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		driver.step();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		driver.step();
+	}
+
+	/* b: 我的 shows the name and points; 更新积分 brings the new balance and the server's message; 我的积分 pages the
+	 * history by ten, newest first; 积分规则 opens the rules page, back closes it, back again returns to 我的 */
+	@Test
+	public void pointsAreUpdatedAndPaged() {
+		login("13800000001");
+		driver.click("btn_wode");
+		assertTrue(driver.waitForText("张伟\n我的积分\n120\n", 10000));
+		driver.click("btn_titleRight");
+		assertTrue(driver.waitForText("我的积分\n125\n", 10000));
+		assertEquals("积分更新成功,获得5积分", lastToast());
+
+		driver.click("btnScore");
+		assertTrue(driver.waitForText("当前积分：\n125\n更新积分 +5\n", 10000));
+		final ListView list = (ListView) driver.find("list");
+		assertEquals(10, list.getCount());
+		scrollToEnd(list);
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 12;
+			}
+		}, 10000));
+		assertEquals("注册账号 +20", ((com.zensaro.common.models.IntegralInfo) list.getItemAtPosition(11)).getDescription());
+
+		driver.click("btnRule");
+		assertEquals("http://midsch.schoolapp.example/Home/ParentIntegralRule", lastUrl());
+		driver.back();
+		assertTrue(shown() instanceof JiFenFragment && driver.find("webView") == null);
+		driver.back();
+		assertTrue(driver.waitForText("张伟\n我的积分\n125\n", 10000));
+	}
+
+	/* picks the other child in the title's drop-down */
+	private void pickOtherChild() {
+		driver.click("btnPopMenu");
+		ViewGroup menu = (ViewGroup) ((PopupMenuFragment) shown()).popMenu.getContentView();
+		assertEquals(1, menu.getChildCount());
+		menu.getChildAt(0).performClick();
+		driver.step();
+	}
+
+	/* c: 服务 loads the service page of the parent and the selected child; the drop-down switches to the other child */
+	@Test
+	public void servicePageFollowsTheSelectedChild() {
+		login("13800000002");
+		driver.click("btn_fuwu");
+		assertTrue(driver.waitForText("刘一鸣的服务\n", 10000));
+		String page = "http://www.schoolapp.example/service/index_parent?parent_code=P002&student_code=";
+		assertEquals(page + "U002", lastUrl());
+		pickOtherChild();
+		assertTrue(driver.screenText().startsWith("刘一菲的服务\n"));
+		assertEquals(page + "U003", lastUrl());
+	}
+
+	/* d: the teachers' list from the 沟通 home, titled by the child, with the drop-down; back returns home */
+	@Test
+	public void teachersFromTheHome() {
+		login("13800000002");
+		driver.click("btn_titleRight");
+		assertTrue(driver.waitForText("刘一鸣的通讯录\n[切换]\n初二3班\n", 10000));
+		assertTrue(driver.screenText().contains("陈静（英语）\n"));
+		pickOtherChild();
+		assertTrue(driver.waitForText("刘一菲的通讯录\n[切换]\n初一1班\n", 10000));
+		assertTrue(driver.screenText().contains("李明（班主任）\n"));
+		driver.back();
+		assertTrue(shown() instanceof MainFragment);
+	}
+
+	/* e: the tab bar moves between the five tabs; each shown tab is the one registered under its name (what the
+	 * bars look up before making a new one), and the tab left is no longer registered */
+	@Test
+	public void tabBarMovesBetweenTheFiveTabs() {
+		login("13800000001");
+		String[][] tabs = { { "btn_shouhuan", "张小明的手环", ".WatchFragment" }, { "btn_faxian", "张小明的发现", ".FaXianFragment" },
+				{ "btn_fuwu", "张小明的服务", ".FuWuFragment" }, { "btn_wode", "张伟", ".WoDeFragment" },
+				{ "btn_goutong", "沟通", ".MainFragment" } };
+		String left = ".MainFragment";
+		for (String[] tab : tabs) {
+			driver.click(tab[0]);
+			assertTrue(driver.waitForText(tab[1] + "\n", 10000));
+			assertEquals(shown(), MainActivityBase.getFragmentByName(tab[2]));
+			assertEquals(null, MainActivityBase.getFragmentByName(left));
+			left = tab[2];
+		}
+	}
+}
