@@ -341,7 +341,7 @@ public class SchoolDataMgr extends DataMgr {
 	}
 
 	/** The server's query type of a reply to a notice (none of MyInformationTypes fits). */
-	private static final int QUERY_NOTICE_REPLY = 509;
+	private static final int QUERY_NOTICE_REPLY = 520;
 
 	/**
 	 * Keeps the user's reply (Content) to the notice (NoticeID) as being sent and sends it in the background

@@ -80,8 +80,12 @@ public class ChatTest extends AppTestBase {
 		driver.tap("王芳（班主任）");
 		driver.click("btnChat");
 		say("王老师您好");
-		assertTrue(driver.waitForText("王芳\n", 5000));
-		assertTrue(driver.screenText().contains("王老师您好\n"));
+		// title, time, then the text as mine (no sender name)
+		assertTrue(driver.waitForText("王芳\n", 5000) && driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.screenText().matches("(?s).*王芳\n[0-9:]+\n王老师您好\n.*");
+			}
+		}, 5000));
 		assertTrue(pushes("T001").contains("王老师您好"));
 
 		send(WANG, PARENT, "您好，请讲");

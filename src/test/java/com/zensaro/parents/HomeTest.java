@@ -145,17 +145,4 @@ public class HomeTest extends AppTestBase {
 			assertTrue(buttons[i], screens[i].isInstance(shown()));
 		}
 	}
-
-	@Test
-	public void scratchRank() {
-		home();
-		driver.tap("荣誉系统");
-		assertTrue(driver.waitForText("排行榜", 10000));
-		driver.tap("排行榜");
-		System.out.println("RANK " + web().getLastLoadedUrl() + " " + panelShown());
-		driver.click("btn_close");
-		driver.tap("荣誉记录");
-		driver.pump(2000);
-		System.out.println("PERSONAL " + shown() + " " + driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("CurModelParams", ""));
-	}
 }

@@ -105,4 +105,55 @@ public class HonorTest extends AppTestBase {
 				&& rows.contains("\"PicUrl\":\"" + SchoolServerProcess.BASE + "files/upload-1-honor_"));
 		assertTrue(SchoolServerProcess.call("query/508", "{\"StudentCode\":\"U001\"}").contains("\"StarCount\":4"));
 	}
+
+	/* b: the child's records, newest first, under the counts; a pull refreshes, the scroll's end loads the next page */
+	@Test
+	public void childRecordsPageAndRefresh() {
+		for (int i = 1; i <= 3; i++)
+			SchoolServerProcess.call("api/RY", "reqTarget=sendParent&typeid=11&usercode=P001&studentcode=U001&schoolcode=S001&picurl=&typeinfo=第" + i + "次");
+		openEntry("荣誉记录");
+		assertTrue(driver.waitForText("张小明的荣誉记录\n张小明  初二3班\n小红花 8  星星 3\n张伟  ", 10000));
+		assertTrue(driver.screenText().contains("孝敬父母  +1朵小红花\n第3次\n"));
+		assertTrue(waitForRows(11));
+		driver.drag("list", 300);
+		assertTrue(waitForToast("已更新"));
+		driver.drag("list", -3000);
+		assertTrue(waitForRows(12));
+	}
+
+	/* c: the class's records with the pupils' names, paged the same way */
+	@Test
+	public void classRecordsPage() {
+		openEntry("同班同学");
+		assertTrue(driver.waitForText("张小明的同班同学\n育才中学  初二3班\n张小明\n帮忙做家务  +1朵小红花\n打扫自己的房间\n", 10000));
+		assertTrue(waitForRows(11));
+		driver.drag("list", -3000);
+		assertTrue(waitForRows(18));
+		assertTrue(driver.screenText().contains("赵小雨\n孝敬父母  +1朵小红花\n帮妈妈照顾妹妹\n"));
+	}
+
+	/* d: the class ranking page in the web panel */
+	@Test
+	public void rankingOpensInWebPanel() {
+		openEntry("排行榜");
+		assertTrue(driver.waitForText("张小明的班级排行", 10000));
+		assertEquals("http://www.campus-service.example/student_ry/ranking_class?teacher_code=P001&school_code=S001",
+				shadowOf((WebView) driver.find("webView")).getLastLoadedUrl());
+	}
+
+	/* e: a card scanned while the app runs opens the award screen for it (target 54); with the service not
+	 * running NFCActivity starts it and opens the main screen once it is ready */
+	@Test
+	public void cardScanOpensAwardScreen() {
+		openEntry("家庭表现");
+		scanCard("04A1B2C3");
+		assertTrue(driver.waitForText("课堂表现\n没有找到卡号 04A1B2C3 对应的学生\n", 10000));
+		assertTrue(driver.top() instanceof MainActivity);
+
+		driver.shutdown();
+		driver = new AppDriver(System.out);
+		scanCard("04A1B2C3");
+		assertTrue(driver.waitForText("荣誉系统", 15000));
+		assertTrue(driver.top() instanceof MainActivity);
+	}
 }

@@ -74,12 +74,12 @@ public class NoticeTest extends AppTestBase {
 		driver.click("btnOK_reply");
 		assertEquals("请输入回复内容", driver.toasts().get(driver.toasts().size() - 1));
 		JSONObject noticeID = new JSONObject().put("NoticeID", "N002");
-		assertEquals(0, asTeacher("query/510", noticeID).getJSONArray("Rows").length());
+		assertEquals(0, asTeacher("query/521", noticeID).getJSONArray("Rows").length());
 
 		driver.type("replyContent", "收到，准时参加");
 		driver.click("btnOK_reply");
 		assertTrue(driver.waitForText("我的回复：收到，准时参加（已发送）", 5000));
-		JSONArray replies = asTeacher("query/510", noticeID).getJSONArray("Rows");
+		JSONArray replies = asTeacher("query/521", noticeID).getJSONArray("Rows");
 		assertEquals("张伟:收到，准时参加", replies.getJSONObject(0).getString("UserName") + ":"
 				+ replies.getJSONObject(0).getString("Content"));
 	}

@@ -33,7 +33,7 @@ public class Style1Test extends AppTestBase {
 		driver.type("entry_password", "123456");
 		driver.click("btn_login");
 		if (loginID.equals("13800000002")) {
-			assertTrue(driver.waitForText("[确定]", 15000));
+			assertTrue(driver.waitForText("刘一菲\n[确定]", 15000));
 			driver.click("btnOK");
 		}
 		assertTrue(waitFor("btn_goutong"));

@@ -32,6 +32,7 @@ public class WatchTest extends AppTestBase {
 	private void login(String loginID) {
 		prefs().edit().putBoolean("isFirstLoad", false).commit();
 		driver.launch();
+		assertTrue(driver.waitForText("[登录]", 10000));
 		driver.type("entry_username", loginID);
 		driver.type("entry_password", "123456");
 		driver.click("btn_login");
@@ -59,9 +60,8 @@ public class WatchTest extends AppTestBase {
 		assertTrue(driver.waitForText("的手环", 10000));
 	}
 
-	private int visibility(String idName) {
-		return driver.top().findViewById(driver.app.getResources().getIdentifier(idName, "id", driver.app.getPackageName()))
-				.getVisibility();
+	private int visibility(int id) {
+		return driver.top().findViewById(id).getVisibility();
 	}
 
 	/* a: the map centred on the child's place; 定位 asks the watch (sent; a watch the server does not know refuses),
@@ -71,7 +71,7 @@ public class WatchTest extends AppTestBase {
 		openWatchPage("13800000001");
 		assertTrue(driver.screenText().contains("[返回]\n张小明的手环\n"));
 		assertEquals("31.391549,121.231326", ((MapView) driver.find("bmapView")).getCenter());
-		assertEquals(View.INVISIBLE, visibility("dialog_warning"));
+		assertEquals(View.INVISIBLE, visibility(R.id.dialog_warning));
 
 		driver.click("btnGPS");
 		assertTrue(waitForToast("请求已发送"));
@@ -95,7 +95,8 @@ public class WatchTest extends AppTestBase {
 	public void childWithoutWatchOffersThePortal() {
 		openWatchPage("13800000002");
 		assertTrue(driver.screenText().contains("刘一菲的手环\n您的孩子还没有佩戴手环\n[了解手环]\n"));
-		assertEquals(View.INVISIBLE, visibility("bmapView"));
+		assertEquals(View.VISIBLE, visibility(R.id.noWatchBG));
+		assertEquals(View.INVISIBLE, visibility(R.id.bmapView));
 		String screen = driver.screenText();
 		int toasts = driver.toasts().size();
 		for (String button : new String[] { "btnChat", "btnSOS", "btnGPS" })
@@ -105,8 +106,8 @@ public class WatchTest extends AppTestBase {
 		assertEquals(toasts, driver.toasts().size());
 
 		driver.click("dialog_btnOK");
-		assertEquals(View.VISIBLE, visibility("field_webView"));
-		assertEquals(View.INVISIBLE, visibility("field_watch"));
+		assertEquals(View.VISIBLE, visibility(R.id.field_webView));
+		assertEquals(View.INVISIBLE, visibility(R.id.field_watch));
 		WebView webView = (WebView) driver.find("webView");
 		assertEquals("http://www.watch-portal.example/mobile/watch/", shadowOf(webView).getLastLoadedUrl());
 		driver.click("btn_back");
@@ -138,7 +139,7 @@ public class WatchTest extends AppTestBase {
 		// the style-1 home (MainFragment) is not written yet: open the tab as its bar would
 		MyUIHelper.changeFragment((FragmentActivity) driver.top(), new WatchFragment(), 0);
 		assertTrue(driver.waitForText("刘一鸣的手环", 10000));
-		assertEquals(View.VISIBLE, visibility("bmapView"));
+		assertEquals(View.VISIBLE, visibility(R.id.bmapView));
 
 		driver.click("btnPopMenu");
 		ViewGroup menu = (ViewGroup) ((WatchFragment) MainActivityBase.getFragmentByName(".WatchFragment")).popMenu
@@ -148,6 +149,6 @@ public class WatchTest extends AppTestBase {
 		menu.getChildAt(0).performClick();
 		driver.step();
 		assertTrue(driver.screenText().contains("刘一菲的手环\n[切换]\n您的孩子还没有佩戴手环\n"));
-		assertEquals(View.INVISIBLE, visibility("bmapView"));
+		assertEquals(View.INVISIBLE, visibility(R.id.bmapView));
 	}
 }

@@ -21,8 +21,8 @@ public class Notices {
 
 	static final int GET_NOTICES = 105;
 	static final int PUBLISH_NOTICE = 203;
-	static final int REPLY = 509;
-	static final int GET_REPLIES = 510;
+	static final int REPLY = 520;
+	static final int GET_REPLIES = 521;
 	static final int PUSH_NOTICE = 315;
 
 	/* per NoticeID: the replies, [{"UserCode","UserName","Content","ReplyTime"}] */
