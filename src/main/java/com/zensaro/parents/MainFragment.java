@@ -38,7 +38,8 @@ import org.json.JSONObject;
 
 /*
  * 沟通 (style 1 home): 校园通知, 温馨提示, then the conversations (task 100, MainGetList's style-1 answer). A row opens its
- * screen, btn_titleRight the teachers, the bottom bar the other tabs; back sends the app to the background.
+ * screen and btn_titleRight the teachers (the home staying registered), the bottom bar the other tabs; back sends the
+ * app to the background.
  */
 public class MainFragment extends MyFragmentBase implements IFragment, View.OnClickListener {
 	private List<ChatInfo> list = new ArrayList<ChatInfo>();
@@ -156,7 +157,7 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 			MyExceptionHelper.printStackTrace(e);
 			return;
 		}
-		MainActivity.removeFragmentByName(TAG);
+		// the home stays registered while its rows' screens show, so their back (by TAG or StartFrom) reuses it
 		MyUIHelper.changeFragment(getActivity(), fragment, 1);
 	}
 
@@ -166,7 +167,6 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 			Fragment fragment = MainActivity.getFragmentByName(".TeacherFragment");
 			if (fragment == null)
 				fragment = new TeacherFragment();
-			MainActivity.removeFragmentByName(TAG);
 			MyUIHelper.changeFragment(getActivity(), fragment, 1);
 		}
 	}
@@ -174,17 +174,18 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object result) {
+		if (taskID != 100 && taskID != 23 && taskID != 24 && taskID != 25 && taskID != 36)
+			return;
 		Map<String, Object> params = (Map<String, Object>) result;
+		if ((Integer) params.get("Result") != 0)
+			return;
 		if (taskID == 100) {
-			if ((Integer) params.get("Result") == 0) {
-				list.clear();
-				list.addAll((List<ChatInfo>) params.get("List"));
-				adapter.notifyDataSetChanged();
-			}
-		} else if (taskID == 23 || taskID == 24 || taskID == 25 || taskID == 36) {
+			list.clear();
+			list.addAll((List<ChatInfo>) params.get("List"));
+			adapter.notifyDataSetChanged();
+		} else {
 			// a message or notice arrived: the counts and last lines come from the tables again
-			if ((Integer) params.get("Result") == 0)
-				getListData();
+			getListData();
 		}
 	}
 

@@ -99,7 +99,8 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.screenText().matches("(?s).*明天见\n[0-9:]+\n1\n\\[删除\\].*"));
 	}
 
-	/* b: a message to the class group reaches the class's other parents who are online, not those offline */
+	/* b: a message to the class group reaches the class's other parents who are online, not those offline; their
+	 * messages to the group show in it */
 	@Test
 	public void classGroupReachesOnlineParents() {
 		clientLogin("MMP13800000003");
@@ -110,6 +111,10 @@ public class ChatTest extends AppTestBase {
 		String pushed = pushes("P003");
 		assertTrue(pushed, pushed.contains("周五家长会见") && pushed.contains("\"RecvUserID\":\"C0203\"") && pushed.contains("张伟"));
 		assertFalse(query(504, "{\"UserCode\":\"P002\"}").contains("周五家长会见"));
+
+		query(336, "{\"GroupID\":\"C0203\",\"Msg\":{\"SendUserID\":\"MMP13800000003\",\"MsgType\":0,\"MsgContent\":\"好的\""
+				+ ",\"RecvUserID\":\"C0203\",\"SendUserName\":\"赵磊\"}}");
+		assertTrue(driver.waitForText("赵磊\n好的\n", 10000));
 	}
 
 	/* c: a text goes to the watch; the watch's text and voice message arrive, and the voice message plays */
@@ -180,6 +185,22 @@ public class ChatTest extends AppTestBase {
 		loginAgain();
 		driver.tap("沟通");
 		assertTrue(driver.waitForText("王芳\n明天带校服\n", 10000));
+	}
+
+	/* a teacher not logged in shows as (离线); a text to the teacher waits for the teacher's next offline query */
+	@Test
+	public void textToOfflineTeacherIsKept() {
+		login();
+		openContacts();
+		driver.tap("王芳（班主任）");
+		driver.click("btnChat");
+		assertTrue(driver.waitForText("王芳(离线)\n", 5000));
+		say("请回电");
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return query(504, "{\"UserCode\":\"T001\"}").contains("请回电");
+			}
+		}, 10000));
 	}
 
 	/* f: an empty message is not sent */

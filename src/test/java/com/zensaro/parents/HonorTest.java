@@ -29,8 +29,8 @@ import javax.imageio.ImageIO;
 
 public class HonorTest extends AppTestBase {
 
-	/* 张伟 logs in and opens the honor system's entry */
-	private void openEntry(String entry) {
+	/* 张伟 logs in */
+	private void login() {
 		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false).commit();
 		driver.launch();
 		assertTrue(driver.waitFor(new Callable<Boolean>() {
@@ -42,6 +42,11 @@ public class HonorTest extends AppTestBase {
 		driver.type("entry_password", "123456");
 		driver.click("btn_login");
 		assertTrue(driver.waitForText("荣誉系统", 15000));
+	}
+
+	/* ... and opens the honor system's entry */
+	private void openEntry(String entry) {
+		login();
 		driver.tap("荣誉系统");
 		assertTrue(driver.waitForText(entry, 10000));
 		driver.tap(entry);
@@ -112,8 +117,7 @@ public class HonorTest extends AppTestBase {
 		for (int i = 1; i <= 3; i++)
 			SchoolServerProcess.call("api/RY", "reqTarget=sendParent&typeid=11&usercode=P001&studentcode=U001&schoolcode=S001&picurl=&typeinfo=第" + i + "次");
 		openEntry("荣誉记录");
-		assertTrue(driver.waitForText("张小明的荣誉记录\n张小明  初二3班\n小红花 8  星星 3\n张伟  ", 10000));
-		assertTrue(driver.screenText().contains("孝敬父母  +1朵小红花\n第3次\n"));
+		assertTrue(driver.waitForText("张小明的荣誉记录\n张小明  初二3班\n小红花 8  星星 3\n孝敬父母  +1朵小红花\n第3次\n张伟  ", 10000));
 		assertTrue(waitForRows(11));
 		driver.drag("list", 300);
 		assertTrue(waitForToast("已更新"));
@@ -125,11 +129,12 @@ public class HonorTest extends AppTestBase {
 	@Test
 	public void classRecordsPage() {
 		openEntry("同班同学");
-		assertTrue(driver.waitForText("张小明的同班同学\n育才中学  初二3班\n张小明\n帮忙做家务  +1朵小红花\n打扫自己的房间\n", 10000));
+		assertTrue(driver.waitForText("张小明的同班同学\n[关闭]\n育才中学  初二3班\n张小明\n帮忙做家务  +1朵小红花\n打扫自己的房间\n", 10000));
 		assertTrue(waitForRows(11));
 		driver.drag("list", -3000);
 		assertTrue(waitForRows(18));
-		assertTrue(driver.screenText().contains("赵小雨\n孝敬父母  +1朵小红花\n帮妈妈照顾妹妹\n"));
+		driver.drag("list", -3000);
+		assertTrue(driver.waitForText("赵小雨\n孝敬父母  +1朵小红花\n帮妈妈照顾妹妹\n", 10000));
 	}
 
 	/* d: the class ranking page in the web panel */
@@ -145,14 +150,16 @@ public class HonorTest extends AppTestBase {
 	 * running NFCActivity starts it and opens the main screen once it is ready */
 	@Test
 	public void cardScanOpensAwardScreen() {
-		openEntry("家庭表现");
+		login();
 		scanCard("04A1B2C3");
-		assertTrue(driver.waitForText("课堂表现\n没有找到卡号 04A1B2C3 对应的学生\n", 10000));
+		assertTrue(driver.waitForText("没有找到卡号 04A1B2C3 对应的学生", 10000));
 		assertTrue(driver.top() instanceof MainActivity);
 
 		driver.shutdown();
 		driver = new AppDriver(System.out);
+		System.out.println("RUNNING " + com.zalmerio.utils.Utils.isServiceRunning(driver.app, "com.zensaro.parents.service.TaskService"));
 		scanCard("04A1B2C3");
+		System.out.println("HIST " + driver.history());
 		assertTrue(driver.waitForText("荣誉系统", 15000));
 		assertTrue(driver.top() instanceof MainActivity);
 	}

@@ -12,8 +12,13 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.zalmerio.utils.MyTimeHelper;
+import com.zensaro.common.models.IntegralInfo;
+import com.zensaro.common.ui.ChatDetailFragment_Teacher;
 import com.zensaro.common.ui.JiFenFragment;
 import com.zensaro.common.ui.MainActivityBase;
+import com.zensaro.common.ui.NoticeFragment;
+import com.zensaro.parents.start.SchoolServerProcess;
 
 import org.junit.Test;
 
@@ -68,6 +73,32 @@ public class Style1Test extends AppTestBase {
 		driver.step();
 	}
 
+	/* a: the 沟通 home lists 校园通知 and 温馨提示 with their last title and unread count, then a teacher's message as
+	 * it arrives; a row opens its screen, back comes home; back from the home sends the app to the background */
+	@Test
+	public void homeListsNoticesAlertsAndConversations() {
+		assertTrue(SchoolServerProcess.call("query/501", "{\"LoginID\":\"MMT13900000001\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\"}")
+				.contains("\"Result\":1"));
+		login("13800000001");
+		assertTrue(driver.waitForText("沟通\n[通讯录]\n校园通知\n家长会通知\n" + MyTimeHelper.parseTimeStr("2026-11-10 16:00:00")
+				+ "\n2\n温馨提示\n天气转凉，请注意添衣\n" + MyTimeHelper.parseTimeStr("2026-11-05 07:00:00") + "\n1\n[沟通]", 10000));
+		SchoolServerProcess.call("query/20", "{\"Users\":[\"MMP13800000001\"],\"Msg\":{\"SendUserID\":\"MMT13900000001\",\"MsgType\":0,\"MsgContent\":\"明天见\"}}");
+		assertTrue(driver.waitForText("\n王芳\n明天见\n", 10000));
+
+		Fragment home = shown();
+		driver.tap("校园通知");
+		assertTrue(shown() instanceof NoticeFragment);
+		driver.back();
+		assertEquals(home, shown());
+		driver.tap("王芳");
+		assertTrue(shown() instanceof ChatDetailFragment_Teacher);
+		assertTrue(driver.waitForText("明天见", 10000));
+		driver.back();
+		assertEquals(home, shown());
+		driver.back();
+		assertTrue(shadowOf(driver.top()).isTaskMovedToBack());
+	}
+
 	/* b: 我的 shows the name and points; 更新积分 brings the new balance and the server's message; 我的积分 pages the
 	 * history by ten, newest first; 积分规则 opens the rules page, back closes it, back again returns to 我的 */
 	@Test
@@ -89,7 +120,7 @@ public class Style1Test extends AppTestBase {
 				return list.getCount() == 12;
 			}
 		}, 10000));
-		assertEquals("注册账号 +20", ((com.zensaro.common.models.IntegralInfo) list.getItemAtPosition(11)).getDescription());
+		assertEquals("注册账号 +20", ((IntegralInfo) list.getItemAtPosition(11)).getDescription());
 
 		driver.click("btnRule");
 		assertEquals("http://midsch.schoolapp.example/Home/ParentIntegralRule", lastUrl());
@@ -121,10 +152,11 @@ public class Style1Test extends AppTestBase {
 		assertEquals(page + "U003", lastUrl());
 	}
 
-	/* d: the teachers' list from the 沟通 home, titled by the child, with the drop-down; back returns home */
+	/* d: the teachers' list from the 沟通 home, titled by the child, with the drop-down; back returns to the same home */
 	@Test
 	public void teachersFromTheHome() {
 		login("13800000002");
+		Fragment home = shown();
 		driver.click("btn_titleRight");
 		assertTrue(driver.waitForText("刘一鸣的通讯录\n[切换]\n初二3班\n", 10000));
 		assertTrue(driver.screenText().contains("陈静（英语）\n"));
@@ -132,7 +164,7 @@ public class Style1Test extends AppTestBase {
 		assertTrue(driver.waitForText("刘一菲的通讯录\n[切换]\n初一1班\n", 10000));
 		assertTrue(driver.screenText().contains("李明（班主任）\n"));
 		driver.back();
-		assertTrue(shown() instanceof MainFragment);
+		assertEquals(home, shown());
 	}
 
 	/* e: the tab bar moves between the five tabs; each shown tab is the one registered under its name (what the

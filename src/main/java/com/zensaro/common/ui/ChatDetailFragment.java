@@ -188,11 +188,13 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 			mediaPlayer = (MediaPlayer) map.get("MediaPlayer");
 		} else if (taskID == 35 && res != 0) {
 			MyUIHelper.showShortToast(getActivity(), "发送失败");
-		} else if (res != 0 || !chatUserCode.equals(map.get("ChatUserCode"))) {
-			// another conversation's, or nothing to show
+		} else if (!chatUserCode.equals(map.get("ChatUserCode"))) {
+			// another conversation's, or a failure (its answer names no conversation)
 		} else if (taskID == 28) {
 			list.clear();
-			list.addAll((List<ChatDetailInfo>) map.get("List"));
+			if (res == 0) {
+				list.addAll((List<ChatDetailInfo>) map.get("List"));
+			}
 			adapter.notifyDataSetChanged();
 		} else if (taskID == 23 || taskID == 24 || taskID == 25 || taskID == 31) {
 			list.add((ChatDetailInfo) map.get("ChatDetail"));
