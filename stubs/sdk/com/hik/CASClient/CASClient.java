@@ -3,6 +3,7 @@
 // for the device: an offline device fails, an online one streams to the session's callback as a small simulated
 // camera would: a stream header with the device's frame size, then a frame every FRAME_INTERVAL ms until stop().
 // The stream's format is the one the decoder stand-in (org.MediaPlayer.PlayM4.Player) reads.
+// The simulated cameras have no fill light: its query and setting fail with ERROR_NOT_SUPPORTED.
 package com.hik.CASClient;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,8 @@ public class CASClient {
 	public static final int ERROR_DEVICE_OFFLINE = 10;
 	/** The server does not know the device. */
 	public static final int ERROR_NO_DEVICE = 121;
+	/** The device has no such function. */
+	public static final int ERROR_NOT_SUPPORTED = 5;
 
 	/** The simulated camera's frame rate: one frame every 200 ms. */
 	private static final int FRAME_INTERVAL = 200;
@@ -78,11 +81,13 @@ public class CASClient {
 	}
 
 	public boolean queryGlintLight(String sessionId, ST_SERVER_INFO serverInfo, ST_DEV_INFO devInfo, List<ST_CHAN_GLINTLIGHT_INFO> glintLightList, boolean bSync) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return false;
 	}
 
 	public boolean setGlintLight(String sessionId, ST_SERVER_INFO serverInfo, ST_DEV_INFO devInfo, ST_CHAN_GLINTLIGHT_INFO[] glintLightInfo, int count, boolean bSync) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return false;
 	}
 
 	public boolean start(final int sessionHandle, ST_STREAM_INFO streamInfo, int streamMethod) {

@@ -1,29 +1,39 @@
 // Stand-in for the camera device SDK's RTSP client: engines that pull a camera's stream over RTSP.
+// The camera cloud stand-in has no RTSP streaming server, so the client makes no engines: every call fails with
+// ERROR_NOT_SUPPORTED (the caller adds 340000).
 package com.hik.RtspClient;
 
 public class RtspClient {
 
+	public static final int ERROR_NOT_SUPPORTED = 1;
+
+	private volatile int mLastError = 0;
+
 	public int createRtspClientEngine(RtspClientCallback callback, int userID) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return -1;
 	}
 
 	public int getLastError() {
-		throw new UnsupportedOperationException("not yet");
+		return mLastError;
 	}
 
 	public String getRedirectUrl(int engineIndex) {
-		throw new UnsupportedOperationException("not yet");
+		return null;
 	}
 
 	public boolean releaseRtspClientEngineer(int engineIndex) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return false;
 	}
 
 	public boolean startRtspProc(int engineIndex, String url) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return false;
 	}
 
 	public boolean stopRtspProc(int engineIndex) {
-		throw new UnsupportedOperationException("not yet");
+		mLastError = ERROR_NOT_SUPPORTED;
+		return false;
 	}
 }

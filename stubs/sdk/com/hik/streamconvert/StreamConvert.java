@@ -1,4 +1,6 @@
 // Stand-in for the camera device SDK's stream converter: turns a camera's stream into a video file.
+// It knows no video file format for the simulated camera's stream: Create fails (-1), so there is no converter
+// to key, start, feed, stop or release (false).
 package com.hik.streamconvert;
 
 public class StreamConvert {
@@ -13,26 +15,26 @@ public class StreamConvert {
 	}
 
 	public int Create(byte[] header, int headerLen, int targetType) {
-		throw new UnsupportedOperationException("not yet");
+		return -1;
 	}
 
 	public boolean InputData(int handle, int dataType, byte[] data, int dataLen) {
-		throw new UnsupportedOperationException("not yet");
+		return false;
 	}
 
 	public boolean Release(int handle) {
-		throw new UnsupportedOperationException("not yet");
+		return false;
 	}
 
 	public boolean SetSecretKey(int handle, int keyType, byte[] key, int keyLen) {
-		throw new UnsupportedOperationException("not yet");
+		return false;
 	}
 
 	public boolean Start(int handle, String srcPath, String destPath) {
-		throw new UnsupportedOperationException("not yet");
+		return false;
 	}
 
 	public boolean Stop(int handle) {
-		throw new UnsupportedOperationException("not yet");
+		return false;
 	}
 }

@@ -1,4 +1,5 @@
 // Stand-in for the camera cloud SDK's device record: addresses, credentials and keys used to pull a device's stream.
+// The camera cloud stand-in hands out no VTDU tokens (getVtduToken throws ERROR_NO_VTDU_TOKEN).
 package com.videogo.device;
 
 import com.hik.CASClient.ST_STREAM_INFO;
@@ -23,6 +24,8 @@ public class DeviceInfoEx {
 	private String encryptKey;
 	private int encryptType;
 	private int realPlayType;
+
+	public static final int ERROR_NO_VTDU_TOKEN = 400009;
 
 	/** A device of the camera cloud, reached through the signalling (CAS) server at casIp:casPort. */
 	public DeviceInfoEx(String deviceID, String casIp, int casPort) {
@@ -88,7 +91,7 @@ public class DeviceInfoEx {
 	}
 
 	public String getVtduToken(int chanNo) throws BaseException {
-		throw new UnsupportedOperationException("not yet");
+		throw new BaseException("no VTDU token for " + deviceID, ERROR_NO_VTDU_TOKEN);
 	}
 
 	public String getVtmIp() {

@@ -38,8 +38,9 @@ public class AppManager {
 		return mNetSDK;
 	}
 
+	/** The stand-in knows no network operator: the caller's default. */
 	public int getPlayISPType(int defaultType) {
-		throw new UnsupportedOperationException("not yet");
+		return defaultType;
 	}
 
 	public Player getPlaySDKInstance() {

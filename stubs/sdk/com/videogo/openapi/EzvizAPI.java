@@ -1,11 +1,13 @@
 // Stand-in for the camera cloud SDK's open API: the account's access token and its camera list.
 // The camera cloud itself is played by the school server stand-in on its route api/CameraCloud.
+// That cloud checks no feature codes, hands out no VTDU tokens and has no sign-in page (gotoLoginPage only logs).
 package com.videogo.openapi;
 
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.req.GetCameraInfoList;
 import com.videogo.openapi.bean.resp.CameraInfo;
 import com.videogo.util.LocalInfo;
+import com.videogo.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,15 +76,13 @@ public class EzvizAPI {
 	}
 
 	public void checkFeatureCode() {
-		throw new UnsupportedOperationException("not yet");
 	}
 
 	public void clearVtduTokens() {
-		throw new UnsupportedOperationException("not yet");
 	}
 
 	public void gotoLoginPage() {
-		throw new UnsupportedOperationException("not yet");
+		LogUtil.warnLog("EzvizAPI", "the camera cloud refused the access token; no sign-in page");
 	}
 
 	private static String get(String url) throws Exception {

@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import com.hik.CASClient.CASClient;
 
+import java.io.FileOutputStream;
+
 public class Utils {
 
 	/**
@@ -46,7 +48,22 @@ public class Utils {
 		return new RelativeLayout.LayoutParams(width, height);
 	}
 
+	/** Writes the JPEG to picFilePath and, as its thumbnail, to midPicFilePath (either may be null), unscaled and unrotated. */
 	public static void saveCapturePictrue(String picFilePath, String midPicFilePath, byte[] jpegData, int jpegSize, int width, int height, Resources resources, int roteValue) {
-		throw new UnsupportedOperationException("not yet");
+		for (String path : new String[] { picFilePath, midPicFilePath }) {
+			if (path == null) {
+				continue;
+			}
+			try {
+				FileOutputStream out = new FileOutputStream(path);
+				try {
+					out.write(jpegData, 0, jpegSize);
+				} finally {
+					out.close();
+				}
+			} catch (Exception e) {
+				LogUtil.errorLog("Utils", "saveCapturePictrue " + path + ": " + e);
+			}
+		}
 	}
 }

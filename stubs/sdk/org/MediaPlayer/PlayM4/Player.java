@@ -2,6 +2,8 @@
 // It reads the simulated camera's stream (see com.hik.CASClient.CASClient): a 12-byte header "SCAM" + width +
 // height opens a stream on a port; each frame ("SFRM" + frame number + picture) put in while the port plays is
 // decoded and displayed, which the display callback reports with the frame's width and height.
+// That stream has no sound, no OSD time and no encryption, and the stand-in makes no JPEG pictures: those calls
+// fail with ERROR_NOT_SUPPORTED.
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ public class Player {
 	public static final int ERROR_ORDER = 2;
 	public static final int ERROR_HEADER = 6;
 	public static final int ERROR_DATA = 7;
+	public static final int ERROR_NOT_SUPPORTED = 12;
 
 	/** Frame type reported to the display callback: YV12 pictures. */
 	private static final int FRAME_TYPE_YV12 = 3;
@@ -66,7 +69,7 @@ public class Player {
 	}
 
 	public boolean getJPEG(int port, byte[] buffer, int bufferSize, MPInteger jpegSize) {
-		throw new UnsupportedOperationException("not yet");
+		return notSupported(port);
 	}
 
 	public synchronized int getLastError(int port) {
@@ -74,8 +77,19 @@ public class Player {
 		return p == null ? ERROR_ORDER : p.lastError;
 	}
 
-	public boolean getPictureSize(int port, MPInteger width, MPInteger height) {
-		throw new UnsupportedOperationException("not yet");
+	/** The stream's frame size, once a stream is open on the port. */
+	public synchronized boolean getPictureSize(int port, MPInteger width, MPInteger height) {
+		Port p = mPorts.get(port);
+		if (p == null) {
+			return false;
+		}
+		if (!p.open) {
+			p.lastError = ERROR_ORDER;
+			return false;
+		}
+		width.value = p.width;
+		height.value = p.height;
+		return true;
 	}
 
 	public synchronized int getPort() {
@@ -89,7 +103,7 @@ public class Player {
 	}
 
 	public boolean getSystemTime(int port, MPSystemTime systemTime) {
-		throw new UnsupportedOperationException("not yet");
+		return notSupported(port);
 	}
 
 	public boolean inputData(int port, byte[] data, int dataLen) {
@@ -160,7 +174,7 @@ public class Player {
 	}
 
 	public boolean playSound(int port) {
-		throw new UnsupportedOperationException("not yet");
+		return notSupported(port);
 	}
 
 	public synchronized boolean setDisplayCB(int port, PlayerCallBack.PlayerDisplayCB displayCB) {
@@ -173,7 +187,7 @@ public class Player {
 	}
 
 	public boolean setSecretKey(int port, int keyType, byte[] key, int keyLen) {
-		throw new UnsupportedOperationException("not yet");
+		return notSupported(port);
 	}
 
 	public synchronized boolean setVideoWindow(int port, int regionNum, SurfaceHolder holder) {
@@ -188,5 +202,13 @@ public class Player {
 	/** The simulated camera sends no sound, so there is none to stop. */
 	public boolean stopSound() {
 		return true;
+	}
+
+	private synchronized boolean notSupported(int port) {
+		Port p = mPorts.get(port);
+		if (p != null) {
+			p.lastError = ERROR_NOT_SUPPORTED;
+		}
+		return false;
 	}
 }

@@ -67,7 +67,6 @@ public class NFCActivity extends Activity implements IActivity {
         	
         	// When the service has to be started first, startProgram runs later through init with
         	// type 0.
-        	System.out.println("NFCDEBUG running=" + Utils.isServiceRunning(this, "com.zensaro.parents.service.TaskService"));
         	if(!Utils.isServiceRunning(this, "com.zensaro.parents.service.TaskService")) {
 				Intent intent1 = new Intent();
 				intent1.setClass(this, TaskService.class);
@@ -79,7 +78,6 @@ public class NFCActivity extends Activity implements IActivity {
     }
     
     private void startProgram(){
-    	System.out.println("NFCDEBUG startProgram");
     	SharedPreferences preference = MyUtils.getSharedPreference(this);
 		String loginID = preference.getString("LoginID", "");
 		String password = preference.getString("Password", "");

@@ -22,7 +22,6 @@ import org.junit.Test;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -52,10 +51,14 @@ public class HonorTest extends AppTestBase {
 		driver.tap(entry);
 	}
 
+	private String lastToast() {
+		return driver.toasts().get(driver.toasts().size() - 1);
+	}
+
 	private boolean waitForToast(final String toast) {
 		return driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return driver.toasts().get(driver.toasts().size() - 1).equals(toast);
+				return lastToast().equals(toast);
 			}
 		}, 10000);
 	}
@@ -85,7 +88,7 @@ public class HonorTest extends AppTestBase {
 		openEntry("家庭表现");
 		assertTrue(driver.waitForText("奖励给：张小明\n品德\n学习\n劳动\n", 10000));
 		driver.click("btnSend");
-		assertEquals("请选择奖励类型", driver.toasts().get(driver.toasts().size() - 1));
+		assertEquals("请选择奖励类型", lastToast());
 		driver.tap("学习");
 		assertTrue(driver.waitForText("按时完成作业\n坚持阅读\n", 10000));
 		driver.tap("坚持阅读");
@@ -155,11 +158,13 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.waitForText("没有找到卡号 04A1B2C3 对应的学生", 10000));
 		assertTrue(driver.top() instanceof MainActivity);
 
+		// the app's process ends (what it last asked of the system goes with it); the login stays stored
 		driver.shutdown();
+		while (shadowOf(driver.app).getNextStartedService() != null)
+			;
 		driver = new AppDriver(System.out);
-		System.out.println("RUNNING " + com.zalmerio.utils.Utils.isServiceRunning(driver.app, "com.zensaro.parents.service.TaskService"));
 		scanCard("04A1B2C3");
-		System.out.println("HIST " + driver.history());
+		assertTrue(driver.history().startsWith("== NFCActivity ==\n"));
 		assertTrue(driver.waitForText("荣誉系统", 15000));
 		assertTrue(driver.top() instanceof MainActivity);
 	}
