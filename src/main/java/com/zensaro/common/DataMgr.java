@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * together with the account, chat, database and network helpers ParentsDataMgr builds on.
  * The app's one instance is a ParentsDataMgr (see getInstance).
  */
-public class DataMgr {
+public abstract class DataMgr {
 	private static final boolean DEBUG = false;
 	private static final String TAG = "." + DataMgr.class.getSimpleName();
 
@@ -355,14 +355,10 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> DataInit() {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> DataInit();
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> MainGetList() {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> MainGetList();
 
 	/** 更新积分 (task 96): the server adds the points; Integral is the new balance, ErrMsg the server's message. */
 	public Map<String, Object> IntegralSend() {
@@ -495,24 +491,16 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChatMsgGet(byte[] info) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChatMsgGet(byte[] info);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> GroupMsgGet(byte[] info) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> GroupMsgGet(byte[] info);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> WatchMsgGet(byte[] info) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> WatchMsgGet(byte[] info);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> PushMsgGet(byte[] info) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> PushMsgGet(byte[] info);
 
 	/** The conversations, newest first (task 26): List of ChatInfo; Result 5 when there are none. */
 	public Map<String, Object> ChatGetList(Map<String, Object> data) {
@@ -550,19 +538,13 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChatGetTargetStatus(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChatGetTargetStatus(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChatSendMsg(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChatSendMsg(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChatMsgSending(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChatMsgSending(Map<String, Object> data);
 
 	// ---------------------------------------------------------------- tasks: school (TaskService reaches them through DataMgr)
 
@@ -585,34 +567,22 @@ public class DataMgr {
 	}
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeGetType(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeGetType(Map<String, Object> data, int appType);
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeTypeUpdateStatus(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeTypeUpdateStatus(Map<String, Object> data);
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeGetList(Map<String, Object> data, int appType) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeGetList(Map<String, Object> data, int appType);
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeUpdateStatus(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeUpdateStatus(Map<String, Object> data);
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeReply(Map<String, Object> data, boolean bParent) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeReply(Map<String, Object> data, boolean bParent);
 
 	/** School specific: SchoolDataMgr overrides it. */
-	public Map<String, Object> NoticeReplying(Map<String, Object> data, boolean bParent) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> NoticeReplying(Map<String, Object> data, boolean bParent);
 
 	/** One level of the discovery menu (task 43): the items whose ParentID is data's, in SortNo order; Result 5 when none. */
 	public Map<String, Object> FaXianGetList(Map<String, Object> data) {
@@ -651,44 +621,28 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ContactsRefresh() {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ContactsRefresh();
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ContactsGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ContactsGetList(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChildGetList() {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChildGetList();
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChildGetInfo(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChildGetInfo(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> ChildSwitch(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> ChildSwitch(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> BabyOnlineGetList(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> BabyOnlineGetList(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> HonorGetModelList() {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> HonorGetModelList();
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> HonorGetStudent(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> HonorGetStudent(Map<String, Object> data);
 
 	/** Task 88: the school's trunk honor types of a group (SchoolCode, HonorGroupID) from HonorTypeTable. */
 	public Map<String, Object> HonorGetTrunkType(Map<String, Object> data, int appType) {
@@ -732,14 +686,10 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it (queues task 92). */
-	public Map<String, Object> HonorSend(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> HonorSend(Map<String, Object> data);
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> HonorSending(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> HonorSending(Map<String, Object> data);
 
 	private static final int QUERY_HONOR_LIST = 509;
 
@@ -786,9 +736,7 @@ public class DataMgr {
 	}
 
 	/** App specific: ParentsDataMgr overrides it. */
-	public Map<String, Object> HonorGetStudentInfo(Map<String, Object> data) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	public abstract Map<String, Object> HonorGetStudentInfo(Map<String, Object> data);
 
 	// ---------------------------------------------------------------- login path (login/autoLogin call these hooks)
 

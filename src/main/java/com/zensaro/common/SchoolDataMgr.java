@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * School part of the data layer: notices, discovery menu, honor system, the pupils' wristbands,
  * and the contact/child tables (their layout is the app's: ParentsDataMgr overrides the hooks).
  */
-public class SchoolDataMgr extends DataMgr {
+public abstract class SchoolDataMgr extends DataMgr {
 
 	// ---------------------------------------------------------------- tables (hooks)
 
@@ -406,10 +406,6 @@ public class SchoolDataMgr extends DataMgr {
 		return result;
 	}
 
-	protected String uploadNoticePicture(String noticeTitle, List<PictureInfo> imageList) {
-		throw new UnsupportedOperationException("not yet");
-	}
-
 	// ---------------------------------------------------------------- discovery menu
 
 	/** Fetches the child's discovery menu (every level) and stores it in FaXianTable in place of the child's old one. */
@@ -523,9 +519,7 @@ public class SchoolDataMgr extends DataMgr {
 	}
 
 	/** ParentsDataMgr overrides it. */
-	protected String uploadHonorPicture(String noticeTitle, List<PictureInfo> imageList) {
-		throw new UnsupportedOperationException("not yet");
-	}
+	protected abstract String uploadHonorPicture(String noticeTitle, List<PictureInfo> imageList);
 
 	// ---------------------------------------------------------------- wristband
 
