@@ -1,4 +1,5 @@
-// Stand-in for the camera cloud SDK's ad thread: shows an ad picture on the play surface while no video plays.
+// Stand-in for the camera cloud SDK's ad thread, which shows an ad picture on the play surface while no video plays.
+// The stand-in's cameras have no ads: the thread draws nothing and ends at once.
 package com.videogo.ad;
 
 import android.graphics.Bitmap;
@@ -6,12 +7,7 @@ import android.view.SurfaceHolder;
 
 public class AdThread extends Thread {
 
-	private SurfaceHolder mSurfaceHolder;
-	private Bitmap mAdImage;
-
 	public AdThread(SurfaceHolder surfaceHolder, Bitmap adImage) {
-		mSurfaceHolder = surfaceHolder;
-		mAdImage = adImage;
 	}
 
 	public void requestExitAndWait() {

@@ -741,27 +741,11 @@ public abstract class DataMgr {
 	// ---------------------------------------------------------------- login path (login/autoLogin call these hooks)
 
 	/** Hook: ParentsDataMgr overrides it (logs in to the chat service, returns its answer; null when not reached). */
-	protected String loginService(Map<String, Object> data) {
-		return null;
-	}
+	protected abstract String loginService(Map<String, Object> data);
 
 	/** Hook: ParentsDataMgr overrides it (turns the login answer into the task result). */
-	protected Map<String, Object> parseLoginResult(String loginID, String password,
-			String loginResult, boolean bRefresh) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		result.put("Result", 6);
-		result.put("ErrMsg", "登录失败");
-		return result;
-	}
-
-	/** Hook: ParentsDataMgr overrides it (user data kept from the login answer; null when unusable). */
-	protected JSONObject parseUserData(JSONObject jsonObject) {
-		return null;
-	}
-
-	/** Hook: ParentsDataMgr overrides it (opens the database and creates the app's tables). */
-	protected void initAllTables(boolean bClean) {
-	}
+	protected abstract Map<String, Object> parseLoginResult(String loginID, String password,
+			String loginResult, boolean bRefresh);
 
 	/** The chat login id of the last chat login the server answered. */
 	private String chatLoginID = "";
@@ -811,11 +795,6 @@ public abstract class DataMgr {
 	}
 
 	// ---------------------------------------------------------------- chat helpers
-
-	/** Hook: ParentsDataMgr overrides it (who sent a chat message; empty when unknown). */
-	protected JSONObject getChatUserInfo(String sendUserId) {
-		return new JSONObject();
-	}
 
 	/** A chat message as pushed (the message JSON as UTF-8 bytes). */
 	protected JSONObject parseChatMsg(byte[] info) {

@@ -17,7 +17,6 @@ import com.zensaro.common.models.PictureInfo;
 import com.zensaro.parents.MainActivity;
 import com.zensaro.parents.MyInformationTypes;
 import com.zensaro.parents.R;
-import com.zensaro.parents.models.ContactInfo;
 import com.zensaro.parents.service.ServiceTask;
 import com.zensaro.parents.service.TaskService;
 
@@ -34,77 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * School part of the data layer: notices, discovery menu, honor system, the pupils' wristbands,
- * and the contact/child tables (their layout is the app's: ParentsDataMgr overrides the hooks).
+ * School part of the data layer: notices, discovery menu, honor system, the pupils' wristbands.
  */
 public abstract class SchoolDataMgr extends DataMgr {
 
-	// ---------------------------------------------------------------- tables (hooks)
-
-	/** Hook: ParentsDataMgr overrides it (creates the contact and child tables). */
-	protected void createSchoolTable() {
-	}
-
-	/** Hook: ParentsDataMgr overrides it (drops the contact and child tables). */
-	protected void deleteSchoolTable() {
-	}
-
-	/** Hook: ParentsDataMgr overrides it. */
-	protected void createContactTable() {
-	}
-
-	/** Hook: ParentsDataMgr overrides it. */
-	protected void deleteContactTable() {
-	}
-
-	/** Hook: ParentsDataMgr overrides it (one row of the contact table; null when unreadable). */
-	protected ContactInfo parseContactInfo(Cursor cr_contact) {
-		return null;
-	}
-
-	/** Hook: ParentsDataMgr overrides it (stores a teacher in the contact table). */
-	protected void addContactInfo(String userCode,
-			String userName,
-			int userType,
-			String sex,
-			String headImgUrl,
-			String telephone,
-			String signature,
-			String shortMobile,
-			String birthday,
-			String manageOrTeach,
-			String classCode,
-			String className,
-			String schoolCode,
-			String schoolName,
-			String childCode,
-			String remark) {
-	}
-
-	/** Hook: ParentsDataMgr overrides it (stores a pupil in the child table). */
-	protected void addChildInfo(String childCode, String childName, String sex, String birthday,
-			String headImgUrl, String signature, String watchPhone, String watchSN, String classCode,
-			String className, String gradeCode, String gradeName, String schoolCode, String schoolName,
-			int flowerCnt, int starCnt, String cardID, String remark) {
-	}
-
-	/** Hook: ParentsDataMgr overrides it (keeps the current child in the preferences). */
-	protected boolean saveCurChildInfo(String childCode, String childName, String classCode, String className,
-			String schoolCode, String schoolName, String watchSN, String watchPhone, String headImgUrl,
-			int flowerCount, int starCount) {
-		return false;
-	}
-
-	/** Hook: ParentsDataMgr overrides it (a pupil's wristband as chat sender; empty when unknown). */
-	protected JSONObject getChatChildInfo(String sendUserId) {
-		return new JSONObject();
-	}
-
 	// ---------------------------------------------------------------- notices
-
-	/** Hook: ParentsDataMgr overrides it (loads a school's notices and alerts). */
-	public void NoticeInit(String schoolCode, String schoolName, boolean bParent) {
-	}
 
 	/** The server's query types of the school data login loads (GetNoticeXml for notices; none fits the others). */
 	private static final int QUERY_NOTICES = 105;
@@ -209,8 +142,6 @@ public abstract class SchoolDataMgr extends DataMgr {
 	protected NoticeInfo parseNoticeInfo(Cursor cr_notice) {
 		NoticeInfo info = new NoticeInfo();
 		info.setNoticeID(cr_notice.getString(cr_notice.getColumnIndex("NoticeID")));
-		info.setTrunkType(Integer.parseInt(cr_notice.getString(cr_notice.getColumnIndex("NoticeCategoryID")).split(":")[1]));
-		info.setTypeName(cr_notice.getString(cr_notice.getColumnIndex("NoticeTypeName")));
 		info.setTitle(cr_notice.getString(cr_notice.getColumnIndex("Title")));
 		info.setContent(cr_notice.getString(cr_notice.getColumnIndex("Content")));
 		info.setTime(cr_notice.getString(cr_notice.getColumnIndex("NoticeTime")));

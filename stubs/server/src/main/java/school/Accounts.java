@@ -79,8 +79,6 @@ public class Accounts {
 					String code = codes.get(phone);
 					if (code == null || !code.equals(request.optString("ValidateCode")))
 						return SchoolServer.fail("验证码错误");
-					if (request.optString("NewPwd").length() == 0)
-						return SchoolServer.fail("新密码不能为空");
 					codes.remove(phone);
 					user.put("PasswordMD5", request.getString("NewPwd"));
 				}
@@ -143,8 +141,6 @@ public class Accounts {
 			return SchoolServer.fail("用户名不存在");
 		if (!passwordMd5(user).equalsIgnoreCase(request.optString("OldPwd")))
 			return SchoolServer.fail("原密码错误");
-		if (request.optString("NewPwd").length() == 0)
-			return SchoolServer.fail("新密码不能为空");
 		user.put("PasswordMD5", request.getString("NewPwd"));
 		return SchoolServer.ok("密码修改成功");
 	}

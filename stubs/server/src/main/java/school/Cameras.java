@@ -22,8 +22,6 @@ public class Cameras {
 			public String answer(Map<String, String> params, byte[] body, String contentType) {
 				String schoolCode = params.get("SchoolCode");
 				String classCode = params.get("ClassCode");
-				if (schoolCode == null || schoolCode.length() == 0)
-					return SchoolServer.fail("no SchoolCode").toString();
 				JSONArray rows = new JSONArray();
 				JSONArray cameras = server.data.getJSONArray("Cameras");
 				for (int i = 0; i < cameras.length(); i++) {

@@ -106,8 +106,6 @@ public class Notices {
 					if (server.find("Notices", "NoticeID", noticeID) == null)
 						return SchoolServer.fail("通知不存在");
 				}
-				if (request.optString("Content").trim().length() == 0)
-					return SchoolServer.fail("回复内容不能为空");
 				synchronized (replies) {
 					JSONArray list = replies.get(noticeID);
 					if (list == null) {

@@ -8,15 +8,14 @@ import java.util.Date;
 
 /*
  * The school server stand-in's points: each parent's balance (the parent's "Integral" in seed key "Parents") and its
- * history (seed key "PointsHistory", by user code, oldest first, [{"Description","Time"}]). 更新积分 adds BONUS points
- * and a history record; the history is answered newest first, a page at a time.
+ * history (seed key "PointsHistory", by user code, oldest first, [{"Description","Time"}]). 更新积分 adds the seed's
+ * "PointsBonus" points and a history record; the history is answered newest first, a page at a time.
  */
 public class Points {
 
 	static final int QUERY = 402;
 	static final int SEND = 403;
 	static final int HISTORY = 404;
-	static final int BONUS = 5;
 
 	static void register(final SchoolServer server) {
 		/* {"UserCode":..} -> {"Integral":..} */
@@ -35,11 +34,12 @@ public class Points {
 				if (user == null)
 					return SchoolServer.fail("用户不存在");
 				synchronized (server.data) {
-					user.put("Integral", user.optInt("Integral") + BONUS);
-					history(server, user.getString("UserCode")).put(new JSONObject().put("Description", "更新积分 +" + BONUS)
+					int bonus = server.data.getInt("PointsBonus");
+					user.put("Integral", user.optInt("Integral") + bonus);
+					history(server, user.getString("UserCode")).put(new JSONObject().put("Description", "更新积分 +" + bonus)
 							.put("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 					return SchoolServer.ok(new JSONObject().put("Integral", user.getInt("Integral"))
-							.put("Message", "积分更新成功,获得" + BONUS + "积分"));
+							.put("Message", "积分更新成功,获得" + bonus + "积分"));
 				}
 			}
 		});
@@ -61,9 +61,7 @@ public class Points {
 	}
 
 	private static JSONArray history(SchoolServer server, String userCode) {
-		JSONObject all = server.data.optJSONObject("PointsHistory");
-		if (all == null)
-			server.data.put("PointsHistory", all = new JSONObject());
+		JSONObject all = server.data.getJSONObject("PointsHistory");
 		if (!all.has(userCode))
 			all.put(userCode, new JSONArray());
 		return all.getJSONArray(userCode);

@@ -3,13 +3,11 @@ package com.zensaro.common.models;
 import org.json.JSONArray;
 
 /**
- * One notice or alert as stored (SchoolDataMgr.parseNoticeInfo): trunk type 1 notice, 0 alert; the user's
- * replies, each {"Content","ReplyTime","Flag"} (Flag 0 being sent, 1 sent, 2 failed).
+ * One notice or alert as stored (SchoolDataMgr.parseNoticeInfo); the user's replies, each
+ * {"Content","ReplyTime","Flag"} (Flag 0 being sent, 1 sent, 2 failed).
  */
 public class NoticeInfo {
 	private String noticeID = "";
-	private int trunkType;
-	private String typeName = "";
 	private String title = "";
 	private String content = "";
 	private String time = "";
@@ -23,22 +21,6 @@ public class NoticeInfo {
 
 	public void setNoticeID(String noticeID) {
 		this.noticeID = noticeID;
-	}
-
-	public int getTrunkType() {
-		return trunkType;
-	}
-
-	public void setTrunkType(int trunkType) {
-		this.trunkType = trunkType;
-	}
-
-	public String getTypeName() {
-		return typeName;
-	}
-
-	public void setTypeName(String typeName) {
-		this.typeName = typeName;
 	}
 
 	public String getTitle() {
