@@ -874,7 +874,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	protected void createContactTable() {
-		String columns = "UserCode VARCHAR(1) PRIMARY KEY," + 
+		String columns = "UserCode VARCHAR(1)," + 
 				"UserName NVARCHAR(2)," + 
 				"SortLetter VARCHAR(1)," + 
 				"UserType INTEGER," + 
@@ -890,7 +890,8 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				"SchoolCode VARCHAR(1)," + 
 				"SchoolName NVARCHAR(2)," +
 				"ChildCode VARCHAR(1)," + 
-				"Remark NVARCHAR(2)";		
+				"Remark NVARCHAR(2)," + 
+				"PRIMARY KEY (UserCode, ChildCode)";		
 		createTable("ContactTable1", columns);
 	}
 	

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -21,7 +15,6 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -72,16 +65,6 @@ public class HonorTest extends AppTestBase {
 		}, 10000);
 	}
 
-	private void scanCard(String hexID) {
-		byte[] id = new byte[hexID.length() / 2];
-		for (int i = 0; i < id.length; i++)
-			id[i] = (byte) Integer.parseInt(hexID.substring(2 * i, 2 * i + 2), 16);
-		Tag tag = Tag.createMockTag(id, new int[0], new Bundle[0], 0L);
-		driver.app.startActivity(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClassName(driver.app, NFCActivity.class.getName())
-				.putExtra(NfcAdapter.EXTRA_TAG, tag).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		driver.step();
-	}
-
 	/* a: no type chosen is refused; a star with text and a picture from the picker is sent in the background */
 	@Test
 	public void awardIsSentWithPicture() throws Exception {
@@ -98,12 +81,7 @@ public class HonorTest extends AppTestBase {
 		// the picker answers with a picture of the gallery
 		File file = new File(driver.app.getCacheDir(), "gallery.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-		Uri picture = Uri.parse("content://media/external/images/media/7");
-		shadowOf(driver.app.getContentResolver()).registerInputStream(picture, new FileInputStream(file));
-		Activity main = driver.top();
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		driver.pick(file.getPath());
 
 		driver.click("btnSend");
 		assertTrue(waitForToast("提交奖励记录 发送成功"));
@@ -154,7 +132,7 @@ public class HonorTest extends AppTestBase {
 	@Test
 	public void cardScanOpensAwardScreen() {
 		login();
-		scanCard("04A1B2C3");
+		driver.nfc("04A1B2C3");
 		assertTrue(driver.waitForText("没有找到卡号 04A1B2C3 对应的学生", 10000));
 		assertTrue(driver.top() instanceof MainActivity);
 
@@ -163,7 +141,7 @@ public class HonorTest extends AppTestBase {
 		while (shadowOf(driver.app).getNextStartedService() != null)
 			;
 		driver = new AppDriver(System.out);
-		scanCard("04A1B2C3");
+		driver.nfc("04A1B2C3");
 		assertTrue(driver.history().startsWith("== NFCActivity ==\n"));
 		assertTrue(driver.waitForText("荣誉系统", 15000));
 		assertTrue(driver.top() instanceof MainActivity);

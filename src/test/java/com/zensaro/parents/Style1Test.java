@@ -159,7 +159,8 @@ public class Style1Test extends AppTestBase {
 		Fragment home = shown();
 		driver.click("btn_titleRight");
 		assertTrue(driver.waitForText("刘一鸣的通讯录\n[切换]\n初二3班\n", 10000));
-		assertTrue(driver.screenText().contains("陈静（英语）\n"));
+		// teachers of both children are listed under each child
+		assertTrue(driver.screenText().contains("王芳（班主任）\n") && driver.screenText().contains("陈静（英语）\n"));
 		pickOtherChild();
 		assertTrue(driver.waitForText("刘一菲的通讯录\n[切换]\n初一1班\n", 10000));
 		assertTrue(driver.screenText().contains("李明（班主任）\n"));

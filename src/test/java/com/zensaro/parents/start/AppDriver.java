@@ -15,6 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +45,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -354,7 +361,19 @@ public class AppDriver {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			text.append(dialogText(dialog));
+		View popup = popup();
+		if (popup != null) {
+			text.append("<popup>\n");
+			collect(popup, text);
+			text.append("</popup>\n");
+		}
 		return text.toString();
+	}
+
+	/* the content of the drop-down (PopupWindow) showing, if any */
+	private View popup() {
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		return window != null && window.isShowing() ? window.getContentView() : null;
 	}
 
 	public List<String> toasts() {
@@ -527,19 +546,21 @@ public class AppDriver {
 	/* a finger's tap on the visible text: a row of a list (or grid) is tapped as the list's item, anything else as
 	 * the nearest clickable view holding the text */
 	public void tap(String text) {
-		View view = findText(top() == null ? null : top().getWindow().getDecorView(), text);
+		View view = findText(popup(), text);
+		if (view == null)
+			view = findText(top() == null ? null : top().getWindow().getDecorView(), text);
 		if (view == null)
 			throw new IllegalStateException("no visible text " + text + " on\n" + screenText());
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.isClickable()) {
+				child.performClick();
+				step();
+				return;
+			}
 			if (child.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) child.getParent();
 				int position = list.getPositionForView(child);
 				list.performItemClick(child, position, list.getItemIdAtPosition(position));
-				step();
-				return;
-			}
-			if (child.isClickable()) {
-				child.performClick();
 				step();
 				return;
 			}
@@ -567,6 +588,27 @@ public class AppDriver {
 	public void dialog(String which) {
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		alert.getButton("positive".equals(which) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		step();
+	}
+
+	/* an NFC card held to the phone: the system hands its tag to NFCActivity */
+	public void nfc(String hexID) {
+		byte[] id = new byte[hexID.length() / 2];
+		for (int i = 0; i < id.length; i++)
+			id[i] = (byte) Integer.parseInt(hexID.substring(2 * i, 2 * i + 2), 16);
+		Tag tag = Tag.createMockTag(id, new int[0], new Bundle[0], 0L);
+		app.startActivity(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClassName(app, "com.zensaro.parents.NFCActivity")
+				.putExtra(NfcAdapter.EXTRA_TAG, tag).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		step();
+	}
+
+	/* the gallery answers the app's request for a picture with this file */
+	public void pick(String path) throws IOException {
+		Activity activity = top();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri picture = Uri.parse("content://media/external/images/media/" + Math.abs(path.hashCode()));
+		shadowOf(app.getContentResolver()).registerInputStream(picture, new FileInputStream(path));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 		step();
 	}
 
@@ -598,7 +640,7 @@ public class AppDriver {
 
 	/* steps of a start run: "click:id", "type:id=text", "back", "swipe:id", "tap:text", "dialog:positive", "wait:ms", "text:words" (waits
 	 * for them), "open:<activity class>?<extra>=<value>&...", "media:<stream url>" (see open and media) */
-	public void run(String steps) {
+	public void run(String steps) throws IOException {
 		for (String step : steps.split(";")) {
 			step = step.trim();
 			if (step.length() == 0)
@@ -619,6 +661,18 @@ public class AppDriver {
 				open(arg);
 			else if (step.startsWith("media:"))
 				media(arg);
+			else if (step.startsWith("drag:"))
+				drag(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+			else if (step.startsWith("stop:"))
+				for (String name : new ArrayList<String>(services.keySet()))
+					if (name.equals(arg) || name.endsWith("." + arg))
+						stop(name);
+			else if (step.startsWith("broadcast:"))
+				app.sendBroadcast(new Intent(arg));
+			else if (step.startsWith("nfc:"))
+				nfc(arg);
+			else if (step.startsWith("pick:"))
+				pick(arg);
 			else if (step.startsWith("dialog:"))
 				dialog(arg);
 			else if (step.startsWith("wait:"))

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		AppDriver driver = new AppDriver(System.out);
 		String style = System.getProperty("start.style", "");
 		if (style.length() > 0)
