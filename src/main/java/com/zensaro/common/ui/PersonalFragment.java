@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.ui.MyUIHelper;
+import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.ui.fragment.MyFragmentBase;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.parents.MainActivity;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * The signed-in user's own details, as the login stored them (CurUserInfo).
  */
-public class PersonalFragment extends MyFragmentBase implements View.OnClickListener {
+public class PersonalFragment extends MyFragmentBase implements IFragment, View.OnClickListener {
 
 	public PersonalFragment() {
 	}
@@ -51,6 +52,15 @@ public class PersonalFragment extends MyFragmentBase implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_titleLeft)
-			SettingFragment.backToMain(this);
+			onBackClick();
+	}
+
+	@Override
+	public void onBackClick() {
+		SettingFragment.backToMain(this);
+	}
+
+	@Override
+	public void refresh(int taskID, Object result) {
 	}
 }

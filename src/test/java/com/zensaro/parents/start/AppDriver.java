@@ -663,10 +663,11 @@ public class AppDriver {
 				media(arg);
 			else if (step.startsWith("drag:"))
 				drag(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
-			else if (step.startsWith("stop:"))
+			else if (step.startsWith("stop:")) {
 				for (String name : new ArrayList<String>(services.keySet()))
 					if (name.equals(arg) || name.endsWith("." + arg))
 						stop(name);
+			}
 			else if (step.startsWith("broadcast:"))
 				app.sendBroadcast(new Intent(arg));
 			else if (step.startsWith("nfc:"))
