@@ -2,6 +2,7 @@ package com.zensaro.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class ExtrasTest extends AppTestBase {
 		driver.pump(300);
 		assertTrue(driver.isRunning(TaskService.class));
 		assertTrue(driver.isRunning(PushService.class));
+		assertNotNull(shadowOf(driver.service(TaskService.class)).getLastForegroundNotification());
 
 		driver.stop(TaskService.class.getName());
 		assertFalse(driver.isRunning(TaskService.class));

@@ -116,7 +116,7 @@ public class VersionTest extends AppTestBase {
 		driver.dialog("negative");
 		assertTrue(loginPanelShown());
 		assertNull(driver.service(UpdateService.class));
-		assertTrue(driver.notifications().isEmpty());
+		assertFalse(driver.history().contains("下载完成") || driver.history().contains("家校通: 0%"));
 	}
 
 	/* b: a forced update offers 升级 and 退出; both stop the services and end the app, 升级 after starting the download,

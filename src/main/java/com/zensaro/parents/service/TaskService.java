@@ -282,7 +282,7 @@ public class TaskService  extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		dataMgr = DataMgr.getInstance(this);
 		String curUserInfo = getApplicationContext().getSharedPreferences("data", 0).getString("CurUserInfo", "");
-		int NotificationID = 0;
+		int NotificationID = 1;
 		if (MyUtils.isBlank(curUserInfo)) {
 			startFore(NotificationID);
 		} else {
