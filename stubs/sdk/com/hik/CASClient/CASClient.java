@@ -6,10 +6,8 @@
 // The simulated cameras have no fill light: its query and setting fail with ERROR_NOT_SUPPORTED.
 package com.hik.CASClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.videogo.openapi.EzvizAPI;
+
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -101,7 +99,7 @@ public class CASClient {
 		}
 		JSONObject device;
 		try {
-			JSONObject answer = new JSONObject(get("http://" + streamInfo.szServerIP + ":" + streamInfo.nServerPort + "/api/CameraCloud?AccessToken="
+			JSONObject answer = new JSONObject(EzvizAPI.httpGet("http://" + streamInfo.szServerIP + ":" + streamInfo.nServerPort + "/api/CameraCloud?AccessToken="
 					+ URLEncoder.encode("" + streamInfo.szTicket, "UTF-8") + "&DeviceId=" + URLEncoder.encode("" + streamInfo.szDevSerial, "UTF-8")));
 			if (answer.optInt("Result") != 1) {
 				mLastError = ERROR_CONNECT_SERVER;
@@ -164,23 +162,5 @@ public class CASClient {
 			session.camera.interrupt();
 		}
 		return true;
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			return new String(bytes.toByteArray(), "UTF-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

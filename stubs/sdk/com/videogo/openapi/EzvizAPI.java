@@ -53,7 +53,7 @@ public class EzvizAPI {
 		try {
 			String url = CLOUD_URL + "?AccessToken=" + URLEncoder.encode("" + LocalInfo.getInstance().getAccessToken(), "UTF-8")
 					+ "&PageStart=" + request.getPageStart() + "&PageSize=" + request.getPageSize();
-			answer = new JSONObject(get(url));
+			answer = new JSONObject(httpGet(url));
 		} catch (Exception e) {
 			throw new BaseException("camera cloud not reachable: " + e, ERROR_NETWORK);
 		}
@@ -85,7 +85,8 @@ public class EzvizAPI {
 		LogUtil.warnLog("EzvizAPI", "the camera cloud refused the access token; no sign-in page");
 	}
 
-	private static String get(String url) throws Exception {
+	/** The stand-in cloud's reply to a GET (the device stand-in asks it too). */
+	public static String httpGet(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(15000);

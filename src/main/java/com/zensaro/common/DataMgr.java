@@ -251,22 +251,19 @@ public abstract class DataMgr {
 
 	/** Changes the user's password on the server (task 9: OldPwd, NewPwd) and keeps the new one for the next start. */
 	public Map<String, Object> ChangePassword(Map<String, Object> data) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		result.put("Result", 6);
-		result.put("ErrMsg", "修改密码失败,请稍后再试");
+		SharedPreferences sp = MyUtils.getSharedPreference(service);
+		String newPwd = "" + data.get("NewPwd");
+		JSONObject request = new JSONObject();
 		try {
-			SharedPreferences sp = MyUtils.getSharedPreference(service);
-			String newPwd = "" + data.get("NewPwd");
-			JSONObject request = new JSONObject();
 			request.put("LoginID", sp.getString("LoginChatID", ""));
 			request.put("OldPwd", MyUtils.getMd5Value("" + data.get("OldPwd")));
 			request.put("NewPwd", MyUtils.getMd5Value(newPwd));
-			putServerAnswer(result, queryJSON(MyInformationTypes.UpdatePassWordJson, request));
-			if ((Integer) result.get("Result") == 0)
-				sp.edit().putString("Password", newPwd).commit();
 		} catch (JSONException e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
+		Map<String, Object> result = askServer(MyInformationTypes.UpdatePassWordJson, request, "修改密码失败,请稍后再试");
+		if ((Integer) result.get("Result") == 0)
+			sp.edit().putString("Password", newPwd).commit();
 		return result;
 	}
 
@@ -279,42 +276,35 @@ public abstract class DataMgr {
 
 	/** Sets a new password with the validate code the server sent to the phone (task 10); ErrMsg is the server's message. */
 	public Map<String, Object> ResetPassword(Map<String, Object> data, int appType) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		result.put("Result", 6);
-		result.put("ErrMsg", "重置密码失败,请稍后再试");
+		JSONObject request = new JSONObject();
 		try {
-			JSONObject request = new JSONObject();
 			request.put("Telephone", "" + data.get("Telephone"));
 			request.put("ValidateCode", "" + data.get("ValidateCode"));
 			request.put("NewPwd", MyUtils.getMd5Value("" + data.get("NewPwd")));
-			putServerAnswer(result, queryJSON(QUERY_RESET_PASSWORD, request));
 		} catch (JSONException e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
-		return result;
+		return askServer(QUERY_RESET_PASSWORD, request, "重置密码失败,请稍后再试");
 	}
 
 	/** Asks the server to send a validate code to the phone (task 17); ErrMsg is the server's message. */
 	public Map<String, Object> GetValidateCode(Map<String, Object> data, int appType) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		result.put("Result", 6);
-		result.put("ErrMsg", "获取验证码失败,请稍后再试");
+		JSONObject request = new JSONObject();
 		try {
-			JSONObject request = new JSONObject();
 			request.put("Telephone", "" + data.get("Telephone"));
-			putServerAnswer(result, queryJSON(QUERY_VALIDATE_CODE, request));
 		} catch (JSONException e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
-		return result;
+		return askServer(QUERY_VALIDATE_CODE, request, "获取验证码失败,请稍后再试");
 	}
 
-	/** Result 0 when the server answered Result 1, else 6; ErrMsg its Rows text. Nothing changes without an answer. */
-	private void putServerAnswer(Map<String, Object> result, JSONObject answer) {
-		if (answer != null) {
-			result.put("Result", answer.optInt("Result") == 1 ? 0 : 6);
-			result.put("ErrMsg", answer.optString("Rows"));
-		}
+	/** Asks the server: Result 0 when it answered Result 1, else 6; ErrMsg its Rows text, or failMsg without an answer. */
+	private Map<String, Object> askServer(int type, JSONObject request, String failMsg) {
+		JSONObject answer = queryJSON(type, request);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", answer != null && answer.optInt("Result") == 1 ? 0 : 6);
+		result.put("ErrMsg", answer == null ? failMsg : answer.optString("Rows"));
+		return result;
 	}
 
 	/** Logs in (task 11) through the app's hooks: loginService asks the server, parseLoginResult keeps what it answers. */
@@ -553,17 +543,13 @@ public abstract class DataMgr {
 
 	/** Asks the watch WatchSN for its position (task 21); Result 0 when a watch the server knows answered. */
 	public Map<String, Object> StudentGetGPS(Map<String, Object> data) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		result.put("Result", 6);
-		result.put("ErrMsg", "请求发送失败");
+		JSONObject request = new JSONObject();
 		try {
-			JSONObject request = new JSONObject();
 			request.put("WatchSN", "" + data.get("WatchSN"));
-			putServerAnswer(result, queryJSON(QUERY_WATCH_POSITION, request));
 		} catch (JSONException e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
-		return result;
+		return askServer(QUERY_WATCH_POSITION, request, "请求发送失败");
 	}
 
 	/** School specific: SchoolDataMgr overrides it. */

@@ -21,8 +21,6 @@ import com.zalmerio.ui.fragment.MyFragmentBase;
 import com.zalmerio.utils.MyTimeHelper;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.ui.ChatDetailFragment;
-import com.zensaro.common.ui.ChatDetailFragment_Student;
-import com.zensaro.common.ui.ChatDetailFragment_Teacher;
 import com.zensaro.common.ui.FaXianFragment;
 import com.zensaro.common.ui.FuWuFragment;
 import com.zensaro.common.ui.NoticeFragment;
@@ -33,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
@@ -127,31 +124,8 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 						.putString("CurModelParams", new JSONObject().put("TrunkType", position == 0 ? 1 : 0).toString()).commit();
 				fragment = new NoticeFragment();
 			} else {
-				int userType = item.getChatUserType();
-				JSONObject chatInfo = new JSONObject();
-				chatInfo.put("StartFrom", FRAG_ID);
-				chatInfo.put("ChatUserCode", item.getChatUserCode());
-				chatInfo.put("ChatUserName", item.getChatUserName());
-				chatInfo.put("ChatUserType", userType);
-				chatInfo.put("ChatUserHeadImageUrl", item.getChatUserHeadImgUrl());
-				chatInfo.put("SendUserName", MyUtils.getSharedPreference(getActivity()).getString("UserName", ""));
-				chatInfo.put("ChatStudent", userType == 7 ? 1 : 0);
-				chatInfo.put("ChatParent", 0);
-				// a watch conversation goes to the child's watch (as the watch page's chat button sends it)
-				JSONArray targets = new JSONArray();
-				JSONArray children = new JSONArray(MyUtils.getSharedPreference(getActivity()).getString("ChildArray", "[]"));
-				for (int i = 0; userType == 7 && i < children.length(); i++) {
-					if (children.getJSONObject(i).getString("ChildCode").equals(item.getChatUserCode()))
-						targets.put(new JSONObject().put("TargetUserID", children.getJSONObject(i).getString("WatchSN"))
-								.put("TargetUserName", item.getChatUserName()).put("TargetUserType", 7));
-				}
-				chatInfo.put("TargetUserArray", userType == 7 ? targets : "");
-				MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatUserCode", item.getChatUserCode())
-						.putString("CurChatInfo", chatInfo.toString()).commit();
-				String name = userType == 7 ? ".ChatDetailFragment_Student" : userType == 1 ? ".ChatDetailFragment_Teacher" : ".ChatDetailFragment";
-				fragment = MainActivity.getFragmentByName(name);
-				if (fragment == null)
-					fragment = userType == 7 ? new ChatDetailFragment_Student() : userType == 1 ? new ChatDetailFragment_Teacher() : new ChatDetailFragment();
+				ChatDetailFragment.open(getActivity(), item, FRAG_ID);
+				return;
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);

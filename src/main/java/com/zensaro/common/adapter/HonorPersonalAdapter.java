@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class HonorPersonalAdapter extends BaseAdapter {
 	private Activity activity;
-	private JSONObject userInfo;
+	protected JSONObject userInfo;
 	private List<HonorRecord> list;
 
 	public HonorPersonalAdapter(Activity activity, JSONObject userInfo, List<HonorRecord> list) {
@@ -63,28 +63,35 @@ public class HonorPersonalAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == 0) {
-			TextView header = convertView == null ? newHeader(activity) : (TextView) convertView;
-			header.setText(userInfo.optString("StudentName") + "  " + userInfo.optString("ClassName")
-					+ "\n小红花 " + userInfo.optInt("FlowerCount") + "  星星 " + userInfo.optInt("StarCount"));
+			TextView header = (TextView) convertView;
+			if (header == null) {
+				header = new TextView(activity);
+				header.setPadding(20, 20, 20, 20);
+				header.setTextSize(16);
+			}
+			header.setText(headerText());
 			return header;
 		}
-		return getRecordView(activity, list.get(position), convertView, parent, false);
+		return getRecordView(list.get(position), convertView, parent);
 	}
 
-	static TextView newHeader(Activity activity) {
-		TextView header = new TextView(activity);
-		header.setPadding(20, 20, 20, 20);
-		header.setTextSize(16);
-		return header;
+	protected String headerText() {
+		return userInfo.optString("StudentName") + "  " + userInfo.optString("ClassName")
+				+ "\n小红花 " + userInfo.optInt("FlowerCount") + "  星星 " + userInfo.optInt("StarCount");
 	}
 
-	/** A record's row (honor_list_item); showStudent shows whom it was given to. */
-	static View getRecordView(Activity activity, HonorRecord record, View convertView, ViewGroup parent, boolean showStudent) {
+	/** Whether a record's row shows whom it was given to. */
+	protected boolean showStudent() {
+		return false;
+	}
+
+	/** A record's row (honor_list_item). */
+	private View getRecordView(HonorRecord record, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView
 				: activity.getLayoutInflater().inflate(R.layout.honor_list_item, parent, false);
 		TextView recvName = (TextView) view.findViewById(R.id.honorRecvName);
 		recvName.setText(record.getStudentName());
-		recvName.setVisibility(showStudent ? View.VISIBLE : View.GONE);
+		recvName.setVisibility(showStudent() ? View.VISIBLE : View.GONE);
 		((TextView) view.findViewById(R.id.honorTypeName)).setText(record.getTypeName()
 				+ (record.getAwardType() == 1 ? "  +1朵小红花" : "  +1颗星"));
 		((TextView) view.findViewById(R.id.honorContent)).setText(record.getContent());

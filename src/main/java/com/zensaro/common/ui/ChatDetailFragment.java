@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.chat.models.ChatDetailInfo;
+import com.zalmerio.chat.models.ChatInfo;
 import com.zalmerio.media.video.IVideoPlayer;
 import com.zalmerio.ui.MyUIHelper;
 import com.zalmerio.ui.fragment.IFragment;
@@ -33,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -226,6 +230,37 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 			}
 		}
 		MyUIHelper.changeFragment(getActivity(), fragment, 2);
+	}
+
+	/** Opens the conversation with item as the other screens do (CurChatUserCode, CurChatInfo; a watch conversation
+	 * goes to the child's watch, as the watch page's chat button sends it); back returns to startFrom's screen. */
+	public static void open(FragmentActivity activity, ChatInfo item, int startFrom) throws JSONException {
+		SharedPreferences preference = MyUtils.getSharedPreference(activity);
+		int type = item.getChatUserType();
+		JSONObject chatInfo = new JSONObject();
+		chatInfo.put("StartFrom", startFrom);
+		chatInfo.put("ChatUserCode", item.getChatUserCode());
+		chatInfo.put("ChatUserName", item.getChatUserName());
+		chatInfo.put("ChatUserType", type);
+		chatInfo.put("ChatUserHeadImageUrl", item.getChatUserHeadImgUrl());
+		chatInfo.put("SendUserName", preference.getString("UserName", ""));
+		chatInfo.put("ChatStudent", type == 7 ? 1 : 0);
+		chatInfo.put("ChatParent", 0);
+		JSONArray targets = new JSONArray();
+		JSONArray children = new JSONArray(preference.getString("ChildArray", "[]"));
+		for (int i = 0; type == 7 && i < children.length(); i++) {
+			if (children.getJSONObject(i).getString("ChildCode").equals(item.getChatUserCode()))
+				targets.put(new JSONObject().put("TargetUserID", children.getJSONObject(i).getString("WatchSN"))
+						.put("TargetUserName", item.getChatUserName()).put("TargetUserType", 7));
+		}
+		chatInfo.put("TargetUserArray", type == 7 ? targets : "");
+		preference.edit().putString("CurChatUserCode", item.getChatUserCode()).putString("CurChatInfo", chatInfo.toString()).commit();
+
+		String tag = type == 7 ? ".ChatDetailFragment_Student" : type == 1 ? ".ChatDetailFragment_Teacher" : ".ChatDetailFragment";
+		Fragment fragment = MainActivityBase.getFragmentByName(tag);
+		if (fragment == null)
+			fragment = type == 7 ? new ChatDetailFragment_Student() : type == 1 ? new ChatDetailFragment_Teacher() : new ChatDetailFragment();
+		MyUIHelper.changeFragment(activity, fragment, 1);
 	}
 
 	static void runTask(int taskID, Map<String, Object> param) {

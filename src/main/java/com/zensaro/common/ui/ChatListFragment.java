@@ -17,7 +17,6 @@ import com.zalmerio.ui.MyUIHelper;
 import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.ui.fragment.MyFragmentBase;
 import com.zalmerio.utils.MyTimeHelper;
-import com.zalmerio.utils.MyUtils;
 import com.zensaro.parents.MainFragment_S2;
 import com.zensaro.parents.R;
 
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * The conversations (沟通), newest first, each with its last message, time and unread count. A row opens its
@@ -70,29 +68,10 @@ public class ChatListFragment extends MyFragmentBase implements IFragment {
 		ChatDetailFragment.runTask(26, null);
 	}
 
-	/** Opens the conversation as the other screens do (CurChatUserCode, CurChatInfo), back returning here. */
+	/** Opens the conversation, back returning here. */
 	private void openChat(ChatInfo item) {
 		try {
-			int type = item.getChatUserType();
-			JSONObject chatInfo = new JSONObject();
-			chatInfo.put("StartFrom", FRAG_ID);
-			chatInfo.put("ChatUserCode", item.getChatUserCode());
-			chatInfo.put("ChatUserName", item.getChatUserName());
-			chatInfo.put("ChatUserType", type);
-			chatInfo.put("ChatUserHeadImageUrl", item.getChatUserHeadImgUrl());
-			chatInfo.put("SendUserName", MyUtils.getSharedPreference(getActivity()).getString("UserName", ""));
-			chatInfo.put("ChatStudent", type == 7 ? 1 : 0);
-			chatInfo.put("ChatParent", 0);
-			chatInfo.put("TargetUserArray", "");
-			MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatUserCode", item.getChatUserCode())
-					.putString("CurChatInfo", chatInfo.toString()).commit();
-
-			String tag = type == 7 ? ".ChatDetailFragment_Student" : type == 1 ? ".ChatDetailFragment_Teacher" : ".ChatDetailFragment";
-			Fragment fragment = MainActivityBase.getFragmentByName(tag);
-			if (fragment == null) {
-				fragment = type == 7 ? new ChatDetailFragment_Student() : type == 1 ? new ChatDetailFragment_Teacher() : new ChatDetailFragment();
-			}
-			MyUIHelper.changeFragment(getActivity(), fragment, 1);
+			ChatDetailFragment.open(getActivity(), item, FRAG_ID);
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
