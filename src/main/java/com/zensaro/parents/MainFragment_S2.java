@@ -51,11 +51,12 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 		// onCreateView, which runs before onResume.
 		MainActivity.putToFragmentList(FRAG_ID, this);
 		this.initUI(getView());
-		// Request 100 is queued only while the grid is empty. Its reply comes back through
-		// refresh(100), which fills list, so later resumes send no request.
+		// Requests 100 and 97 (the side menu's points) are queued only while the grid is empty. 100's
+		// reply comes back through refresh(100), which fills list, so later resumes send no request.
 		if(list.size()==0){
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 			taskList.add(new ServiceTask(100, null));
+			taskList.add(new ServiceTask(97, null));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 	}

@@ -11,8 +11,8 @@ import java.util.Map;
 
 /*
  * The school server stand-in's chat. A logged-in user's message goes to persons (20: pushed to those logged in, kept
- * for the others' next offline query), to a class group (336: pushed as 337 to the class's other logged-in parents and
- * to its teachers) or to children's watches (331). The server plays the watches: a watch takes what was sent to it
+ * for the others' next offline query), to a class group (336: as 337 to the class's other parents and teachers, pushed
+ * or kept likewise) or to children's watches (331). The server plays the watches: a watch takes what was sent to it
  * (341) and sends a text or a voice message to its child's parents (342, reaching them as 331). 333 tells whether a
  * user is logged in. A message is relayed as sent, with MsgTime added when it has none.
  */
@@ -63,10 +63,7 @@ public class Chat {
 						String userCode = user.getString("UserCode");
 						if (user == sender || !member(server, user, classCode))
 							continue;
-						if (array.equals("Teachers"))
-							deliver(server, userCode, GROUP_CHAT, msg);
-						else if (server.isOnline(userCode))
-							server.push(userCode, GROUP_CHAT, msg);
+						deliver(server, userCode, GROUP_CHAT, msg);
 					}
 				}
 				return SchoolServer.ok("");
