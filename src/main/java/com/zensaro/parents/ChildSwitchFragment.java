@@ -52,7 +52,7 @@ public class ChildSwitchFragment extends MyFragmentBase implements View.OnClickL
 	private void initUI(View rootView) {
 		rootView.findViewById(R.id.btnOK).setOnClickListener(this);
 		ListView listView = (ListView) rootView.findViewById(R.id.list);
-		adapter = new UserSelectAdapter(getActivity(), list,true);
+		adapter = new UserSelectAdapter(getActivity(), list);
 		listView.setAdapter(adapter);
 		// The list is requested only while nothing is loaded. A resume after a successful load
 		// reuses the list.

@@ -249,7 +249,7 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 		MyUIHelper.changeFragment(getActivity(), fragment, 0);
 	}
 
-	/** The type names of a grid, the selected one marked. */
+	/** The type names of a grid (honor_grid_item_type), the selected one marked. */
 	private class TypeAdapter extends BaseAdapter {
 		private List<Map<String, Object>> list;
 		int selected = -1;
@@ -280,11 +280,22 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView view = convertView == null ? new TextView(getActivity()) : (TextView) convertView;
-			view.setPadding(10, 20, 10, 20);
-			view.setText("" + list.get(position).get("TypeName"));
-			view.setBackgroundColor(position == selected ? 0xFFFFD700 : 0);
-			return view;
+			TypeHolder holder;
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.honor_grid_item_type, parent, false);
+				holder = new TypeHolder();
+				holder.nameView = (TextView) convertView.findViewById(R.id.name);
+				convertView.setTag(holder);
+			} else {
+				holder = (TypeHolder) convertView.getTag();
+			}
+			holder.nameView.setText("" + list.get(position).get("TypeName"));
+			holder.nameView.setBackgroundColor(position == selected ? getResources().getColor(R.color.yellow) : 0);
+			return convertView;
+		}
+
+		class TypeHolder {
+			TextView nameView;
 		}
 	}
 }

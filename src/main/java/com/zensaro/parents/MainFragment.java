@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -168,7 +167,7 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 		MyUIHelper.quitToBackground(getActivity());
 	}
 
-	/* a row: head image, name over the last line, time over the unread count */
+	/* a row (chatlist_list_item_single): head image, name over the last line, time over the unread count */
 	private class ChatAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
@@ -187,37 +186,35 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout row = (LinearLayout) convertView;
-			if (row == null) {
-				int size = (int) (48 * parent.getResources().getDisplayMetrics().density);
-				row = new LinearLayout(parent.getContext());
-				row.setPadding(size / 4, size / 4, size / 4, size / 4);
-				ImageView head = new ImageView(parent.getContext());
-				head.setImageResource(R.drawable.icon_touxiang_man);
-				row.addView(head, new LinearLayout.LayoutParams(size, size));
-				row.addView(column(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-				row.addView(column());
+			ChatHolder holder;
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.chatlist_list_item_single, parent, false);
+				holder = new ChatHolder();
+				holder.headView = (ImageView) convertView.findViewById(R.id.headView);
+				holder.nameView = (TextView) convertView.findViewById(R.id.name);
+				holder.lastChatView = (TextView) convertView.findViewById(R.id.lastChatInfo);
+				holder.timeView = (TextView) convertView.findViewById(R.id.time);
+				holder.countView = (TextView) convertView.findViewById(R.id.newMsgCnt);
+				convertView.setTag(holder);
+			} else {
+				holder = (ChatHolder) convertView.getTag();
 			}
 			ChatInfo item = list.get(position);
-			MyUIHelper.showHeadImage((ImageView) row.getChildAt(0), item.getChatUserHeadImgUrl());
-			ViewGroup texts = (ViewGroup) row.getChildAt(1);
-			ViewGroup status = (ViewGroup) row.getChildAt(2);
-			((TextView) texts.getChildAt(0)).setText(item.getChatUserName());
-			((TextView) texts.getChildAt(1)).setText(item.getLastChatInfo());
-			((TextView) status.getChildAt(0)).setText(MyTimeHelper.parseTimeStr(item.getLastChatTime()));
-			TextView count = (TextView) status.getChildAt(1);
-			count.setText("" + item.getNewMsgCnt());
-			count.setVisibility(item.getNewMsgCnt() > 0 ? View.VISIBLE : View.INVISIBLE);
-			return row;
+			MyUIHelper.showHeadImage(holder.headView, item.getChatUserHeadImgUrl());
+			holder.nameView.setText(item.getChatUserName());
+			holder.lastChatView.setText(item.getLastChatInfo());
+			holder.timeView.setText(MyTimeHelper.parseTimeStr(item.getLastChatTime()));
+			holder.countView.setText("" + item.getNewMsgCnt());
+			holder.countView.setVisibility(item.getNewMsgCnt() > 0 ? View.VISIBLE : View.INVISIBLE);
+			return convertView;
 		}
 
-		private LinearLayout column() {
-			LinearLayout column = new LinearLayout(getActivity());
-			column.setOrientation(LinearLayout.VERTICAL);
-			column.setPadding(12, 0, 0, 0);
-			column.addView(new TextView(getActivity()));
-			column.addView(new TextView(getActivity()));
-			return column;
+		class ChatHolder {
+			ImageView headView;
+			TextView nameView;
+			TextView lastChatView;
+			TextView timeView;
+			TextView countView;
 		}
 	}
 }

@@ -63,16 +63,23 @@ public class HonorPersonalAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == 0) {
-			TextView header = (TextView) convertView;
-			if (header == null) {
-				header = new TextView(activity);
-				header.setPadding(20, 20, 20, 20);
-				header.setTextSize(16);
+			HeaderHolder holder;
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.honor_personal_list_header, parent, false);
+				holder = new HeaderHolder();
+				holder.textView = (TextView) convertView.findViewById(R.id.text);
+				convertView.setTag(holder);
+			} else {
+				holder = (HeaderHolder) convertView.getTag();
 			}
-			header.setText(headerText());
-			return header;
+			holder.textView.setText(headerText());
+			return convertView;
 		}
 		return getRecordView(list.get(position), convertView, parent);
+	}
+
+	class HeaderHolder {
+		TextView textView;
 	}
 
 	protected String headerText() {

@@ -7,11 +7,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zensaro.common.models.ClassInfo;
+import com.zensaro.parents.R;
 
 import java.util.List;
 
 /**
- * The classes in the right slide menu, names in textColor, the checked one marked.
+ * The classes in the right slide menu (right_list_item), names in textColor, the checked one marked.
  */
 public class RightListAdapter extends BaseAdapter {
 	private Activity activity;
@@ -41,10 +42,25 @@ public class RightListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = convertView == null ? new TextView(activity) : (TextView) convertView;
-		view.setPadding(20, 20, 20, 20);
-		view.setTextColor(textColor);
-		view.setText((list.get(position).isCheck() ? "✓ " : "") + list.get(position).getName());
-		return view;
+		ClassHolder holder;
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.right_list_item, parent, false);
+			holder = new ClassHolder();
+			holder.markView = (TextView) convertView.findViewById(R.id.icon);
+			holder.nameView = (TextView) convertView.findViewById(R.id.name);
+			holder.markView.setTextColor(textColor);
+			holder.nameView.setTextColor(textColor);
+			convertView.setTag(holder);
+		} else {
+			holder = (ClassHolder) convertView.getTag();
+		}
+		holder.markView.setVisibility(list.get(position).isCheck() ? View.VISIBLE : View.GONE);
+		holder.nameView.setText(list.get(position).getName());
+		return convertView;
+	}
+
+	class ClassHolder {
+		TextView markView;
+		TextView nameView;
 	}
 }
