@@ -165,7 +165,9 @@ public abstract class DataMgr {
 		try {
 			JSONObject request = new JSONObject();
 			request.put("AppType", appType);
-			JSONObject answer = new JSONObject(new String(postVersionQuery(request.toString().getBytes("UTF-8")), "UTF-8"));
+			JSONObject answer = queryJSON(QUERY_APP_VERSION, request);
+			if (answer == null)
+				return result;
 			if (answer.optInt("Result") != 1) {
 				result.put("ErrMsg", answer.optString("Rows"));
 				return result;
@@ -201,32 +203,6 @@ public abstract class DataMgr {
 			MyExceptionHelper.printStackTrace(e);
 		}
 		return result;
-	}
-
-	/** The version check's own call: POSTs the request to the server's query/<QUERY_APP_VERSION>, answers the reply. */
-	private byte[] postVersionQuery(byte[] request) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(APP_DEFINE.SERVICE_PATH + "query/" + QUERY_APP_VERSION).openConnection();
-		try {
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(20000);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(request);
-			out.close();
-
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				reply.write(buffer, 0, n);
-			in.close();
-			return reply.toByteArray();
-		} finally {
-			connection.disconnect();
-		}
 	}
 
 	/** Empties the cache (task 8): the downloaded head images, the pictures prepared for upload and the app's cache folder. */
