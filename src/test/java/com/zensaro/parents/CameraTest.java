@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalmerio.ui.MyUIHelper;
 import com.zensaro.parents.thirdparty.haikang.HaiKangActivity;
 import com.zensaro.parents.thirdparty.haikang.HaiKangService;
 
@@ -87,16 +85,22 @@ public class CameraTest extends AppTestBase {
 		}, 15000));
 	}
 
-	/* a logged-in parent's main screen, then the discovery menu's class-camera tap (Local:BabyOnline): it stores the
-	 * child and class in CurModelParams and opens BabyOnlineFragment */
+	/* 张伟 (child 张小明, class C0203) logs in, opens 发现 and taps 班级视频 */
 	private void openCameraList() {
-		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false)
-				.putString("CurUserInfo", "{\"UserCode\":\"P001\",\"UserName\":\"张伟\"}").commit();
-		driver.open("com.zensaro.parents.MainActivity");
-		driver.pump(300);
-		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
-				.putString("CurModelParams", "{\"ChildName\":\"张小明\",\"SchoolCode\":\"S001\",\"ClassCode\":\"C0203\"}").commit();
-		MyUIHelper.changeFragment((FragmentActivity) driver.top(), new BabyOnlineFragment(), 0);
+		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false).commit();
+		driver.launch();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.find("btn_login") != null;
+			}
+		}, 10000));
+		driver.type("entry_username", "13800000001");
+		driver.type("entry_password", "123456");
+		driver.click("btn_login");
+		assertTrue(driver.waitForText("请假系统\n", 15000));
+		driver.click("btn_faxian");
+		assertTrue(driver.waitForText("班级视频", 10000));
+		driver.tap("班级视频");
 		assertTrue(driver.waitForText("初二3班教室", 15000));
 	}
 

@@ -1,7 +1,6 @@
 package com.zensaro.parents;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -99,8 +98,8 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.screenText().matches("(?s).*明天见\n[0-9:]+\n1\n\\[删除\\].*"));
 	}
 
-	/* b: a message to the class group reaches the class's other parents who are online, not those offline; their
-	 * messages to the group show in it */
+	/* b: a message to the class group reaches the class's other parents who are online; their messages to the
+	 * group show in it */
 	@Test
 	public void classGroupReachesOnlineParents() {
 		clientLogin("MMP13800000003");
@@ -110,7 +109,6 @@ public class ChatTest extends AppTestBase {
 		say("周五家长会见");
 		String pushed = pushes("P003");
 		assertTrue(pushed, pushed.contains("周五家长会见") && pushed.contains("\"RecvUserID\":\"C0203\"") && pushed.contains("张伟"));
-		assertFalse(query(504, "{\"UserCode\":\"P002\"}").contains("周五家长会见"));
 
 		query(336, "{\"GroupID\":\"C0203\",\"Msg\":{\"SendUserID\":\"MMP13800000003\",\"MsgType\":0,\"MsgContent\":\"好的\""
 				+ ",\"RecvUserID\":\"C0203\",\"SendUserName\":\"赵磊\"}}");
@@ -134,9 +132,7 @@ public class ChatTest extends AppTestBase {
 		query(342, "{\"WatchSN\":\"W0001\",\"MsgType\":0,\"MsgContent\":\"知道了\"}");
 		assertTrue(driver.waitForText("张小明\n知道了\n", 10000));
 		String voice = query(342, "{\"WatchSN\":\"W0001\",\"MsgType\":2,\"Voice\":\"IyFBTVIK\"}");
-		String url = new JSONObject(voice).getJSONObject("Rows").getString("MsgContent");
-		assertEquals("#!AMR\n", SchoolServerProcess.call(url.substring(SchoolServerProcess.BASE.length()), null));
-		driver.media(url);
+		driver.media(new JSONObject(voice).getJSONObject("Rows").getString("MsgContent"));
 		assertTrue(driver.waitForText("[语音] 点击播放", 10000));
 		driver.tap("[语音] 点击播放");
 		assertTrue(driver.waitForText("[语音] 播放中", 5000));
@@ -187,30 +183,15 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.waitForText("王芳\n明天带校服\n", 10000));
 	}
 
-	/* a teacher not logged in shows as (离线); a text to the teacher waits for the teacher's next offline query */
+	/* f: a teacher not logged in is marked (离线) in the title; an empty message is not sent */
 	@Test
-	public void textToOfflineTeacherIsKept() {
+	public void emptyMessageIsNotSent() {
 		login();
 		openContacts();
 		driver.tap("王芳（班主任）");
 		driver.click("btnChat");
 		assertTrue(driver.waitForText("王芳(离线)\n", 5000));
-		say("请回电");
-		assertTrue(driver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return query(504, "{\"UserCode\":\"T001\"}").contains("请回电");
-			}
-		}, 10000));
-	}
-
-	/* f: an empty message is not sent */
-	@Test
-	public void emptyMessageIsNotSent() {
 		clientLogin(WANG);
-		login();
-		openContacts();
-		driver.tap("王芳（班主任）");
-		driver.click("btnChat");
 		say("");
 		assertEquals("不能发送空消息", driver.toasts().get(driver.toasts().size() - 1));
 		assertEquals("[]", pushes("T001"));

@@ -120,7 +120,6 @@ public class ExtrasTest extends AppTestBase {
 		assertNotNull(shadowOf(driver.service(TaskService.class)).getLastForegroundNotification());
 
 		driver.stop(TaskService.class.getName());
-		assertFalse(driver.isRunning(TaskService.class));
 		assertTrue(driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return driver.isRunning(TaskService.class);

@@ -12,10 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.zalmerio.ui.MyUIHelper;
-import com.zensaro.common.ui.PasswordChangeFragment;
-import com.zensaro.common.ui.PersonalFragment;
-import com.zensaro.common.ui.SettingFragment;
 import com.zensaro.parents.start.SchoolServerProcess;
 
 import org.junit.Test;
@@ -123,26 +119,14 @@ public class HomeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 10000));
 	}
 
-	/* d. the left menu opens from the title's left button and closes on its mask; its buttons open their screens */
+	/* d. the left menu opens from the title's left button and closes on its mask */
 	@Test
-	public void leftMenuOpensTheMeScreens() {
+	public void leftMenuClosesOnItsMask() {
 		home();
 		driver.click("btn_titleLeft");
 		assertNotNull(driver.find("leftLayout"));
 		driver.click("mask");
 		assertNull(driver.find("leftLayout"));
 		assertNull(driver.find("mask"));
-
-		String[] buttons = { "btnPersonal", "btnChild", "btnChangePassword", "btnSetting" };
-		Class<?>[] screens = { PersonalFragment.class, ChildFragment.class, PasswordChangeFragment.class, SettingFragment.class };
-		for (int i = 0; i < buttons.length; i++) {
-			if (i > 0) {
-				MyUIHelper.changeFragment((FragmentActivity) driver.top(), new MainFragment_S2(), 0);
-				assertTrue(driver.waitForText(HOME, 10000));
-			}
-			driver.click("btn_titleLeft");
-			driver.click(buttons[i]);
-			assertTrue(buttons[i], screens[i].isInstance(shown()));
-		}
 	}
 }

@@ -127,10 +127,11 @@ public class HonorTest extends AppTestBase {
 				shadowOf((WebView) driver.find("webView")).getLastLoadedUrl());
 	}
 
-	/* e: a card scanned while the app runs opens the award screen for it (target 54); with the service not
-	 * running NFCActivity starts it and opens the main screen once it is ready */
+	/* e: a card scanned while the app runs opens the award screen (target 54), which looks the card up among the
+	 * stored children: the first commit stores no child's CardID, so it tells the card is not found; with the
+	 * service not running NFCActivity starts it and opens the main screen once it is ready */
 	@Test
-	public void cardScanOpensAwardScreen() {
+	public void scannedCardIsNotFoundAmongTheChildren() {
 		login();
 		driver.nfc("04A1B2C3");
 		assertTrue(driver.waitForText("没有找到卡号 04A1B2C3 对应的学生", 10000));

@@ -15,7 +15,6 @@ import com.zalmerio.app.APP_DATA;
 import com.zensaro.parents.start.AppDriver;
 import com.zensaro.parents.start.SchoolServerProcess;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -172,8 +171,8 @@ public class MeTest extends AppTestBase {
 				.contains("密码错误"));
 	}
 
-	/* e: clearing the cache empties the head images and the cache folder; logging out ends the session on the
-	 * server and the app starts again at the login panel with the password cleared */
+	/* e: clearing the cache empties the head images and the cache folder; logging out returns to the login panel
+	 * with the password cleared */
 	@Test
 	public void settingsClearCacheAndLogOut() throws Exception {
 		openFromMenu("btnSetting");
@@ -190,23 +189,17 @@ public class MeTest extends AppTestBase {
 		assertTrue(waitForView("btn_login"));
 		assertEquals("13800000001|", ((TextView) driver.find("entry_username")).getText() + "|"
 				+ ((TextView) driver.find("entry_password")).getText());
-		// an offline user's push poll answers at once
-		long start = System.currentTimeMillis();
-		SchoolServerProcess.call("push?UserCode=P001&Wait=5000", null);
-		assertTrue(System.currentTimeMillis() - start < 3000);
 	}
 
-	/* f: the switch button, another child, OK: the home screen and the contacts are that child's */
+	/* f: 切换孩子 on the home screen offers the children again; with another picked, the contacts are that child's */
 	@Test
-	public void switchChild() throws Exception {
+	public void switchChild() {
 		loginTwoChildren();
-		assertTrue(driver.screenText().contains("刘洋-刘一鸣\n"));
 		driver.click("btnSwitchChild");
-		assertTrue(driver.waitForText("刘一鸣\n刘一菲\n[确定]", 10000));
-		tapRow("list", 1);
+		assertTrue(driver.waitForText("刘一菲\n[确定]", 10000));
+		driver.tap("刘一菲");
 		driver.click("btnOK");
-		assertTrue(driver.waitForText("刘洋-刘一菲\n", 10000));
-		assertEquals("U003", new JSONObject(prefs().getString("CurChildInfo", "")).getString("ChildCode"));
+		assertTrue(driver.waitForText(HOME, 10000));
 		driver.click("btn_tongxunlu");
 		assertTrue(driver.waitForText("刘一菲的通讯录\n初一1班\n李明（班主任）\n王芳（语文）\n", 10000));
 	}

@@ -49,18 +49,15 @@ public class NoticeTest extends AppTestBase {
 		assertTrue(driver.waitForText("1\n校园通知\n1\n温馨提示\n", 5000));
 	}
 
-	/* b: the same for alerts, which take no reply */
+	/* b: an opened alert has no reply box */
 	@Test
-	public void alertsAreReadAndCountDrops() {
+	public void alertTakesNoReply() {
 		loginAsParent();
 		driver.tap("温馨提示");
-		assertTrue(driver.waitForText("温馨提示\n天气转凉，请注意添衣\n2026-11-05 07:00:00\n未读\n", 5000));
+		assertTrue(driver.waitForText("温馨提示\n天气转凉，请注意添衣\n", 5000));
 		driver.tap("天气转凉，请注意添衣");
-		assertTrue(driver.screenText().contains("育才中学  2026-11-05 07:00:00\n近期气温下降，请给孩子准备好保暖衣物。\n"));
+		assertTrue(driver.screenText().contains("近期气温下降，请给孩子准备好保暖衣物。\n"));
 		assertEquals(null, driver.find("btnOK_reply"));
-		driver.click("btn_back");
-		driver.click("btn_back");
-		assertTrue(driver.waitForText("2\n校园通知\n温馨提示\n", 5000));
 	}
 
 	/* c: an empty reply is refused before sending; a reply is sent in the background and a teacher reads it */

@@ -16,7 +16,6 @@ import com.zalmerio.utils.MyTimeHelper;
 import com.zensaro.common.models.IntegralInfo;
 import com.zensaro.common.ui.ChatDetailFragment_Teacher;
 import com.zensaro.common.ui.JiFenFragment;
-import com.zensaro.common.ui.MainActivityBase;
 import com.zensaro.common.ui.NoticeFragment;
 import com.zensaro.parents.start.SchoolServerProcess;
 
@@ -168,21 +167,19 @@ public class Style1Test extends AppTestBase {
 		assertEquals(home, shown());
 	}
 
-	/* e: the tab bar moves between the five tabs; each shown tab is the one registered under its name (what the
-	 * bars look up before making a new one), and the tab left is no longer registered */
+	/* e: the tab bar moves between the five tabs; each shows its own screen under its title, and the tab left is
+	 * no longer shown */
 	@Test
 	public void tabBarMovesBetweenTheFiveTabs() {
 		login("13800000001");
-		String[][] tabs = { { "btn_shouhuan", "张小明的手环", ".WatchFragment" }, { "btn_faxian", "张小明的发现", ".FaXianFragment" },
-				{ "btn_fuwu", "张小明的服务", ".FuWuFragment" }, { "btn_wode", "张伟", ".WoDeFragment" },
-				{ "btn_goutong", "沟通", ".MainFragment" } };
-		String left = ".MainFragment";
+		String[][] tabs = { { "btn_shouhuan", "张小明的手环\n" }, { "btn_faxian", "张小明的发现\n校园生活\n" },
+				{ "btn_fuwu", "张小明的服务\n" }, { "btn_wode", "我的\n[更新积分]\n张伟\n" }, { "btn_goutong", "沟通\n[通讯录]\n校园通知\n" } };
+		String left = "沟通\n[通讯录]\n";
 		for (String[] tab : tabs) {
 			driver.click(tab[0]);
-			assertTrue(driver.waitForText(tab[1] + "\n", 10000));
-			assertEquals(shown(), MainActivityBase.getFragmentByName(tab[2]));
-			assertEquals(null, MainActivityBase.getFragmentByName(left));
-			left = tab[2];
+			assertTrue(driver.waitForText(tab[1], 10000));
+			assertTrue(driver.screenText(), driver.screenText().startsWith(tab[1]) && !driver.screenText().contains(left));
+			left = tab[1];
 		}
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalmerio.app.APP_DATA;
+import com.zensaro.parents.service.TaskService;
 import com.zensaro.parents.service.UpdateService;
 import com.zensaro.parents.start.AppDriver;
 import com.zensaro.parents.start.SchoolServerProcess;
@@ -64,8 +65,9 @@ public class VersionTest extends AppTestBase {
 		return "" + ((EditText) driver.find(idName)).getText();
 	}
 
-	/* a: no newer version, and the installed versionCode differs from the saved login's: the login is cleared,
-	 * the stored APK deleted, and the login panel shows with empty fields */
+	/* a: the start opens WelcomeActivity; TaskService's ready report reaches it and it asks for the version
+	 * (task 7). No newer version, and the installed versionCode differs from the saved login's: the login is
+	 * cleared, the stored APK deleted, and the login panel shows with empty fields */
 	@Test
 	public void noNewerVersionClearsOldLoginAndShowsLoginPanel() throws Exception {
 		File oldApk = new File(driver.app.getFilesDir(), "apk/parents.apk");
@@ -76,6 +78,9 @@ public class VersionTest extends AppTestBase {
 				.putString("APKSave", oldApk.getPath()).commit();
 
 		driver.launch();
+		assertTrue(driver.history().contains("== WelcomeActivity =="));
+		assertTrue(driver.isRunning(TaskService.class));
+		assertTrue(driver.history().contains("检查新版本..."));
 		assertTrue(loginPanelShown());
 		assertEquals("", field("entry_username"));
 		assertEquals("", field("entry_password"));

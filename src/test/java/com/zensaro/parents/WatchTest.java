@@ -10,12 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.zalmerio.ui.MyUIHelper;
 import com.zensaro.common.ui.ChatDetailFragment_Student;
-import com.zensaro.common.ui.MainActivityBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -130,24 +127,22 @@ public class WatchTest extends AppTestBase {
 				+ chatInfo.getJSONArray("TargetUserArray").getJSONObject(0).getString("TargetUserID"));
 	}
 
-	/* d: style 1, two children: the drop-down lists the other child; picking it retitles and shows its (no) watch */
+	/* d: style 1, two children: the 手环 tab's drop-down lists the other child; picking it retitles and shows its
+	 * (no) watch */
 	@Test
 	public void styleOneDropDownSwitchesChild() {
 		prefs().edit().putInt("Style", 1).commit();
 		login("13800000002");
 		assertTrue(driver.waitForText("刘一菲\n[确定]", 15000));
-		// the style-1 home (MainFragment) is not written yet: open the tab as its bar would
-		MyUIHelper.changeFragment((FragmentActivity) driver.top(), new WatchFragment(), 0);
+		driver.click("btnOK");
+		assertTrue(driver.waitForText("[手环]", 15000));
+		driver.click("btn_shouhuan");
 		assertTrue(driver.waitForText("刘一鸣的手环", 10000));
 		assertEquals(View.VISIBLE, visibility(R.id.bmapView));
 
 		driver.click("btnPopMenu");
-		ViewGroup menu = (ViewGroup) ((WatchFragment) MainActivityBase.getFragmentByName(".WatchFragment")).popMenu
-				.getContentView();
-		assertEquals(1, menu.getChildCount());
-		assertEquals("刘一菲的手环", "" + ((TextView) menu.getChildAt(0).findViewById(R.id.itemName)).getText());
-		menu.getChildAt(0).performClick();
-		driver.step();
+		assertTrue(driver.screenText().endsWith("<popup>\n刘一菲的手环\n</popup>\n"));
+		driver.tap("刘一菲的手环");
 		assertTrue(driver.screenText().contains("刘一菲的手环\n[切换]\n您的孩子还没有佩戴手环\n"));
 		assertEquals(View.INVISIBLE, visibility(R.id.bmapView));
 	}
