@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import com.zalmerio.app.APP_DATA;
 import com.zensaro.parents.start.SchoolServerProcess;
@@ -99,7 +101,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	/* b: a message to the class group reaches the class's other parents who are online; their messages to the
-	 * group show in it */
+	 * group show in it under their names, readable on white */
 	@Test
 	public void classGroupReachesOnlineParents() {
 		clientLogin("MMP13800000003");
@@ -113,6 +115,7 @@ public class ChatTest extends AppTestBase {
 		query(336, "{\"GroupID\":\"C0203\",\"Msg\":{\"SendUserID\":\"MMP13800000003\",\"MsgType\":0,\"MsgContent\":\"好的\""
 				+ ",\"RecvUserID\":\"C0203\",\"SendUserName\":\"赵磊\"}}");
 		assertTrue(driver.waitForText("赵磊\n好的\n", 10000));
+		assertTrue(contrast(((TextView) driver.find("sendUserName")).getCurrentTextColor(), Color.WHITE) >= 4.5);
 	}
 
 	/* c: a text goes to the watch; the watch's text and voice message arrive, and the voice message plays */
@@ -138,7 +141,8 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.waitForText("[语音] 播放中", 5000));
 	}
 
-	/* d: the chat list shows the conversations newest first; deleting one after the confirmation removes it and its messages */
+	/* d: the chat list shows the conversations newest first, their last lines readable on white; deleting one after the
+	 * confirmation removes it and its messages */
 	@Test
 	public void chatListNewestFirstAndDelete() {
 		clientLogin(WANG);
@@ -152,6 +156,7 @@ public class ChatTest extends AppTestBase {
 		driver.tap("沟通");
 		assertTrue(driver.waitForText("李明\n作业已布置\n", 10000));
 		assertTrue(driver.screenText().indexOf("李明") < driver.screenText().indexOf("王芳\n早上好\n"));
+		assertTrue(contrast(((TextView) driver.find("lastChatInfo")).getCurrentTextColor(), Color.WHITE) >= 4.5);
 
 		driver.click("chatlist_btn_delete");
 		assertTrue(driver.screenText().contains("删除与王芳的会话和全部消息？"));
@@ -168,7 +173,7 @@ public class ChatTest extends AppTestBase {
 		db.close();
 	}
 
-	/* e: a message sent while the parent is logged out arrives after the next login */
+	/* e: a message and a class group's message sent while the parent is logged out arrive after the next login */
 	@Test
 	public void messageWhileLoggedOutArrivesAtNextLogin() {
 		login();
@@ -178,9 +183,14 @@ public class ChatTest extends AppTestBase {
 		driver.dialog("positive");
 		clientLogin(WANG);
 		send(WANG, PARENT, "明天带校服");
+		clientLogin("MMP13800000003");
+		query(336, "{\"GroupID\":\"C0203\",\"Msg\":{\"SendUserID\":\"MMP13800000003\",\"MsgType\":0,\"MsgContent\":\"周五带伞\""
+				+ ",\"RecvUserID\":\"C0203\",\"SendUserName\":\"赵磊\"}}");
 		loginAgain();
 		driver.tap("沟通");
 		assertTrue(driver.waitForText("王芳\n明天带校服\n", 10000));
+		driver.tap("初二3班");
+		assertTrue(driver.waitForText("赵磊\n周五带伞\n", 10000));
 	}
 
 	/* f: a teacher not logged in is marked (离线) in the title; an empty message is not sent */

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 public class ExtrasTest extends AppTestBase {
 
-	/* a: the first start shows six guide pages, the lit dot follows each swipe, the last page opens
+	/* a: the first start shows six guide pages, the lit dot (standing out from the others) follows each swipe, the last page opens
 	 * MainActivity; a later start shows no guide */
 	@Test
 	public void guideShowsOnFirstStartOnly() {
@@ -47,6 +47,7 @@ public class ExtrasTest extends AppTestBase {
 		}, 10000));
 		ViewGroup dots = (ViewGroup) driver.find("viewGroup");
 		assertEquals(6, dots.getChildCount());
+		assertTrue(contrast(color(dots.getChildAt(0).getBackground()), color(dots.getChildAt(1).getBackground())) >= 3);
 		for (int page = 0; page < 5; page++) {
 			assertEquals(page, litDot(dots));
 			driver.swipe("guidePages");

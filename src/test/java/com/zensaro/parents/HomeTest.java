@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import com.zensaro.parents.start.SchoolServerProcess;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
@@ -119,12 +123,19 @@ public class HomeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 10000));
 	}
 
-	/* d. the left menu opens from the title's left button and closes on its mask */
+	/* d. the left menu opens from the title's left button, its head picture round (drawn as on a device), and closes
+	 * on its mask */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void leftMenuClosesOnItsMask() {
 		home();
 		driver.click("btn_titleLeft");
 		assertNotNull(driver.find("leftLayout"));
+		View head = driver.find("myHeadPic");
+		Bitmap drawn = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+		head.draw(new Canvas(drawn));
+		assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
+		assertEquals(255, Color.alpha(drawn.getPixel(head.getWidth() / 2, head.getHeight() / 2)));
 		driver.click("mask");
 		assertNull(driver.find("leftLayout"));
 		assertNull(driver.find("mask"));

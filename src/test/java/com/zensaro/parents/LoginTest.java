@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmerio.app.APP_DATA;
 import com.zensaro.common.DataMgr;
@@ -65,16 +69,23 @@ public class LoginTest extends AppTestBase {
 		}, 10000);
 	}
 
-	/* a: the home screen with the parent's name and phone and the seven entries (notice counts from the stored
-	 * notices); the child's teachers, the discovery menu, the honor types and the child's counts are stored */
+	/* a: the home screen with the seven entries (notice counts from the stored notices, 荣誉系统's icon standing out
+	 * from the white grid) and the parent's name, phone and points in the left menu; the child's teachers, the discovery menu, the honor types and the child's counts are stored */
 	@Test
 	public void parentWithOneChildReachesHomeScreen() throws Exception {
 		startAtLoginPanel();
 		login("13800000001", "123456");
 		assertTrue(driver.waitForText(GRID, 15000));
 		assertTrue(driver.screenText().startsWith("张伟\n"));
+		GridView grid = (GridView) driver.find("gridView");
+		ImageView honorIcon = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if ("荣誉系统".equals("" + ((TextView) grid.getChildAt(i).findViewById(R.id.itemName)).getText()))
+				honorIcon = (ImageView) grid.getChildAt(i).findViewById(R.id.itemIcon);
+		}
+		assertTrue(contrast(color(honorIcon.getDrawable()), Color.WHITE) >= 3);
 		driver.click("btn_titleLeft");
-		assertTrue(driver.screenText().contains("张伟\n13800000001\n"));
+		assertTrue(driver.waitForText("张伟\n13800000001\n积分：\n120\n", 10000));
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ChildCode", "U001");

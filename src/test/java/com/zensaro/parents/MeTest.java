@@ -3,11 +3,14 @@ package com.zensaro.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,16 +77,23 @@ public class MeTest extends AppTestBase {
 		}, 10000);
 	}
 
+	/* the drawable resource a head picture shows */
+	private static int picture(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
 	private String lastToast() {
 		List<String> toasts = driver.toasts();
 		return toasts.isEmpty() ? "" : toasts.get(toasts.size() - 1);
 	}
 
-	/* a: one child: its details (birthday, school, class from task 47); two: the list, a row's details, back twice */
+	/* a: one child: its details (birthday, school, class from task 47) and a boy's head picture; two: the list (a girl's
+	 * head picture), a row's details, back twice */
 	@Test
 	public void myChildren() {
 		openFromMenu("btnChild");
 		assertTrue(driver.waitForText("张小明\n生日：\n2012-05-06\n学校：\n育才中学\n班级：\n初二3班\n", 10000));
+		assertEquals(R.drawable.icon_touxiang_boy, picture(driver.find("detail_child_headView")));
 
 		driver.shutdown();
 		prefs().edit().clear().commit();
@@ -92,6 +102,7 @@ public class MeTest extends AppTestBase {
 		driver.click("btn_titleLeft");
 		driver.click("btnChild");
 		assertTrue(driver.waitForText("我的孩子\n刘一鸣\n刘一菲\n", 10000));
+		assertEquals(R.drawable.icon_touxiang_girl, picture(((ListView) driver.find("listView1")).getChildAt(1).findViewById(R.id.headView)));
 		tapRow("listView1", 1);
 		assertTrue(driver.screenText().contains("我的孩子\n姓名：\n刘一菲\n生日：\n2013-12-01\n学校：\n育才中学\n班级：\n初一1班\n"));
 		driver.click("btn_titleLeft");
@@ -100,7 +111,7 @@ public class MeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 5000));
 	}
 
-	/* b: the child's contacts; a teacher's details; call, SMS and copy act on the teacher's number; back twice */
+	/* b: the child's contacts; a teacher's details (a woman's head picture); call, SMS and copy act on the teacher's number; back twice */
 	@Test
 	public void contacts() {
 		login("13800000001");
@@ -112,6 +123,7 @@ public class MeTest extends AppTestBase {
 		driver.click("btn_back");
 		driver.tap("王芳（班主任）");
 		assertTrue(driver.screenText().contains("王芳\n张小明的班主任\n学校：\n育才中学\n班级：\n初二3班\n电话：\n13900000001\n"));
+		assertEquals(R.drawable.icon_touxiang_woman, picture(driver.find("detail_teacher_headView")));
 		for (String button : new String[] { "btn_call", "btn_message", "btn_copy" }) {
 			driver.click("btnPhone");
 			driver.click(button);

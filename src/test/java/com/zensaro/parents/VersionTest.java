@@ -65,9 +65,9 @@ public class VersionTest extends AppTestBase {
 		return "" + ((EditText) driver.find(idName)).getText();
 	}
 
-	/* a: the start opens WelcomeActivity; TaskService's ready report reaches it and it asks for the version
-	 * (task 7). No newer version, and the installed versionCode differs from the saved login's: the login is
-	 * cleared, the stored APK deleted, and the login panel shows with empty fields */
+	/* a: the start opens WelcomeActivity (its icon standing out from its background); TaskService's ready report
+	 * reaches it and it asks for the version (task 7). No newer version, and the installed versionCode differs from
+	 * the saved login's: the login is cleared, the stored APK deleted, and the login panel shows with empty fields */
 	@Test
 	public void noNewerVersionClearsOldLoginAndShowsLoginPanel() throws Exception {
 		File oldApk = new File(driver.app.getFilesDir(), "apk/parents.apk");
@@ -79,6 +79,7 @@ public class VersionTest extends AppTestBase {
 
 		driver.launch();
 		assertTrue(driver.history().contains("== WelcomeActivity =="));
+		assertTrue(contrast(color(driver.app.getResources().getDrawable(R.drawable.ic_launcher)), driver.app.getResources().getColor(R.color.bg_title)) >= 3);
 		assertTrue(driver.isRunning(TaskService.class));
 		assertTrue(driver.history().contains("检查新版本..."));
 		assertTrue(loginPanelShown());
