@@ -35,8 +35,8 @@ import java.util.concurrent.Callable;
 
 public class ExtrasTest extends AppTestBase {
 
-	/* a: the first start shows six guide pages, the lit dot (standing out from the others) follows each swipe, the last page opens
-	 * MainActivity; a later start shows no guide */
+	/* a: the first start shows six guide pages, the lit dot (standing out from the others) follows each swipe, the
+	 * last page opens MainActivity; a later start shows no guide */
 	@Test
 	public void guideShowsOnFirstStartOnly() {
 		driver.launch();

@@ -128,7 +128,7 @@ public class HonorTest extends AppTestBase {
 	}
 
 	/* e: a card scanned while the app runs opens the award screen (target 54), which looks the card up among the
-	 * stored children: the first commit stores no child's CardID, so it tells the card is not found; with the
+	 * stored children: the login stores every child's CardID empty, so it tells the card is not found; with the
 	 * service not running NFCActivity starts it and opens the main screen once it is ready */
 	@Test
 	public void scannedCardIsNotFoundAmongTheChildren() {

@@ -111,7 +111,8 @@ public class MeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 5000));
 	}
 
-	/* b: the child's contacts; a teacher's details (a woman's head picture); call, SMS and copy act on the teacher's number; back twice */
+	/* b: the child's contacts; a teacher's details (a woman's head picture); call, SMS and copy act on the teacher's
+	 * number; back twice */
 	@Test
 	public void contacts() {
 		login("13800000001");
