@@ -1107,10 +1107,14 @@ public abstract class DataMgr {
 		}
 	}
 
-	/** Inserts one row given as its SQL values list; bReplace replaces a row with the same key. */
-	protected synchronized void insertSingleData(String table, String values, boolean bReplace) {
+	/** Inserts one row given as its values in column order, bound as parameters; bReplace replaces a row with the same key. */
+	protected synchronized void insertSingleData(String table, Object[] values, boolean bReplace) {
 		try {
-			db().execSQL((bReplace ? "INSERT OR REPLACE INTO " : "INSERT INTO ") + table + " VALUES (" + values + ")");
+			StringBuilder marks = new StringBuilder("?");
+			for (int i = 1; i < values.length; i++) {
+				marks.append(",?");
+			}
+			db().execSQL((bReplace ? "INSERT OR REPLACE INTO " : "INSERT INTO ") + table + " VALUES (" + marks + ")", values);
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}

@@ -166,6 +166,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				}
 			}
 		}
+		if (cr_person != null) {
+			cr_person.close();
+		}
 		
 		if (oJsonObject.length() == 0) {
 			oJsonObject = getChatChildInfo(sendUserId);
@@ -218,7 +221,11 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						MyExceptionHelper.printStackTrace(e);
 					}
 				}
+				cr_child.close();
 				return oJsonObject;
+			}
+			if (cr_child != null) {
+				cr_child.close();
 			}
 		}
 		
@@ -271,6 +278,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						result.put("IsOnline", 1);
 					}
 				}
+			}
+			if (cr_person != null) {
+				cr_person.close();
 			}
 		} else {
 			result.put("IsOnline", 1);
@@ -381,6 +391,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 										ChatUserCode + ":" + oChildInfo.getWatchSN());								
 							}
 						}
+						if (cr_student != null) {
+							cr_student.close();
+						}
 						if (studentList.size() > 0) {
 							chatSendMsg_Watch(MsgObject, studentList, true);
 						}
@@ -412,6 +425,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 									IMUsers.add("MCT" + ChatUserCode);
 								}
 							}
+						}
+						if (cr_contact != null) {
+							cr_contact.close();
 						}
 						if (IMUsers.size() > 0) {
 							ChatSendMsg_Person(20, MsgObject, IMUsers);	
@@ -782,12 +798,14 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					JSONObject tempObject = childArray.getJSONObject(i);
 					
 					//老师信息
-					TeacherInit(tempObject.getString("ChildCode"), 
+					if (!TeacherInit(tempObject.getString("ChildCode"), 
 							tempObject.getString("ChildName"), 
 							tempObject.getString("SchoolCode"), 
 							tempObject.getString("SchoolName"), 
 							tempObject.getString("ClassCode"), 
-							tempObject.getString("ClassName"));
+							tempObject.getString("ClassName"))) {
+						throw new Exception("TeacherInit failed");
+					}
 				}
 			}
 			
@@ -801,7 +819,8 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		return result;
 	}
 	
-	private void TeacherInit(String ChildCode, String ChildName, 
+	/** Stores the class's teachers as the child's contacts; false when the server's answer is missing or unreadable. */
+	private boolean TeacherInit(String ChildCode, String ChildName, 
 			String SchoolCode, String SchoolName, 
 			String ClassCode, String ClassName) {
 		try {
@@ -860,10 +879,12 @@ public class ParentsDataMgr extends SchoolDataMgr {
 								remark);
 					}
 				}
+				return true;
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
+		return false;
 	}
 	
 	public void NoticeInit(String schoolCode, String schoolName, boolean bParent) {
@@ -963,24 +984,23 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			}
 		}
 		
-		String finalSignature = signature.replace("'", "''");
-		String values = "'" + userCode + "'," + 
-				"'" + userName + "'," +
-				"'" + getSortLetter(userName) + "'," +
-				userType + "," +
-				"'" + sex + "'," + 
-				"'" + headImgUrl + "'," + 
-				"'" + telephone + "'," + 
-				"'" + finalSignature + "'," + 
-				"'" + shortMobile + "'," + 
-				"'" + birthday + "'," + 
-				"'" + manageOrTeach + "'," + 
-				"'" + classCode + "'," + 
-				"'" + className + "'," + 
-				"'" + schoolCode + "'," + 
-				"'" + schoolName + "'," + 
-				"'" + childCode + "'," + 
-				"'" + remark + "'";
+		Object[] values = {userCode, 
+				userName,
+				getSortLetter(userName),
+				userType,
+				sex, 
+				headImgUrl, 
+				telephone, 
+				signature, 
+				shortMobile, 
+				birthday, 
+				manageOrTeach, 
+				classCode, 
+				className, 
+				schoolCode, 
+				schoolName, 
+				childCode, 
+				remark};
 		insertSingleData("ContactTable1", values, true);
 	}
 	
@@ -1011,6 +1031,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					}
 				}				
 			}
+			if (cr_child != null) {
+				cr_child.close();
+			}
 		}
 
 		String condition = "";
@@ -1031,6 +1054,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					MyExceptionHelper.printStackTrace(e);
 				}
 			}
+		}
+		if (cr_contact != null) {
+			cr_contact.close();
 		}
 		
 		if (list.size() > 0) {
@@ -1090,26 +1116,26 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			}
 		}
 		
-		String values = "'" + childCode + "'," + 
-				"'" + childName + "'," +
-				"'" + getSortLetter(childName) + "'," +
-				"'" + sex + "'," + 
-				"'" + headImgUrl + "'," + 
-				"'" + "" + "'," + 
-				"'" + signature + "'," + 
-				"'" + birthday + "'," + 
-				"'" + watchSN + "'," + 
-				"'" + watchPhone + "'," + 
-				"'" + classCode + "'," + 
-				"'" + className + "'," + 
-				"'" + gradeCode + "'," + 
-				"'" + gradeName + "'," + 
-				"'" + schoolCode + "'," + 
-				"'" + schoolName + "'," + 
-				flowerCnt + "," +
-				starCnt + "," +
-				"'" + cardID + "'," + 
-				"'" + remark + "'";
+		Object[] values = {childCode, 
+				childName,
+				getSortLetter(childName),
+				sex, 
+				headImgUrl, 
+				"", 
+				signature, 
+				birthday, 
+				watchSN, 
+				watchPhone, 
+				classCode, 
+				className, 
+				gradeCode, 
+				gradeName, 
+				schoolCode, 
+				schoolName, 
+				flowerCnt,
+				starCnt,
+				cardID, 
+				remark};
 		insertSingleData("ChildTable", values, true);
 	}
 	
@@ -1172,6 +1198,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					}
 				}
 			}
+			if (cr_child != null) {
+				cr_child.close();
+			}
 			result.put("List", list);
 			if (list.size() > 0) {
 				iResult = 0;
@@ -1203,6 +1232,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				}
 			}
 		}		
+		if (cr_child != null) {
+			cr_child.close();
+		}
 		
 		return result;
 	}
@@ -1321,27 +1353,25 @@ public class ParentsDataMgr extends SchoolDataMgr {
 								
 							}
 							
-							if (haiKangList.size() > 0) {
-								for (Map<String, Object> item : templist) {
-									if (((Integer)item.get("Type")).intValue() == 1) {
-										for (int i = 0; i < haiKangList.size(); i++) {
-											CameraInfo cameraInfo = haiKangList.get(i);
-											String cameraID = "" + item.get("SN");
-											if (cameraID.equals(cameraInfo.getCameraId())) {
-												item.put("DeviceId", cameraInfo.getDeviceId());
-												list.add(item);									
-												break;
-											}
+							for (Map<String, Object> item : templist) {
+								if (((Integer)item.get("Type")).intValue() == 1) {
+									for (int i = 0; i < haiKangList.size(); i++) {
+										CameraInfo cameraInfo = haiKangList.get(i);
+										String cameraID = "" + item.get("SN");
+										if (cameraID.equals(cameraInfo.getCameraId())) {
+											item.put("DeviceId", cameraInfo.getDeviceId());
+											list.add(item);									
+											break;
 										}
-									} else {
-										list.add(item);
 									}
-									
-									if (schoolCode.equals("101") && list.size() == 3) {
-										break;
-									}
+								} else {
+									list.add(item);
 								}
-							}							
+								
+								if (schoolCode.equals("101") && list.size() == 3) {
+									break;
+								}
+							}
 						} else {
 							list.addAll(templist);
 						}
@@ -1414,6 +1444,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						List<PictureInfo> imageList = (List<PictureInfo>)param.get("ImageList");
 						picUrl = uploadHonorPicture(notificationTitle, imageList);
 						if (!MyUtils.isBlank(picUrl) && !picUrl.startsWith("http:")) {
+							postPicSuccess = false;
 							result.put("ErrMsg", picUrl);
 						}						
 					}
@@ -1499,7 +1530,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				if (!srcFile.equals(cacheFilePath)) {
 					String command[] = {"chmod", "777", srcFile};
 					ProcessBuilder builder = new ProcessBuilder(command);
-					builder.start();
+					Process process = builder.start();
+					process.waitFor();
+					process.destroy();
 					MyPictureHelper.saveBitmap(cacheFilePath, MyPictureHelper.getPicFromLocal(srcFile, 1080, 1080),
 							Bitmap.CompressFormat.JPEG, 100);
 				}
@@ -1858,6 +1891,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						MyExceptionHelper.printStackTrace(e);
 					}
 				}				
+			}
+			if (cr_child != null) {
+				cr_child.close();
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);

@@ -3,8 +3,10 @@ package com.zensaro.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,6 +41,16 @@ public class CameraTest extends AppTestBase {
 		driver.tap("初二3班门口");
 		driver.tap("初二3班食堂");
 		assertEquals("[这是华迈的相机, 这是大华的相机]", driver.toasts().subList(shown, driver.toasts().size()).toString());
+	}
+
+	/* a. with no network the camera cloud's list can't be had: its Type 1 cameras are left out, the others shown */
+	@Test
+	public void withoutTheCloudTheOtherCamerasAreListed() {
+		shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openCameraList();
+		String screen = driver.screenText();
+		assertTrue(screen, screen.contains("初二3班食堂"));
+		assertFalse(screen, screen.contains("初二3班教室"));
 	}
 
 	/* b. the loading text rises, then the loading view hides and the surface takes the stream's ratio (640x480) */
@@ -101,7 +113,7 @@ public class CameraTest extends AppTestBase {
 		driver.click("btn_faxian");
 		assertTrue(driver.waitForText("班级视频", 10000));
 		driver.tap("班级视频");
-		assertTrue(driver.waitForText("初二3班教室", 15000));
+		assertTrue(driver.waitForText("初二3班门口", 15000));
 	}
 
 	private boolean waitForPlay() {

@@ -1,6 +1,7 @@
 package com.zensaro.parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.zensaro.parents.service.TaskService;
 import com.zensaro.parents.start.AppDriver;
 import com.zensaro.parents.start.SchoolServerProcess;
 
@@ -146,5 +148,20 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.history().startsWith("== NFCActivity ==\n"));
 		assertTrue(driver.waitForText("荣誉系统", 15000));
 		assertTrue(driver.top() instanceof MainActivity);
+	}
+
+	/* e: with no login stored, a scanned card's screen stays open; a second scan opens another, which takes the
+	 * first one's place in the service's list of screens (one a class) */
+	@Test
+	public void cardScannedTwiceWithoutLoginKeepsOneScreenListed() {
+		driver.nfc("04A1B2C3");
+		driver.nfc("04A1B2C3");
+		assertTrue(driver.top() instanceof NFCActivity);
+		int listed = 0;
+		for (Object activity : TaskService.allActivity)
+			if (activity instanceof NFCActivity)
+				listed++;
+		assertEquals(1, listed);
+		assertSame(driver.top(), TaskService.getActivityByName("NFCActivity"));
 	}
 }

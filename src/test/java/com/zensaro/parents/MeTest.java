@@ -88,7 +88,8 @@ public class MeTest extends AppTestBase {
 	}
 
 	/* a: one child: its details (birthday, school, class from task 47) and a boy's head picture; two: the list (a girl's
-	 * head picture), a row's details, back twice */
+	 * head picture; her signature, "Let's read!", has an apostrophe, which the stored row takes as it is), a row's
+	 * details, back twice */
 	@Test
 	public void myChildren() {
 		openFromMenu("btnChild");

@@ -91,8 +91,8 @@ public class VersionTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("NeedRelogon", true));
 	}
 
-	/* b: a newer version: the dialog lists its non-blank lines; 升级 downloads the APK from the server, and the
-	 * app goes on to the login panel */
+	/* b: a newer version: the dialog lists its non-blank lines; 升级 downloads the APK from the server, the download's
+	 * service then stops, and the app goes on to the login panel */
 	@Test
 	public void newerVersionUpgradeDownloadsApk() throws Exception {
 		byte[] apk = publish(2, "修复通知显示\n \n优化登录", 0);
@@ -108,6 +108,11 @@ public class VersionTest extends AppTestBase {
 		assertTrue(("" + ((TextView) progress.findViewById(R.id.percent)).getText()).startsWith("正在下载  家校通 "));
 		assertTrue(prefs().getBoolean("NeedRelogon", false));
 		assertEquals(APP_DATA.APK_SAVE, prefs().getString("APKSave", ""));
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !driver.isRunning(UpdateService.class);
+			}
+		}, 5000));
 		assertTrue(loginPanelShown());
 	}
 

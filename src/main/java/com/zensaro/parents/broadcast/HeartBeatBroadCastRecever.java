@@ -17,7 +17,7 @@ public class HeartBeatBroadCastRecever extends BroadcastReceiver{
 		if("start.msg.service".equals(intent.getAction())){
 			// Each service is started only when its running check, made by class name string,
 			// finds no match.
-			if (!Utils.isServiceRunning(context, "com.zensaro.parents.service.MessageService")) {
+			if (!Utils.isServiceRunning(context, "com.zensaro.parents.service.TaskService")) {
 				Intent intent1 = new Intent();
 				intent1.setClass(context, TaskService.class);
 				context.startService(intent1);

@@ -64,7 +64,7 @@ public class TaskService  extends Service{
 	
 	public static void putToActivityList(IActivity arg) {
 		if (isExitsActivity(arg.getClass().getSimpleName()))
-			allActivity.remove(arg);
+			removeActivityByName(arg.getClass().getSimpleName());
 		allActivity.add(arg);
 	}
 
@@ -90,7 +90,7 @@ public class TaskService  extends Service{
 			pool = Executors.newCachedThreadPool();
 		}
 		
-		for(final ServiceTask task:taskList){
+		for(final ServiceTask task:new ArrayList<ServiceTask>(taskList)){
 			pool.execute(new Thread(new Runnable() {
 				public void run() {
 					try{
@@ -159,7 +159,9 @@ public class TaskService  extends Service{
 						}catch(Exception e){
 							MyExceptionHelper.printStackTrace(e);
 						}
-						taskList.remove(task);
+						synchronized (taskList) {
+							taskList.remove(task);
+						}
 						if(result.obj != null)
 							resultHandler.sendMessage(result);
 					}catch(InterruptedException e){
@@ -275,6 +277,7 @@ public class TaskService  extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myNetHelper);
 		startService(new Intent(this,PushService.class));	
 	}
 	

@@ -85,16 +85,16 @@ public class UpdateService extends Service {
 				updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 				updateNotification.setLatestEventInfo(UpdateService.this, getString(R.string.app_name), "下载完成,点击安装", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 
 			case DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(UpdateService.this, getString(R.string.app_name), "下载失败,点击进入", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}
@@ -114,6 +114,9 @@ public class UpdateService extends Service {
 				}
 				long downloadSize = downloadUpdateFile(apkUrl, updateFile);
 				if (downloadSize > 0) {
+					updateHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
 					updateHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
@@ -156,7 +159,7 @@ public class UpdateService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// Refresh the progress notification in steps of 10 percent
-				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+				if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 					downloadCount += 10;
 					view.setProgressBar(R.id.progress, 100, (int) (totalSize * 100 / updateTotalSize), false);
 					view.setTextViewText(R.id.percent, "正在下载  " + UpdateService.this.getString(R.string.app_name) + " " + (int) (totalSize * 100 / updateTotalSize) + "%");
