@@ -863,10 +863,12 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
      */
     public void newDeviceStartPlay(int chanNo, int streamType, DeviceInfoEx deviceInfoEx) throws CASClientSDKException, PlaySDKException {
     	LogUtil.debugLog(TAG, "newDeviceStartPlay");
-        // Resets the display check state, so each start or restart can arm the 10 s check again.
+        // Resets the display check state, so each start or restart can arm the 10 s check again,
+        // and the header length, so the data check below waits for this session's header.
         mP2pStreamLen = 0;
         mDisplay = false;
         mIsP2PDisplay = true;
+        mHeaderLen = 0;
         mDeviceInfoEx = deviceInfoEx;
     	mChannelNo = chanNo;
     	mStreamType = streamType;
