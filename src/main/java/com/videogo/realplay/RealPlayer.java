@@ -1705,7 +1705,7 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
     		mAdThread = null;
         }
     	if(null != mAdImage) {
-            if (mAdImage.isRecycled()) {
+            if (!mAdImage.isRecycled()) {
                 mAdImage.recycle();
             }
     		mAdImage = null;
