@@ -110,6 +110,17 @@ public class ExtrasTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
+	/* b2: a touch on the seek bar of a player that could not start (a stream the device does not know) leaves the
+	 * screen as it is */
+	@Test
+	public void seekBarWithoutPlayerDoesNothing() {
+		driver.launch();
+		driver.open(MyVideoActivity.class.getName() + "?Url=http://127.0.0.1:18090/files/none.mp4&FileName=公开课.mp4&FilePath=");
+		driver.pump(500);
+		driver.drag("skbProgress", 0);
+		assertTrue(driver.top() instanceof MyVideoActivity);
+	}
+
 	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
 	 * within a second */
 	@Test

@@ -139,7 +139,9 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Converts the bar position to milliseconds. For example, duration 120000, progress 25 and
 		// max 100 give 30000. The value is only stored here; the seek happens when the drag ends.
-		this.progress = this.mediaPlayer.getDuration() * progress / seekBar.getMax();
+		// Without a player (still loading, or it failed to start) nothing is stored.
+		if (mediaPlayer != null)
+			this.progress = this.mediaPlayer.getDuration() * progress / seekBar.getMax();
 	}
 
 	@Override
@@ -149,7 +151,8 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Seeks once on release, to the last value computed in onProgressChanged.
-		this.mediaPlayer.seekTo(progress);
+		if (mediaPlayer != null)
+			this.mediaPlayer.seekTo(progress);
 	}
 
 	@Override
