@@ -121,6 +121,31 @@ public class ExtrasTest extends AppTestBase {
 		assertTrue(driver.top() instanceof MyVideoActivity);
 	}
 
+	/* b3: the player screen goes behind another as it opens, before its player has arrived: the player is released
+	 * when it arrives */
+	@Test
+	public void playerArrivingBehindAnotherScreenIsReleased() {
+		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		String url = "http://127.0.0.1:18090/files/lesson.mp4";
+		driver.media(url);
+		driver.launch();
+		// the driver opens the activities started since its last step latest first: the player, then the other screen
+		driver.app.startActivity(new Intent().setClassName(driver.app, Activity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		driver.app.startActivity(new Intent().setClassName(driver.app, MyVideoActivity.class.getName()).putExtra("Url", url)
+				.putExtra("FileName", "公开课.mp4").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		driver.step();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END;
+			}
+		}, 5000));
+	}
+
 	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
 	 * within a second */
 	@Test

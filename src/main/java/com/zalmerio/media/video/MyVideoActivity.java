@@ -48,6 +48,8 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	private String fileName;
 	private String filePath;
 	private String url;
+	// True between onPause and onResume: a player that arrives meanwhile is released at once.
+	private boolean paused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,15 +114,18 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	protected void onResume() {
 		super.onResume();
 		MyLogger.d(DEBUG, TAG, "onResume");
+		paused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MyLogger.d(DEBUG, TAG, "onPause");
+		paused = true;
 		if (mediaPlayer != null) {
 			// Leaving the foreground releases the player without asking. The activity finishes
-			// when the ticket 6 reply arrives.
+			// when the ticket 6 reply arrives. A player still on its way is released when it
+			// arrives (refresh).
 			onBackClick(false);
 		}
 	}
@@ -322,13 +327,16 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int ticket, Object param) {
-		// Ticket 5 is the play reply, and a nonzero Result leaves mediaPlayer null. Ticket 6 is
-		// the release reply: the reference is dropped and the activity closes.
+		// Ticket 5 is the play reply, and a nonzero Result leaves mediaPlayer null; a player that
+		// arrives while paused is released as onPause releases one. Ticket 6 is the release reply:
+		// the reference is dropped and the activity closes.
 		if (ticket == 5) {
 			Map<String, Object> result = (Map<String, Object>) param;
 			int resultCode = (Integer) result.get("Result");
 			if (resultCode == 0) {
 				mediaPlayer = (MediaPlayer) result.get("MediaPlayer");
+				if (paused)
+					onBackClick(false);
 			}
 		} else if (ticket == 6) {
 			mediaPlayer = null;
