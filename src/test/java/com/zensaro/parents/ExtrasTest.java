@@ -26,6 +26,7 @@ import com.zensaro.parents.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,8 +77,8 @@ public class ExtrasTest extends AppTestBase {
 		return lit;
 	}
 
-	/* b: the player plays a stream the device knows and hides its controls; the back key asks, yes releases
-	 * the player and closes */
+	/* b: the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
+	 * yes releases the player and the screen and closes */
 	@Test
 	public void videoPlaysAndBackReleasesIt() {
 		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
@@ -98,6 +99,7 @@ public class ExtrasTest extends AppTestBase {
 		}, 5000));
 		assertEquals(1, players.size());
 		assertTrue(shadowOf(players.get(0)).isReallyPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		driver.back();
 		assertTrue(driver.screenText().contains("是否退出播放？"));
@@ -108,6 +110,7 @@ public class ExtrasTest extends AppTestBase {
 			}
 		}, 5000));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/* b2: a touch on the seek bar of a player that could not start (a stream the device does not know) leaves the

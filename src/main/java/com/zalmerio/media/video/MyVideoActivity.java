@@ -115,6 +115,8 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 		super.onResume();
 		MyLogger.d(DEBUG, TAG, "onResume");
 		paused = false;
+		// Keeps the screen bright while the player shows; released in onPause.
+		mWakeLock.acquire();
 	}
 
 	@Override
@@ -122,6 +124,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 		super.onPause();
 		MyLogger.d(DEBUG, TAG, "onPause");
 		paused = true;
+		mWakeLock.release();
 		if (mediaPlayer != null) {
 			// Leaving the foreground releases the player without asking. The activity finishes
 			// when the ticket 6 reply arrives. A player still on its way is released when it
