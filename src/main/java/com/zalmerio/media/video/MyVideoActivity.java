@@ -225,7 +225,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 	@Override
 	public void onVideoBufferingUpdate(int percent) {
 		Message msg = msgHandler.obtainMessage();
-		msg.what = 0;
+		msg.what = 3;
 		msg.arg1 = percent;
 		msgHandler.sendMessage(msg);
 	}
