@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -95,6 +96,24 @@ public class CameraTest extends AppTestBase {
 				return !(driver.top() instanceof HaiKangActivity) && !driver.isRunning(HaiKangService.class) && !streaming("D0203A");
 			}
 		}, 15000));
+	}
+
+	/* e. another screen comes in front (a call, say): the live view stops its play and closes, its service with it */
+	@Test
+	public void anotherScreenInFrontClosesTheLiveView() {
+		openCameraList();
+		driver.tap("初二3班教室");
+		assertTrue(waitForPlay());
+
+		driver.open(Activity.class.getName());
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !driver.isRunning(HaiKangService.class) && !streaming("D0203A");
+			}
+		}, 15000));
+		driver.top().finish();
+		driver.step();
+		assertTrue(driver.top() instanceof MainActivity);
 	}
 
 	/* 张伟 (child 张小明, class C0203) logs in, opens 发现 and taps 班级视频 */

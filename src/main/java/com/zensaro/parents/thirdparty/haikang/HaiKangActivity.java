@@ -158,9 +158,6 @@ public class HaiKangActivity extends Activity implements View.OnClickListener, V
 		super.onStop();
 
 		MyLogger.d(DEBUG, TAG, "onStop");
-
-		// 停掉service
-		stopService(new Intent("com.zensaro.parents.thirdparty.haikang.HaiKangService"));
 	}
 
 	@Override
@@ -169,6 +166,9 @@ public class HaiKangActivity extends Activity implements View.OnClickListener, V
 		super.onDestroy();
 
 		MyLogger.d(DEBUG, TAG, "onDestroy");
+
+		// 停掉service, once the PLAY_STOP queued in onPause has run and finished the activity
+		stopService(new Intent("com.zensaro.parents.thirdparty.haikang.HaiKangService"));
 	}
 
 	/**
