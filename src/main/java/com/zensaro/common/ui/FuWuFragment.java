@@ -35,8 +35,8 @@ import com.zensaro.parents.WoDeFragment;
 public class FuWuFragment extends PopupMenuFragment implements View.OnClickListener, IFragment {
 	private static final boolean DEBUG = false;
 	/**
-	 * Set true in onCreateView and false in onPause. It keeps late WebView callbacks from showing
-	 * progress or touching the title while paused.
+	 * Set true in onCreateView and onResume, and false in onPause. It keeps late WebView
+	 * callbacks from showing progress or touching the title while paused.
 	 */
 	private boolean isReady = true;
 	
@@ -54,6 +54,7 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
+		isReady = true;
 		MainActivity.putToFragmentList(FRAG_ID, this);
 		
 		initPopupMenu("服务");
