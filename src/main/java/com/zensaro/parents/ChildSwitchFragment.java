@@ -79,10 +79,14 @@ public class ChildSwitchFragment extends MyFragmentBase implements View.OnClickL
 			}
 		}else if(taskId==48){
 			int res = (Integer) ((Map<String, Object>) args).get("Result");
-			// Only a zero result hides the progress view and leaves the screen.
+			// A zero result hides the progress view and leaves the screen; any other hides it and
+			// shows the error, staying on the list.
 			if (res == 0) {
 				MyUIHelper.hideProgressView(getActivity());
 				this.onBackClick();
+			}else{
+				MyUIHelper.hideProgressView(getActivity());
+				MyUIHelper.showErrMsg(getActivity(), res);
 			}
 		}
 	}
