@@ -181,9 +181,9 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
-			if(res==0){
-				// Entry 2 holds the total unread count, so list must have at least three entries
-				// here or get(2) throws.
+			// Entry 2 holds the total unread count. Before the grid has loaded (or after its load
+			// failed) the list is empty and the count is skipped; the grid's next load reads it.
+			if(res==0 && list.size()>2){
 				list.get(2).setNewMsgCnt((Integer)result.get("TotalNewMsgCnt"));
 				if(adapterGrid!=null)
 					adapterGrid.notifyDataSetChanged();
@@ -192,7 +192,8 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
-			if (res == 0) {
+			// As above, a notice that comes before the grid is counted by the grid's next load.
+			if (res == 0 && list.size() > 1) {
     			NoticeTypeInfo noticeTypeInfo=(NoticeTypeInfo)result.get("NoticeTypeInfo");
 				int noticeTrunkType=noticeTypeInfo.getTrunkType();
 				// Trunk type 1 increments entry 0 and trunk type 0 increments entry 1. Any other
