@@ -93,9 +93,9 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
     		((TextView)rootView.findViewById(R.id.myName)).setText(curUserInfo.getString("UserName"));
     		((TextView)rootView.findViewById(R.id.myPhone)).setText(curUserInfo.getString("Telephone"));
     		int childCount=preference.getInt("ChildCount", 0);
-			// Only exactly one child hides the switch button. Zero or several children take the
-			// else branch, which needs "CurChildInfo" with a "ChildName".
-			if(childCount==1){
+			// One child, or none (no "CurChildInfo" is stored then), hides the switch button.
+			// Several children take the else branch, which needs "CurChildInfo" with a "ChildName".
+			if(childCount<=1){
 				((TextView)rootView.findViewById(R.id.title)).setText( curUserInfo.getString("UserName") );
 				rootView.findViewById(R.id.btnSwitchChild).setVisibility(View.INVISIBLE);
     		}else{
