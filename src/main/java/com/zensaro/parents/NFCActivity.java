@@ -41,6 +41,8 @@ public class NFCActivity extends Activity implements IActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyLogger.d(DEBUG, TAG, "onDestroy");
+		// However it is left (also when startProgram launched nothing), it leaves the service's list.
+		TaskService.removeActivityByName("NFCActivity");
 	}
     
     @Override

@@ -1,6 +1,7 @@
 package com.zensaro.parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.zensaro.parents.service.TaskService;
 import com.zensaro.parents.start.AppDriver;
 import com.zensaro.parents.start.SchoolServerProcess;
 
@@ -146,5 +148,16 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.history().startsWith("== NFCActivity ==\n"));
 		assertTrue(driver.waitForText("荣誉系统", 15000));
 		assertTrue(driver.top() instanceof MainActivity);
+	}
+
+	/* f: a card held with no login stored leaves the card screen open; back closes it and the service forgets it */
+	@Test
+	public void cardScreenLeftWithoutLoginIsForgotten() {
+		driver.launch();
+		driver.nfc("04A1B2C3");
+		assertTrue(driver.top() instanceof NFCActivity);
+		driver.back();
+		assertFalse(driver.top() instanceof NFCActivity);
+		assertFalse(TaskService.isExitsActivity("NFCActivity"));
 	}
 }
