@@ -38,7 +38,8 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 	
 	/**
 	 * Set by a row tap, or by the task-47 result in single-child mode. It is null until then, so
-	 * startWatch and the multi-child chat path depend on one of those having happened.
+	 * the multi-child chat path depends on one of those having happened; startWatch then reads
+	 * CurChildInfo.
 	 */
 	private ChildInfo childInfo; //孩子信息
 	
@@ -139,11 +140,17 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 		try {
 			//先放到 CurModelParams 里面
 			JSONObject modelParams = new JSONObject();
-			modelParams.put("ChildCode", childInfo.getID());
-			modelParams.put("ChildName", childInfo.getName());
-			modelParams.put("WatchSN", childInfo.getWatchSN());
-			modelParams.put("WatchPhone", childInfo.getWatchPhone());
-			modelParams.put("HeadImgUrl", childInfo.getHeadImgUrl());
+			// With one child, childInfo stays null until task 47 succeeds. CurChildInfo holds the
+			// same keys then, as btnChat reads them.
+			if(childInfo==null){
+				modelParams = new JSONObject(MyUtils.getSharedPreference(getActivity()).getString("CurChildInfo", ""));
+			}else{
+				modelParams.put("ChildCode", childInfo.getID());
+				modelParams.put("ChildName", childInfo.getName());
+				modelParams.put("WatchSN", childInfo.getWatchSN());
+				modelParams.put("WatchPhone", childInfo.getWatchPhone());
+				modelParams.put("HeadImgUrl", childInfo.getHeadImgUrl());
+			}
 			MyUtils.getSharedPreference(getActivity()).edit().putString("CurModelParams", modelParams.toString()).commit();
 			
 			MainActivity.removeFragmentByName(TAG);
