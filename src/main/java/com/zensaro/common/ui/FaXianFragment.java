@@ -67,7 +67,10 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 		
 		initUI(getView());
 		
-		// Every resume reloads the root level, whatever level was showing before the pause.
+		// Every resume reloads the root level, whatever level was showing before the pause, so the
+		// level stack is emptied and the back arrow hidden to match it.
+		parentList.clear();
+		getView().findViewById(R.id.btn_titleLeft).setVisibility(View.INVISIBLE);
 		getListData("0");
 	}
 	
