@@ -229,6 +229,9 @@ public class WelcomeActivity extends Activity implements IActivity {
 				preference.edit().putString("CurUserInfo", "").commit();
 
 				MyUIHelper.showShortToast(getApplicationContext(), "自动登录失败,请重新登录");
+				///转向登录页面
+				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			} else {                ///登录成功,转向主界面
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 				taskList.add(new ServiceTask(20, null));

@@ -165,7 +165,8 @@ public class LoginTest extends AppTestBase {
 		assertEquals("", prefs().getString("CurUserInfo", ""));
 	}
 
-	/* d: a saved login logs in by itself at the next start; once refused, the saved password and user are cleared */
+	/* d: a saved login logs in by itself at the next start; once refused, the saved password and user are cleared
+	 * and the login panel opens */
 	@Test
 	public void savedLoginLogsInByItselfUntilRefused() throws Exception {
 		startAtLoginPanel();
@@ -188,6 +189,11 @@ public class LoginTest extends AppTestBase {
 		assertTrue(waitForToast("自动登录失败,请重新登录"));
 		assertEquals("||", prefs().getString("Password", "") + "|" + prefs().getString("UserCode", "") + "|"
 				+ prefs().getString("CurUserInfo", ""));
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.find("btn_login") != null;
+			}
+		}, 10000));
 	}
 
 	private static String md5(String text) throws Exception {
