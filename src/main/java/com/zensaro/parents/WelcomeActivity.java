@@ -39,8 +39,8 @@ public class WelcomeActivity extends Activity implements IActivity {
 	@SuppressLint("InflateParams") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in TaskService's activity list; the entry is removed by name only after a
-		// successful auto-login, just before finishing.
+		// Registered in TaskService's activity list; the entry is removed by name after a
+		// successful auto-login, just before finishing, and on destroy whatever the path.
 		TaskService.putToActivityList(this);
 
 		MyLogger.d(DEBUG, TAG, "onCreate");
@@ -87,6 +87,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyLogger.d(DEBUG, TAG, "onDestroy");
+		TaskService.removeActivityByName("WelcomeActivity");
 	}
 
 	/*
