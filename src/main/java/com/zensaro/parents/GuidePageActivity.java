@@ -80,8 +80,9 @@ public class GuidePageActivity extends Activity{
 			// 当滑动时调用的函数
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// arg0 is the leftmost visible page. Once it equals the last index, the guide
-				// starts MainActivity and finishes itself.
-				if (arg0 == imageViews.length - 1) {
+				// starts MainActivity and finishes itself, once: later scroll callbacks find it
+				// finishing.
+				if (arg0 == imageViews.length - 1 && !isFinishing()) {
 					startActivity(new Intent(getApplicationContext(),MainActivity.class));
 					finish();
 				}
