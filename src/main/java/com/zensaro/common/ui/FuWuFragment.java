@@ -143,6 +143,8 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 				boolean result = false;
 				if (url != null) {
 					view.loadUrl(url);
+					// Loaded here, so true keeps the WebView from loading it a second time.
+					result = true;
 					getView().findViewById(R.id.btn_titleLeft).setVisibility(View.VISIBLE);
 				} else {
 					result = true;
