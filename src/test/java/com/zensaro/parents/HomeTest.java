@@ -123,23 +123,6 @@ public class HomeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 10000));
 	}
 
-	/* c2. another screen over an open level and back (the app left and come back to): the root again, without the
-	 * back arrow, and back goes home */
-	@Test
-	public void discoveryLevelLeftAndReturnedShowsTheRoot() {
-		home();
-		driver.click("btn_faxian");
-		assertTrue(driver.waitForText(ROOT, 10000));
-		driver.tap("校园生活");
-		assertTrue(driver.waitForText("[返回]\n张小明的发现\n学校简介\n", 10000));
-		driver.open(android.app.Activity.class.getName());
-		driver.back();
-		assertTrue(driver.waitForText(ROOT, 10000));
-		assertNull(driver.find("btn_titleLeft"));
-		driver.back();
-		assertTrue(driver.waitForText(HOME, 10000));
-	}
-
 	/* d. the left menu opens from the title's left button, its head picture round (drawn as on a device), and closes
 	 * on its mask */
 	@Test
@@ -156,5 +139,22 @@ public class HomeTest extends AppTestBase {
 		driver.click("mask");
 		assertNull(driver.find("leftLayout"));
 		assertNull(driver.find("mask"));
+	}
+
+	/* e. another screen over an open level and back (the app left and come back to): the root again, without the
+	 * back arrow, and back goes home */
+	@Test
+	public void discoveryLevelLeftAndReturnedShowsTheRoot() {
+		home();
+		driver.click("btn_faxian");
+		assertTrue(driver.waitForText(ROOT, 10000));
+		driver.tap("校园生活");
+		assertTrue(driver.waitForText("[返回]\n张小明的发现\n学校简介\n", 10000));
+		driver.open(android.app.Activity.class.getName());
+		driver.back();
+		assertTrue(driver.waitForText(ROOT, 10000));
+		assertNull(driver.find("btn_titleLeft"));
+		driver.back();
+		assertTrue(driver.waitForText(HOME, 10000));
 	}
 }
