@@ -39,8 +39,8 @@ public class WelcomeActivity extends Activity implements IActivity {
 	@SuppressLint("InflateParams") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in TaskService's activity list; the entry is removed by name only after a
-		// successful auto-login, just before finishing.
+		// Registered in TaskService's activity list; the entry is removed by name after a
+		// successful auto-login, just before finishing, and on destroy whatever the path.
 		TaskService.putToActivityList(this);
 
 		MyLogger.d(DEBUG, TAG, "onCreate");
@@ -87,6 +87,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyLogger.d(DEBUG, TAG, "onDestroy");
+		TaskService.removeActivityByName("WelcomeActivity");
 	}
 
 	/*
@@ -229,6 +230,9 @@ public class WelcomeActivity extends Activity implements IActivity {
 				preference.edit().putString("CurUserInfo", "").commit();
 
 				MyUIHelper.showShortToast(getApplicationContext(), "自动登录失败,请重新登录");
+				///转向登录页面
+				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			} else {                ///登录成功,转向主界面
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 				taskList.add(new ServiceTask(20, null));

@@ -1,6 +1,7 @@
 package com.zensaro.parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,10 +151,11 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.top() instanceof MainActivity);
 	}
 
-	/* e: with no login stored, a scanned card's screen stays open; a second scan opens another, which takes the
-	 * first one's place in the service's list of screens (one a class) */
+	/* e: with no login stored, a scanned card's screen stays open; a second scan's screen takes the first one's place
+	 * in the service's list of screens (one a class), and once the card screens are left the list forgets them */
 	@Test
-	public void cardScannedTwiceWithoutLoginKeepsOneScreenListed() {
+	public void cardScreensWithoutLoginAreListedOnceAndForgotten() {
+		driver.launch();
 		driver.nfc("04A1B2C3");
 		driver.nfc("04A1B2C3");
 		assertTrue(driver.top() instanceof NFCActivity);
@@ -163,5 +165,9 @@ public class HonorTest extends AppTestBase {
 				listed++;
 		assertEquals(1, listed);
 		assertSame(driver.top(), TaskService.getActivityByName("NFCActivity"));
+		driver.back();
+		driver.back();
+		assertFalse(driver.top() instanceof NFCActivity);
+		assertFalse(TaskService.isExitsActivity("NFCActivity"));
 	}
 }
