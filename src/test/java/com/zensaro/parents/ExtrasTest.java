@@ -77,18 +77,24 @@ public class ExtrasTest extends AppTestBase {
 		return lit;
 	}
 
-	/* b: the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
-	 * yes releases the player and the screen and closes */
-	@Test
-	public void videoPlaysAndBackReleasesIt() {
+	/* makes the stream known to the device's media player; answers the players the app creates */
+	private List<MediaPlayer> playersOf(String url) {
 		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
 				players.add(player);
 			}
 		});
-		String url = "http://127.0.0.1:18090/files/lesson.mp4";
 		driver.media(url);
+		return players;
+	}
+
+	/* b: the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
+	 * yes releases the player and the screen and closes */
+	@Test
+	public void videoPlaysAndBackReleasesIt() {
+		String url = "http://127.0.0.1:18090/files/lesson.mp4";
+		final List<MediaPlayer> players = playersOf(url);
 		driver.launch();
 		driver.open(MyVideoActivity.class.getName() + "?Url=" + url + "&FileName=公开课.mp4&FilePath=");
 		assertTrue(driver.top() instanceof MyVideoActivity);
@@ -128,14 +134,8 @@ public class ExtrasTest extends AppTestBase {
 	 * when it arrives */
 	@Test
 	public void playerArrivingBehindAnotherScreenIsReleased() {
-		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
 		String url = "http://127.0.0.1:18090/files/lesson.mp4";
-		driver.media(url);
+		final List<MediaPlayer> players = playersOf(url);
 		driver.launch();
 		// the driver opens the activities started since its last step latest first: the player, then the other screen
 		driver.app.startActivity(new Intent().setClassName(driver.app, Activity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
