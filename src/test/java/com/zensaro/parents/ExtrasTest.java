@@ -149,6 +149,22 @@ public class ExtrasTest extends AppTestBase {
 		}, 5000));
 	}
 
+	/* b4: the player screen closes before its player has arrived: the player is released when it arrives */
+	@Test
+	public void playerArrivingAfterItsScreenClosedIsReleased() {
+		String url = "http://127.0.0.1:18090/files/lesson.mp4";
+		final List<MediaPlayer> players = playersOf(url);
+		driver.launch();
+		driver.open(MyVideoActivity.class.getName() + "?Url=" + url + "&FileName=公开课.mp4&FilePath=");
+		driver.top().finish();
+		driver.step();
+		assertTrue(driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END;
+			}
+		}, 5000));
+	}
+
 	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
 	 * within a second */
 	@Test

@@ -223,7 +223,11 @@ public class TaskService  extends Service{
 							activity.refresh(msg.what, msg.obj);
 						}else if(fileType==1){
 							activity = getActivityByName(MyVideoActivity.class.getSimpleName());
-							activity.refresh(msg.what, msg.obj);
+							// a player that arrives after its screen has gone is released, as the screen would
+							if(activity == null && msg.what == 5)
+								dataMgr.StopMedia((Map<String, Object>) msg.obj);
+							else
+								activity.refresh(msg.what, msg.obj);
 						}
 						break;
 					default:
