@@ -89,6 +89,15 @@ public class ExtrasTest extends AppTestBase {
 		return players;
 	}
 
+	/* whether the one player the app creates is released within a few seconds */
+	private boolean releasedOnArrival(final List<MediaPlayer> players) {
+		return driver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END;
+			}
+		}, 5000);
+	}
+
 	/* b: the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
 	 * yes releases the player and the screen and closes */
 	@Test
@@ -135,34 +144,26 @@ public class ExtrasTest extends AppTestBase {
 	@Test
 	public void playerArrivingBehindAnotherScreenIsReleased() {
 		String url = "http://127.0.0.1:18090/files/lesson.mp4";
-		final List<MediaPlayer> players = playersOf(url);
+		List<MediaPlayer> players = playersOf(url);
 		driver.launch();
 		// the driver opens the activities started since its last step latest first: the player, then the other screen
 		driver.app.startActivity(new Intent().setClassName(driver.app, Activity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		driver.app.startActivity(new Intent().setClassName(driver.app, MyVideoActivity.class.getName()).putExtra("Url", url)
 				.putExtra("FileName", "公开课.mp4").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		driver.step();
-		assertTrue(driver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END;
-			}
-		}, 5000));
+		assertTrue(releasedOnArrival(players));
 	}
 
 	/* b4: the player screen closes before its player has arrived: the player is released when it arrives */
 	@Test
 	public void playerArrivingAfterItsScreenClosedIsReleased() {
 		String url = "http://127.0.0.1:18090/files/lesson.mp4";
-		final List<MediaPlayer> players = playersOf(url);
+		List<MediaPlayer> players = playersOf(url);
 		driver.launch();
 		driver.open(MyVideoActivity.class.getName() + "?Url=" + url + "&FileName=公开课.mp4&FilePath=");
 		driver.top().finish();
 		driver.step();
-		assertTrue(driver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END;
-			}
-		}, 5000));
+		assertTrue(releasedOnArrival(players));
 	}
 
 	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
