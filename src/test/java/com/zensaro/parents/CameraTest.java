@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/* issue 10: the class cameras list (BabyOnlineFragment) and the live view (HaiKangActivity, HaiKangService) */
+/* the class cameras list (BabyOnlineFragment) and the live view (HaiKangActivity, HaiKangService) */
 public class CameraTest extends AppTestBase {
 
 	/* a. the class's cameras by name; the Type 1 camera the cloud does not know (走廊) and the other class's are left

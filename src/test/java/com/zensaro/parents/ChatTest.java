@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/* issue 8: the parent (张伟, child 张小明 with watch W0001, class C0203) chats; teachers, other parents and the watch
+/* the parent (张伟, child 张小明 with watch W0001, class C0203) chats; teachers, other parents and the watch
  * are the test calling the server */
 public class ChatTest extends AppTestBase {
 

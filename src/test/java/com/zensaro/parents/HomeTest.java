@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
-/* issue 5: the home grid's entries, the discovery menu, the web panel and the left menu */
+/* the home grid's entries, the discovery menu, the web panel and the left menu */
 public class HomeTest extends AppTestBase {
 
 	private static final String HOME = "考勤记录\n请假系统\n荣誉系统\n服务\n";

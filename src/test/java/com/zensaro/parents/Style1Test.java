@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/* issue 12: the first style's screens: the 沟通 home, 我的 and its points, 服务, the teachers, the tab bar */
+/* the first style's screens: the 沟通 home, 我的 and its points, 服务, the teachers, the tab bar */
 public class Style1Test extends AppTestBase {
 
 	/* logs in with Style 1; a parent of two children takes the first */

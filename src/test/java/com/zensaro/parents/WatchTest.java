@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/* issue 11: the child's watch page (WatchFragment_S2 from the child's page, WatchFragment on the style-1 tab) */
+/* the child's watch page (WatchFragment_S2 from the child's page, WatchFragment on the style-1 tab) */
 public class WatchTest extends AppTestBase {
 
 	private SharedPreferences prefs() {
