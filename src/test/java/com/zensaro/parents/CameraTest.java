@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 /* the class cameras list (BabyOnlineFragment) and the live view (HaiKangActivity, HaiKangService) */
 public class CameraTest extends AppTestBase {
 
-	/* a. the class's cameras by name; the Type 1 camera the cloud does not know (走廊) and the other class's are left
+	/* the class's cameras by name; the Type 1 camera the cloud does not know (走廊) and the other class's are left
 	 * out; a Type 0 or 2 camera shows its brand's toast */
 	@Test
 	public void listShowsTheClassCamerasTheCloudKnows() {
@@ -44,7 +44,7 @@ public class CameraTest extends AppTestBase {
 		assertEquals("[这是华迈的相机, 这是大华的相机]", driver.toasts().subList(shown, driver.toasts().size()).toString());
 	}
 
-	/* a. with no network the camera cloud's list can't be had: its Type 1 cameras are left out, the others shown */
+	/* with no network the camera cloud's list can't be had: its Type 1 cameras are left out, the others shown */
 	@Test
 	public void withoutTheCloudTheOtherCamerasAreListed() {
 		shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -54,7 +54,7 @@ public class CameraTest extends AppTestBase {
 		assertFalse(screen, screen.contains("初二3班教室"));
 	}
 
-	/* b. the loading text rises, then the loading view hides and the surface takes the stream's ratio (640x480) */
+	/* the loading text rises, then the loading view hides and the surface takes the stream's ratio (640x480) */
 	@Test
 	public void liveViewLoadsThenTakesTheStreamsRatio() {
 		openCameraList();
@@ -72,7 +72,7 @@ public class CameraTest extends AppTestBase {
 		assertEquals(480f / 640f, (float) lp.height / lp.width, 0.01f);
 	}
 
-	/* c. the offline camera: the device's failure shows "设备不在线" in place of the video */
+	/* the offline camera: the device's failure shows "设备不在线" in place of the video */
 	@Test
 	public void offlineCameraShowsDeviceOffline() {
 		openCameraList();
@@ -81,7 +81,7 @@ public class CameraTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, driver.top().findViewById(R.id.field_loading).getVisibility());
 	}
 
-	/* d. back asks; yes stops the camera's stream, closes the screen, and the service stops */
+	/* back asks; yes stops the camera's stream, closes the screen, and the service stops */
 	@Test
 	public void backAndYesStopsThePlayAndTheService() {
 		openCameraList();
@@ -98,7 +98,7 @@ public class CameraTest extends AppTestBase {
 		}, 15000));
 	}
 
-	/* e. another screen comes in front (a call, say): the live view stops its play and closes, its service with it */
+	/* another screen comes in front (a call, say): the live view stops its play and closes, its service with it */
 	@Test
 	public void anotherScreenInFrontClosesTheLiveView() {
 		openCameraList();

@@ -71,7 +71,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.waitForText("王芳（班主任）", 10000));
 	}
 
-	/* a: a text shows as mine and reaches the teacher; the reply shows in the open conversation, and with it closed
+	/* a text shows as mine and reaches the teacher; the reply shows in the open conversation, and with it closed
 	 * in the chat list with its unread count, which the home grid's 沟通 shows too */
 	@Test
 	public void chatWithTeacher() {
@@ -100,7 +100,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.screenText().matches("(?s).*明天见\n[0-9:]+\n1\n\\[删除\\].*"));
 	}
 
-	/* b: a message to the class group reaches the class's other parents who are online; their messages to the
+	/* a message to the class group reaches the class's other parents who are online; their messages to the
 	 * group show in it under their names, readable on white */
 	@Test
 	public void classGroupReachesOnlineParents() {
@@ -118,7 +118,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(contrast(((TextView) driver.find("sendUserName")).getCurrentTextColor(), Color.WHITE) >= 4.5);
 	}
 
-	/* c: a text goes to the watch; the watch's text and voice message arrive, and the voice message plays */
+	/* a text goes to the watch; the watch's text and voice message arrive, and the voice message plays */
 	@Test
 	public void chatWithTheWatch() throws Exception {
 		login();
@@ -141,7 +141,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.waitForText("[语音] 播放中", 5000));
 	}
 
-	/* d: the chat list shows the conversations newest first, their last lines readable on white; deleting one after the
+	/* the chat list shows the conversations newest first, their last lines readable on white; deleting one after the
 	 * confirmation removes it and its messages */
 	@Test
 	public void chatListNewestFirstAndDelete() {
@@ -173,7 +173,7 @@ public class ChatTest extends AppTestBase {
 		db.close();
 	}
 
-	/* e: a message and a class group's message sent while the parent is logged out arrive after the next login */
+	/* a message and a class group's message sent while the parent is logged out arrive after the next login */
 	@Test
 	public void messageWhileLoggedOutArrivesAtNextLogin() {
 		login();
@@ -193,7 +193,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(driver.waitForText("赵磊\n周五带伞\n", 10000));
 	}
 
-	/* f: a teacher not logged in is marked (离线) in the title; an empty message is not sent */
+	/* a teacher not logged in is marked (离线) in the title; an empty message is not sent */
 	@Test
 	public void emptyMessageIsNotSent() {
 		login();

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 public class ExtrasTest extends AppTestBase {
 
-	/* a: the first start shows six guide pages, the lit dot (standing out from the others) follows each swipe, the
+	/* the first start shows six guide pages, the lit dot (standing out from the others) follows each swipe, the
 	 * last page opens MainActivity; a later start shows no guide */
 	@Test
 	public void guideShowsOnFirstStartOnly() {
@@ -98,7 +98,7 @@ public class ExtrasTest extends AppTestBase {
 		}, 5000);
 	}
 
-	/* b: the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
+	/* the player plays a stream the device knows, keeps the screen on and hides its controls; the back key asks,
 	 * yes releases the player and the screen and closes */
 	@Test
 	public void videoPlaysAndBackReleasesIt() {
@@ -128,7 +128,7 @@ public class ExtrasTest extends AppTestBase {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	/* b2: a touch on the seek bar of a player that could not start (a stream the device does not know) leaves the
+	/* a touch on the seek bar of a player that could not start (a stream the device does not know) leaves the
 	 * screen as it is */
 	@Test
 	public void seekBarWithoutPlayerDoesNothing() {
@@ -139,7 +139,7 @@ public class ExtrasTest extends AppTestBase {
 		assertTrue(driver.top() instanceof MyVideoActivity);
 	}
 
-	/* b3: the player screen goes behind another as it opens, before its player has arrived: the player is released
+	/* the player screen goes behind another as it opens, before its player has arrived: the player is released
 	 * when it arrives */
 	@Test
 	public void playerArrivingBehindAnotherScreenIsReleased() {
@@ -154,7 +154,7 @@ public class ExtrasTest extends AppTestBase {
 		assertTrue(releasedOnArrival(players));
 	}
 
-	/* b4: the player screen closes before its player has arrived: the player is released when it arrives */
+	/* the player screen closes before its player has arrived: the player is released when it arrives */
 	@Test
 	public void playerArrivingAfterItsScreenClosedIsReleased() {
 		String url = "http://127.0.0.1:18090/files/lesson.mp4";
@@ -166,7 +166,7 @@ public class ExtrasTest extends AppTestBase {
 		assertTrue(releasedOnArrival(players));
 	}
 
-	/* c: the heartbeat action starts both services; TaskService stopped while PushService runs runs again
+	/* the heartbeat action starts both services; TaskService stopped while PushService runs runs again
 	 * within a second */
 	@Test
 	public void keepAliveRestartsTaskService() {
@@ -193,7 +193,7 @@ public class ExtrasTest extends AppTestBase {
 		}
 	}
 
-	/* d: either payment button ends in the unpaid answer, told to the user */
+	/* either payment button ends in the unpaid answer, told to the user */
 	@Test
 	public void paymentEndsUnpaid() {
 		driver.open(FragmentActivity.class.getName());
@@ -214,7 +214,7 @@ public class ExtrasTest extends AppTestBase {
 		};
 	}
 
-	/* e: each row shows its day, title, introduction and option text; even rows one image, odd rows the other */
+	/* each row shows its day, title, introduction and option text; even rows one image, odd rows the other */
 	@Test
 	public void imgTextRowsAlternateImages() {
 		driver.open(Activity.class.getName());

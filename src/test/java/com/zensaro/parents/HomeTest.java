@@ -57,7 +57,7 @@ public class HomeTest extends AppTestBase {
 		return shown().getView().findViewById(R.id.field_webView).getVisibility() == View.VISIBLE;
 	}
 
-	/* a. 考勤记录 opens this parent's and child's attendance page in the web panel; back (no history) or close hides it */
+	/* 考勤记录 opens this parent's and child's attendance page in the web panel; back (no history) or close hides it */
 	@Test
 	public void attendanceOpensInTheWebPanel() {
 		home();
@@ -73,7 +73,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(!panelShown());
 	}
 
-	/* b. 请假系统 loads the child's leave list; 新建 loads the form and hides itself; back goes through the pages, then home */
+	/* 请假系统 loads the child's leave list; 新建 loads the form and hides itself; back goes through the pages, then home */
 	@Test
 	public void leaveRequestsThenBackToHome() {
 		home();
@@ -95,7 +95,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 10000));
 	}
 
-	/* c. the discovery tab: the root titled "<child>的发现"; a level and back to the root; an http item in the web
+	/* the discovery tab: the root titled "<child>的发现"; a level and back to the root; an http item in the web
 	 * panel; the class cameras for the child; back from the root goes home */
 	@Test
 	public void discoveryLevelsWebItemAndCameras() {
@@ -123,7 +123,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 10000));
 	}
 
-	/* d. the left menu opens from the title's left button, its head picture round (drawn as on a device), and closes
+	/* the left menu opens from the title's left button, its head picture round (drawn as on a device), and closes
 	 * on its mask */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,7 +141,7 @@ public class HomeTest extends AppTestBase {
 		assertNull(driver.find("mask"));
 	}
 
-	/* e. another screen over an open level and back (the app left and come back to): the root again, without the
+	/* another screen over an open level and back (the app left and come back to): the root again, without the
 	 * back arrow, and back goes home */
 	@Test
 	public void discoveryLevelLeftAndReturnedShowsTheRoot() {

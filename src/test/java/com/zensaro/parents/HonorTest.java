@@ -68,7 +68,7 @@ public class HonorTest extends AppTestBase {
 		}, 10000);
 	}
 
-	/* a: no type chosen is refused; a star with text and a picture from the picker is sent in the background */
+	/* no type chosen is refused; a star with text and a picture from the picker is sent in the background */
 	@Test
 	public void awardIsSentWithPicture() throws Exception {
 		openEntry("家庭表现");
@@ -95,7 +95,7 @@ public class HonorTest extends AppTestBase {
 		assertTrue(SchoolServerProcess.call("query/508", "{\"StudentCode\":\"U001\"}").contains("\"StarCount\":4"));
 	}
 
-	/* b: the child's records, newest first, under the counts; a pull refreshes, the scroll's end loads the next page */
+	/* the child's records, newest first, under the counts; a pull refreshes, the scroll's end loads the next page */
 	@Test
 	public void childRecordsPageAndRefresh() {
 		for (int i = 1; i <= 3; i++)
@@ -109,7 +109,7 @@ public class HonorTest extends AppTestBase {
 		assertTrue(waitForRows(12));
 	}
 
-	/* c: the class's records with the pupils' names, paged the same way */
+	/* the class's records with the pupils' names, paged the same way */
 	@Test
 	public void classRecordsPage() {
 		openEntry("同班同学");
@@ -121,7 +121,7 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.waitForText("赵小雨\n孝敬父母  +1朵小红花\n帮妈妈照顾妹妹\n", 10000));
 	}
 
-	/* d: the class ranking page in the web panel */
+	/* the class ranking page in the web panel */
 	@Test
 	public void rankingOpensInWebPanel() {
 		openEntry("排行榜");
@@ -130,7 +130,7 @@ public class HonorTest extends AppTestBase {
 				shadowOf((WebView) driver.find("webView")).getLastLoadedUrl());
 	}
 
-	/* e: a card scanned while the app runs opens the award screen (target 54), which looks the card up among the
+	/* a card scanned while the app runs opens the award screen (target 54), which looks the card up among the
 	 * stored children: the login stores every child's CardID empty, so it tells the card is not found; with the
 	 * service not running NFCActivity starts it and opens the main screen once it is ready */
 	@Test
@@ -151,7 +151,7 @@ public class HonorTest extends AppTestBase {
 		assertTrue(driver.top() instanceof MainActivity);
 	}
 
-	/* e: with no login stored, a scanned card's screen stays open; a second scan's screen takes the first one's place
+	/* with no login stored, a scanned card's screen stays open; a second scan's screen takes the first one's place
 	 * in the service's list of screens (one a class), and once the card screens are left the list forgets them */
 	@Test
 	public void cardScreensWithoutLoginAreListedOnceAndForgotten() {

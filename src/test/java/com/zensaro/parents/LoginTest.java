@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
 		}, 10000);
 	}
 
-	/* a: the home screen with the seven entries (notice counts from the stored notices, 荣誉系统's icon standing out
+	/* the home screen with the seven entries (notice counts from the stored notices, 荣誉系统's icon standing out
 	 * from the white grid) and the parent's name, phone and points in the left menu; the child's teachers, the discovery menu, the honor types and the child's counts are stored */
 	@Test
 	public void parentWithOneChildReachesHomeScreen() throws Exception {
@@ -126,7 +126,7 @@ public class LoginTest extends AppTestBase {
 		return items.toString();
 	}
 
-	/* b: two children: the list shows both with the first checked; the second and OK open its home screen */
+	/* two children: the list shows both with the first checked; the second and OK open its home screen */
 	@Test
 	public void parentWithTwoChildrenPicksOne() {
 		startAtLoginPanel();
@@ -147,7 +147,7 @@ public class LoginTest extends AppTestBase {
 		return ((CheckBox) ((android.view.ViewGroup) listView.getChildAt(row)).getChildAt(1)).isChecked();
 	}
 
-	/* c: blank fields are refused before sending; a wrong password shows the server's reason and enables the inputs */
+	/* blank fields are refused before sending; a wrong password shows the server's reason and enables the inputs */
 	@Test
 	public void blankFieldsAndWrongPasswordAreRefused() {
 		startAtLoginPanel();
@@ -165,7 +165,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("", prefs().getString("CurUserInfo", ""));
 	}
 
-	/* d: a saved login logs in by itself at the next start; once refused, the saved password and user are cleared
+	/* a saved login logs in by itself at the next start; once refused, the saved password and user are cleared
 	 * and the login panel opens */
 	@Test
 	public void savedLoginLogsInByItselfUntilRefused() throws Exception {
@@ -203,7 +203,7 @@ public class LoginTest extends AppTestBase {
 		return hex.toString();
 	}
 
-	/* e: a validate code from the server resets the password, after unequal passwords and a wrong code are refused */
+	/* a validate code from the server resets the password, after unequal passwords and a wrong code are refused */
 	@Test
 	public void forgottenPasswordIsResetWithTheServersCode() {
 		startAtLoginPanel();

@@ -87,7 +87,7 @@ public class MeTest extends AppTestBase {
 		return toasts.isEmpty() ? "" : toasts.get(toasts.size() - 1);
 	}
 
-	/* a: one child: its details (birthday, school, class from task 47) and a boy's head picture; two: the list (a girl's
+	/* one child: its details (birthday, school, class from task 47) and a boy's head picture; two: the list (a girl's
 	 * head picture; her signature, "Let's read!", has an apostrophe, which the stored row takes as it is), a row's
 	 * details, back twice */
 	@Test
@@ -112,7 +112,7 @@ public class MeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 5000));
 	}
 
-	/* b: the child's contacts; a teacher's details (a woman's head picture); call, SMS and copy act on the teacher's
+	/* the child's contacts; a teacher's details (a woman's head picture); call, SMS and copy act on the teacher's
 	 * number; back twice */
 	@Test
 	public void contacts() {
@@ -143,7 +143,7 @@ public class MeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 5000));
 	}
 
-	/* c: the parent's own details as stored at login */
+	/* the parent's own details as stored at login */
 	@Test
 	public void personalInfo() {
 		openFromMenu("btnPersonal");
@@ -152,7 +152,7 @@ public class MeTest extends AppTestBase {
 		assertTrue(driver.waitForText(HOME, 5000));
 	}
 
-	/* d: a wrong old password gets the server's answer; blank or unequal new ones are refused at once; a right
+	/* a wrong old password gets the server's answer; blank or unequal new ones are refused at once; a right
 	 * one changes it: the next start logs in with it, the old one no longer does */
 	@Test
 	public void changePassword() {
@@ -185,7 +185,7 @@ public class MeTest extends AppTestBase {
 				.contains("密码错误"));
 	}
 
-	/* e: clearing the cache empties the head images and the cache folder; logging out returns to the login panel
+	/* clearing the cache empties the head images and the cache folder; logging out returns to the login panel
 	 * with the password cleared */
 	@Test
 	public void settingsClearCacheAndLogOut() throws Exception {
@@ -205,7 +205,7 @@ public class MeTest extends AppTestBase {
 				+ ((TextView) driver.find("entry_password")).getText());
 	}
 
-	/* f: 切换孩子 on the home screen offers the children again; with another picked, the contacts are that child's */
+	/* 切换孩子 on the home screen offers the children again; with another picked, the contacts are that child's */
 	@Test
 	public void switchChild() {
 		loginTwoChildren();

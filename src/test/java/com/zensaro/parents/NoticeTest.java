@@ -35,7 +35,7 @@ public class NoticeTest extends AppTestBase {
 		return new JSONObject(SchoolServerProcess.call(path, body.put("UserCode", "T001").toString()));
 	}
 
-	/* a: newest first, unread marked; opening one shows it whole and marks it read; home counts one less */
+	/* newest first, unread marked; opening one shows it whole and marks it read; home counts one less */
 	@Test
 	public void noticesAreReadAndCountDrops() {
 		loginAsParent();
@@ -49,7 +49,7 @@ public class NoticeTest extends AppTestBase {
 		assertTrue(driver.waitForText("1\n校园通知\n1\n温馨提示\n", 5000));
 	}
 
-	/* b: an opened alert has no reply box */
+	/* an opened alert has no reply box */
 	@Test
 	public void alertTakesNoReply() {
 		loginAsParent();
@@ -60,7 +60,7 @@ public class NoticeTest extends AppTestBase {
 		assertEquals(null, driver.find("btnOK_reply"));
 	}
 
-	/* c: an empty reply is refused before sending; a reply is sent in the background and a teacher reads it */
+	/* an empty reply is refused before sending; a reply is sent in the background and a teacher reads it */
 	@Test
 	public void replyReachesTheTeacher() throws Exception {
 		loginAsParent();
@@ -81,7 +81,7 @@ public class NoticeTest extends AppTestBase {
 				+ replies.getJSONObject(0).getString("Content"));
 	}
 
-	/* d: a notice a teacher publishes while the app runs counts on the home grid at once and is in the list */
+	/* a notice a teacher publishes while the app runs counts on the home grid at once and is in the list */
 	@Test
 	public void publishedNoticeArrivesAtOnce() throws Exception {
 		loginAsParent();

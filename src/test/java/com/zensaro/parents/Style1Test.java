@@ -72,7 +72,7 @@ public class Style1Test extends AppTestBase {
 		driver.step();
 	}
 
-	/* a: the 沟通 home lists 校园通知 and 温馨提示 with their last title and unread count, then a teacher's message as
+	/* the 沟通 home lists 校园通知 and 温馨提示 with their last title and unread count, then a teacher's message as
 	 * it arrives; a row opens its screen, back comes home; back from the home sends the app to the background */
 	@Test
 	public void homeListsNoticesAlertsAndConversations() {
@@ -98,7 +98,7 @@ public class Style1Test extends AppTestBase {
 		assertTrue(shadowOf(driver.top()).isTaskMovedToBack());
 	}
 
-	/* b: 我的 shows the name and points; 更新积分 brings the new balance and the server's message; 我的积分 pages the
+	/* 我的 shows the name and points; 更新积分 brings the new balance and the server's message; 我的积分 pages the
 	 * history by ten, newest first; 积分规则 opens the rules page, back closes it, back again returns to 我的 */
 	@Test
 	public void pointsAreUpdatedAndPaged() {
@@ -138,7 +138,7 @@ public class Style1Test extends AppTestBase {
 		driver.step();
 	}
 
-	/* c: 服务 loads the service page of the parent and the selected child; the drop-down switches to the other child */
+	/* 服务 loads the service page of the parent and the selected child; the drop-down switches to the other child */
 	@Test
 	public void servicePageFollowsTheSelectedChild() {
 		login("13800000002");
@@ -151,7 +151,7 @@ public class Style1Test extends AppTestBase {
 		assertEquals(page + "U003", lastUrl());
 	}
 
-	/* d: the teachers' list from the 沟通 home, titled by the child, with the drop-down; back returns to the same home */
+	/* the teachers' list from the 沟通 home, titled by the child, with the drop-down; back returns to the same home */
 	@Test
 	public void teachersFromTheHome() {
 		login("13800000002");
@@ -167,7 +167,7 @@ public class Style1Test extends AppTestBase {
 		assertEquals(home, shown());
 	}
 
-	/* e: the tab bar moves between the five tabs; each shows its own screen under its title, and the tab left is
+	/* the tab bar moves between the five tabs; each shows its own screen under its title, and the tab left is
 	 * no longer shown */
 	@Test
 	public void tabBarMovesBetweenTheFiveTabs() {

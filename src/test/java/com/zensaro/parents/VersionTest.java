@@ -65,7 +65,7 @@ public class VersionTest extends AppTestBase {
 		return "" + ((EditText) driver.find(idName)).getText();
 	}
 
-	/* a: the start opens WelcomeActivity (its icon standing out from its background); TaskService's ready report
+	/* the start opens WelcomeActivity (its icon standing out from its background); TaskService's ready report
 	 * reaches it and it asks for the version (task 7). No newer version, and the installed versionCode differs from
 	 * the saved login's: the login is cleared, the stored APK deleted, and the login panel shows with empty fields */
 	@Test
@@ -91,7 +91,7 @@ public class VersionTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("NeedRelogon", true));
 	}
 
-	/* b: a newer version: the dialog lists its non-blank lines; 升级 downloads the APK from the server, the download's
+	/* a newer version: the dialog lists its non-blank lines; 升级 downloads the APK from the server, the download's
 	 * service then stops, and the app goes on to the login panel */
 	@Test
 	public void newerVersionUpgradeDownloadsApk() throws Exception {
@@ -116,7 +116,7 @@ public class VersionTest extends AppTestBase {
 		assertTrue(loginPanelShown());
 	}
 
-	/* b: 取消 goes on to the login panel without a download */
+	/* 取消 goes on to the login panel without a download */
 	@Test
 	public void newerVersionCancelGoesOnWithoutDownload() throws Exception {
 		publish(2, "修复通知显示", 0);
@@ -130,7 +130,7 @@ public class VersionTest extends AppTestBase {
 		assertFalse(driver.history().contains("下载完成") || driver.history().contains("家校通: 0%"));
 	}
 
-	/* b: a forced update offers 升级 and 退出; both stop the services and end the app, 升级 after starting the download,
+	/* a forced update offers 升级 and 退出; both stop the services and end the app, 升级 after starting the download,
 	 * which goes on (the second try is a new start of the app's process; PushService's keep-alive may start
 	 * TaskService again afterwards, as the app is written) */
 	@Test

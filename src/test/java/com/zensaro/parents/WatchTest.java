@@ -61,7 +61,7 @@ public class WatchTest extends AppTestBase {
 		return driver.top().findViewById(id).getVisibility();
 	}
 
-	/* a: the map centred on the child's place; 定位 asks the watch (sent; a watch the server does not know refuses),
+	/* the map centred on the child's place; 定位 asks the watch (sent; a watch the server does not know refuses),
 	 * SOS is not there yet */
 	@Test
 	public void childWithWatchShowsMapAndAsksItsPosition() {
@@ -87,7 +87,7 @@ public class WatchTest extends AppTestBase {
 		}, 10000);
 	}
 
-	/* b: no watch: the warning shows and the buttons do nothing; OK shows the portal page, back and close return */
+	/* no watch: the warning shows and the buttons do nothing; OK shows the portal page, back and close return */
 	@Test
 	public void childWithoutWatchOffersThePortal() {
 		openWatchPage("13800000002");
@@ -114,7 +114,7 @@ public class WatchTest extends AppTestBase {
 		assertEquals(screen, driver.screenText());
 	}
 
-	/* c: the chat button opens the conversation with the child's watch */
+	/* the chat button opens the conversation with the child's watch */
 	@Test
 	public void chatButtonOpensTheWatchConversation() throws Exception {
 		openWatchPage("13800000001");
@@ -127,7 +127,7 @@ public class WatchTest extends AppTestBase {
 				+ chatInfo.getJSONArray("TargetUserArray").getJSONObject(0).getString("TargetUserID"));
 	}
 
-	/* d: style 1, two children: the 手环 tab's drop-down lists the other child; picking it retitles and shows its
+	/* style 1, two children: the 手环 tab's drop-down lists the other child; picking it retitles and shows its
 	 * (no) watch */
 	@Test
 	public void styleOneDropDownSwitchesChild() {
