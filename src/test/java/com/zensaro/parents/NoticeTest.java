@@ -3,6 +3,8 @@ package com.zensaro.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.zensaro.parents.start.SchoolServerProcess;
 
 import org.json.JSONArray;
@@ -16,7 +18,7 @@ public class NoticeTest extends AppTestBase {
 	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
 	private void loginAsParent() {
-		driver.app.getSharedPreferences("data", 0).edit().putBoolean("isFirstLoad", false).commit();
+		driver.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isFirstLoad", false).commit();
 		driver.launch();
 		assertTrue(driver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
