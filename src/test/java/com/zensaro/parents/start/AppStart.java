@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /*
  * The start (README): opens the app as a phone would and prints what it shows.
- * -Dstart.style=1 stores Style 1 before the start; -Dstart.steps="type:etUserName=...;click:btnLogin" acts on it.
+ * -Dstart.style=1 stores Style 1 before the start; -Dstart.steps="type:entry_username=...;click:btn_login" acts on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
