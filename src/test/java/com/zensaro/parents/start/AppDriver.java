@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -81,8 +80,7 @@ public class AppDriver {
 
 	/* opens the launcher activity, as the home screen does */
 	public void launch() {
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		openActivity(intent);
+		openActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		pump(300);
 	}
 
@@ -207,8 +205,7 @@ public class AppDriver {
 			info.started = true;
 			list.add(info);
 		}
-		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-		am.setServices(list);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
 	}
 
 	private String serviceName(Intent intent) {
