@@ -816,9 +816,9 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
 	private void getDevOperationCode() throws CASClientSDKException {
 		LogUtil.debugLog(TAG, "getDevOperationCode");
         List<ST_DEV_INFO> devInfoList = new ArrayList<ST_DEV_INFO>();
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = mDeviceInfoEx.getCasIp();
-        mSerVerInfo.nServerPort = mDeviceInfoEx.getCasPort();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = mDeviceInfoEx.getCasIp();
+        serverInfo.nServerPort = mDeviceInfoEx.getCasPort();
         // The server is queried only when the cached code or key is missing; otherwise this
         // returns at once and the cached values are used.
         if(mDeviceInfoEx.getOperationCode() == null || mDeviceInfoEx.getEncryptKey() == null){
@@ -830,7 +830,7 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
                 }
 	        	// 请求开始时间
 	            long beginTime = System.currentTimeMillis();
-	            boolean result = mCASClient.getDevOperationCodeEx(mSerVerInfo, mSessionID, mHardwareCode, new String[] { mDeviceInfoEx.getDeviceID() }, 1, devInfoList);
+	            boolean result = mCASClient.getDevOperationCodeEx(serverInfo, mSessionID, mHardwareCode, new String[] { mDeviceInfoEx.getDeviceID() }, 1, devInfoList);
 	            // 请求结束时间
 	            long endTime = System.currentTimeMillis();
 	            errorCode = 380000 + mCASClient.getLastError();
@@ -1548,18 +1548,18 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
 
         mSessionID = LocalInfo.getInstance().getAccessToken();
         getDevOperationCode();
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = mDeviceInfoEx.getCasIp();
-        mSerVerInfo.nServerPort = mDeviceInfoEx.getCasPort();
-        ST_DEV_INFO mDevInfo = new ST_DEV_INFO();
-        mDevInfo.szDevSerial = mDeviceInfoEx.getDeviceID();
-        mDevInfo.szOperationCode = mDeviceInfoEx.getOperationCode();
-        mDevInfo.szKey = mDeviceInfoEx.getEncryptKey();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = mDeviceInfoEx.getCasIp();
+        serverInfo.nServerPort = mDeviceInfoEx.getCasPort();
+        ST_DEV_INFO devInfo = new ST_DEV_INFO();
+        devInfo.szDevSerial = mDeviceInfoEx.getDeviceID();
+        devInfo.szOperationCode = mDeviceInfoEx.getOperationCode();
+        devInfo.szKey = mDeviceInfoEx.getEncryptKey();
 
-        List<ST_CHAN_GLINTLIGHT_INFO> mGlintlightList = new ArrayList<ST_CHAN_GLINTLIGHT_INFO>();
+        List<ST_CHAN_GLINTLIGHT_INFO> glintLightList = new ArrayList<ST_CHAN_GLINTLIGHT_INFO>();
 
         long beginTime = System.currentTimeMillis();
-        boolean ret = mCASClient.queryGlintLight(mSessionID, mSerVerInfo, mDevInfo, mGlintlightList, true);
+        boolean ret = mCASClient.queryGlintLight(mSessionID, serverInfo, devInfo, glintLightList, true);
 
         long endTime = System.currentTimeMillis();
         HikStat.onNetEvent(4816, ret ? 0 : 380000 + mCASClient.getLastError(), beginTime, endTime);
@@ -1577,8 +1577,8 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
             throw new CASClientSDKException("real paly fail:", errorCode);
         }
 
-        if (0 < mGlintlightList.size()) {
-            light = mGlintlightList.get(0).iLightValue;
+        if (0 < glintLightList.size()) {
+            light = glintLightList.get(0).iLightValue;
         } else {
             light = 0;
         }
@@ -1600,13 +1600,13 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
 
         mSessionID = LocalInfo.getInstance().getAccessToken();
         getDevOperationCode();
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = mDeviceInfoEx.getCasIp();
-        mSerVerInfo.nServerPort = mDeviceInfoEx.getCasPort();
-        ST_DEV_INFO mDevInfo = new ST_DEV_INFO();
-        mDevInfo.szDevSerial = mDeviceInfoEx.getDeviceID();
-        mDevInfo.szOperationCode = mDeviceInfoEx.getOperationCode();
-        mDevInfo.szKey = mDeviceInfoEx.getEncryptKey();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = mDeviceInfoEx.getCasIp();
+        serverInfo.nServerPort = mDeviceInfoEx.getCasPort();
+        ST_DEV_INFO devInfo = new ST_DEV_INFO();
+        devInfo.szDevSerial = mDeviceInfoEx.getDeviceID();
+        devInfo.szOperationCode = mDeviceInfoEx.getOperationCode();
+        devInfo.szKey = mDeviceInfoEx.getEncryptKey();
 
         // 型号9、10以外的设备通道号置为0
         int ipcChanNo = chaNo;
@@ -1614,17 +1614,17 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
         if ((modelType != 9) && (modelType != 10)) {
         	ipcChanNo = 0;
         }
-        ST_CHAN_GLINTLIGHT_INFO[] mGlintlightInfo2 = new ST_CHAN_GLINTLIGHT_INFO[1];
-        mGlintlightInfo2[0] = new ST_CHAN_GLINTLIGHT_INFO();
+        ST_CHAN_GLINTLIGHT_INFO[] glintLightInfo = new ST_CHAN_GLINTLIGHT_INFO[1];
+        glintLightInfo[0] = new ST_CHAN_GLINTLIGHT_INFO();
 
-        mGlintlightInfo2[0].iChannelIndex = ipcChanNo;
+        glintLightInfo[0].iChannelIndex = ipcChanNo;
         // Integer division back to device units: 57 becomes 5, which reads back as 50.
-        mGlintlightInfo2[0].iLightValue = light / 10;
-        mGlintlightInfo2[0].szRes = "";
+        glintLightInfo[0].iLightValue = light / 10;
+        glintLightInfo[0].szRes = "";
 
 
         long beginTime = System.currentTimeMillis();
-        boolean ret = mCASClient.setGlintLight(mSessionID, mSerVerInfo, mDevInfo, mGlintlightInfo2, 1, true);
+        boolean ret = mCASClient.setGlintLight(mSessionID, serverInfo, devInfo, glintLightInfo, 1, true);
         int errorCode = 380000 + mCASClient.getLastError();
         long endTime = System.currentTimeMillis();
         HikStat.onNetEvent(4817, ret ? 0 : errorCode, beginTime, endTime);
