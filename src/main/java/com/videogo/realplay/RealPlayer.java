@@ -1316,18 +1316,14 @@ public class RealPlayer extends MediaPlayer implements CASClientCallback, RtspCl
 		// the handle is reset even if either fails.
 		if(mCASClient != null && -1 != mSessionHandle){
         	LogUtil.infoLog(TAG, "CASClient is stopping...");
-        	long beginTime;
-        	int errorCode;
-        	long endTime;
-        	boolean ret;
-        	beginTime = System.currentTimeMillis();
-        	errorCode = 0;
-            ret = mCASClient.stop(mSessionHandle);
+        	long beginTime = System.currentTimeMillis();
+        	int errorCode = 0;
+            boolean ret = mCASClient.stop(mSessionHandle);
             if(!ret){
                 errorCode = 380000 + mCASClient.getLastError();
                 LogUtil.errorLog(TAG, "mCASClient stop fail:" + errorCode);
             }
-            endTime = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
     		// 上报数据
             HikStat.onNetEvent(4812, errorCode, beginTime, endTime);
             
