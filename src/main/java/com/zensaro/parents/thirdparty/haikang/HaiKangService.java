@@ -1,7 +1,6 @@
 package com.zensaro.parents.thirdparty.haikang;
 
 import android.annotation.SuppressLint;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -102,8 +101,7 @@ public class HaiKangService extends Service implements VerifySmsCodeUtil.OnVerif
 		mEzvizAPI.setAccessToken("" + params.get("AccessToken"));
 
 		// 播放帮助类
-		Application application = getApplication();
-		mRealPlayerHelper = RealPlayerHelper.getInstance(application);
+		mRealPlayerHelper = RealPlayerHelper.getInstance(getApplication());
 
 		// 本机信息初始化
 		mLocalInfo = LocalInfo.getInstance();
