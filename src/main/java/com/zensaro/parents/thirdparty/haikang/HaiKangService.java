@@ -372,10 +372,9 @@ public class HaiKangService extends Service implements VerifySmsCodeUtil.OnVerif
 						if (taskList.size() > 0)
 						{
 							// Takes index 0, the oldest task, so tasks run in queue order.
-							HaiKangTask lastTask = taskList.get(0);
 							// Runs while holding the lock, so putToTaskList on the UI thread waits
 							// until the task finishes.
-							executeTask(lastTask);
+							executeTask(taskList.get(0));
 						}
 					}
 
