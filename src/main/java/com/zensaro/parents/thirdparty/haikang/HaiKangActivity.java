@@ -180,9 +180,9 @@ public class HaiKangActivity extends Activity implements View.OnClickListener, V
 
 		// Fixed at 2, so only the else branches run. Width is screen width minus the navigation
 		// bar height (set to 0 in playInit), and height is the full screen height.
-		int mOrientation = 2;
+		int orientation = 2;
 		int heightPixel, widthPixel;
-		if (mOrientation == 1)
+		if (orientation == 1)
 		{
 			// mLocalInfo is set only by PLAY_SUCCESS, so this method must not run before it.
 			widthPixel = mLocalInfo.getScreenWidth();
@@ -191,7 +191,7 @@ public class HaiKangActivity extends Activity implements View.OnClickListener, V
 		{
 			widthPixel = mLocalInfo.getScreenWidth() - mLocalInfo.getNavigationBarHeight();
 		}
-		if (mOrientation == 1)
+		if (orientation == 1)
 		{
 			heightPixel = mLocalInfo.getScreenHeight() - mLocalInfo.getNavigationBarHeight();
 		}
@@ -204,7 +204,7 @@ public class HaiKangActivity extends Activity implements View.OnClickListener, V
 		heightPixel = (int) (heightPixel * screenRatio);
 		// The fourth argument is a 16:9 reference height. For example, a 1080-wide screen gives
 		// 1080 * 9 / 16 = 607.
-		RelativeLayout.LayoutParams realPlaySvlp = Utils.getPlayViewLp(mRealRatio, mOrientation, mLocalInfo.getScreenWidth(),
+		RelativeLayout.LayoutParams realPlaySvlp = Utils.getPlayViewLp(mRealRatio, orientation, mLocalInfo.getScreenWidth(),
 				(int) (mLocalInfo.getScreenWidth() * 9f / 16f), widthPixel, heightPixel);
 		// Only the width and height of the computed params are carried over.
 		RelativeLayout.LayoutParams svLp = new RelativeLayout.LayoutParams(realPlaySvlp.width, realPlaySvlp.height);
