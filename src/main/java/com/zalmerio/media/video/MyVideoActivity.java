@@ -240,8 +240,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 				if (duration > 0) {
 					// Scales the position to the bar range. For example, position 30000, duration
 					// 120000 and max 100 give 25. It is skipped while the duration is 0 or less.
-					long pos = skbProgress.getMax() * position / duration;
-					skbProgress.setProgress((int) pos);
+					skbProgress.setProgress(skbProgress.getMax() * position / duration);
 				}
 			} else if (msg.what == 1) {
 				// Message 1 shows both the controls and the loading overlay.
