@@ -179,7 +179,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 		param.put("VideoSizeChangedListener", this);
 		param.put("IVideoPlayer", this);
 
-		taskList.add(new ServiceTask(5, param));
+		taskList.add(new ServiceTask(ServiceTask.PLAY_MEDIA, param));
 		TaskService.AddToTaskQuene(false, taskList);
 	}
 
@@ -272,7 +272,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 							param.put("FileType", 1);
 							param.put("MediaPlayer", mediaPlayer);
 
-							taskList.add(new ServiceTask(6, param));
+							taskList.add(new ServiceTask(ServiceTask.STOP_MEDIA, param));
 							TaskService.AddToTaskQuene(false, taskList);
 						}
 					}, this.getString(R.string.btn_cancel), MyUIHelper.DismissClick);
@@ -281,7 +281,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("FileType", 1);
 			param.put("MediaPlayer", mediaPlayer);
-			taskList.add(new ServiceTask(6, param));
+			taskList.add(new ServiceTask(ServiceTask.STOP_MEDIA, param));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 	}
@@ -332,7 +332,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 		// Ticket 5 is the play reply, and a nonzero Result leaves mediaPlayer null; a player that
 		// arrives while paused is released as onPause releases one. Ticket 6 is the release reply:
 		// the reference is dropped and the activity closes.
-		if (ticket == 5) {
+		if (ticket == ServiceTask.PLAY_MEDIA) {
 			Map<String, Object> result = (Map<String, Object>) param;
 			int resultCode = (Integer) result.get("Result");
 			if (resultCode == 0) {
@@ -340,7 +340,7 @@ public class MyVideoActivity extends Activity implements IActivity, View.OnClick
 				if (paused)
 					onBackClick(false);
 			}
-		} else if (ticket == 6) {
+		} else if (ticket == ServiceTask.STOP_MEDIA) {
 			mediaPlayer = null;
 			finish();
 		}
