@@ -47,7 +47,7 @@ public class BaiduMapBaseFragment extends MyFragmentBase {
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("WatchSN", child.getString("WatchSN"));
 					List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-					taskList.add(new ServiceTask(21, param));
+					taskList.add(new ServiceTask(ServiceTask.STUDENT_GET_GPS, param));
 					TaskService.AddToTaskQuene(false, taskList);
 					break;
 				}
