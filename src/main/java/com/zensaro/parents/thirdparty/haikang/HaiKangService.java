@@ -1,7 +1,6 @@
 package com.zensaro.parents.thirdparty.haikang;
 
 import android.annotation.SuppressLint;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -102,8 +101,7 @@ public class HaiKangService extends Service implements VerifySmsCodeUtil.OnVerif
 		mEzvizAPI.setAccessToken("" + params.get("AccessToken"));
 
 		// 播放帮助类
-		Application application = getApplication();
-		mRealPlayerHelper = RealPlayerHelper.getInstance(application);
+		mRealPlayerHelper = RealPlayerHelper.getInstance(getApplication());
 
 		// 本机信息初始化
 		mLocalInfo = LocalInfo.getInstance();
@@ -374,10 +372,9 @@ public class HaiKangService extends Service implements VerifySmsCodeUtil.OnVerif
 						if (taskList.size() > 0)
 						{
 							// Takes index 0, the oldest task, so tasks run in queue order.
-							HaiKangTask lastTask = taskList.get(0);
 							// Runs while holding the lock, so putToTaskList on the UI thread waits
 							// until the task finishes.
-							executeTask(lastTask);
+							executeTask(taskList.get(0));
 						}
 					}
 
