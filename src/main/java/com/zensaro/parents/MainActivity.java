@@ -144,7 +144,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 				String userCode = preference.getString("UserCode", "");
 				if (!MyUtils.isBlank(userCode)) {
 					List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-					taskList.add(new ServiceTask(16, null));
+					taskList.add(new ServiceTask(ServiceTask.RECONNECT_CHAT_SERVER, null));
 					TaskService.AddToTaskQuene(false, taskList);
 				}
 			}
@@ -361,7 +361,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 			params.put("Password", Password);
 
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(11, params));
+			taskList.add(new ServiceTask(ServiceTask.LOGIN, params));
 
 			TaskService.AddToTaskQuene(true, taskList);
 		}
@@ -407,7 +407,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("Telephone", phone);
-			taskList.add(new ServiceTask(17, param));
+			taskList.add(new ServiceTask(ServiceTask.GET_VALIDATE_CODE, param));
 
 			TaskService.AddToTaskQuene(true, taskList);
 			break;
@@ -444,7 +444,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 			param2.put("Telephone", telephone1);
 			param2.put("ValidateCode", validateCode1);
 			param2.put("NewPwd", newPass1);
-			taskList2.add(new ServiceTask(10, param2));
+			taskList2.add(new ServiceTask(ServiceTask.RESET_PASSWORD, param2));
 			TaskService.AddToTaskQuene(true, taskList2);
 			MyUIHelper.showProgressView(this, getString(R.string.msg_processing), getResources().getColor(android.R.color.black));
 			break;
@@ -482,8 +482,8 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 		MyLogger.d(DEBUG, TAG, "receive init, task=" + requestID);
 
 		// requestID 0 is ignored. IDs not handled here go to the base class.
-		if (requestID != 0) {
-			if (requestID == 17) {
+		if (requestID != ServiceTask.SERVICE_READY) {
+			if (requestID == ServiceTask.GET_VALIDATE_CODE) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> result = (Map<String, Object>) data;
 
@@ -513,7 +513,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 				// The server message is shown whatever the result. A missing ErrMsg is shown as
 				// "null".
 				MyUIHelper.showShortToast(this, result.get("ErrMsg") + "");
-			} else if (requestID == 10) {
+			} else if (requestID == ServiceTask.RESET_PASSWORD) {
 				MyUIHelper.hideProgressView(this);
 
 				@SuppressWarnings("unchecked")
@@ -530,7 +530,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 					((EditText) findViewById(R.id.forget_newPass2)).setText("");
 				}
 				MyUIHelper.showShortToast(this, result.get("ErrMsg") + "");
-			} else if (requestID == 11) {
+			} else if (requestID == ServiceTask.LOGIN) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> result = (Map<String, Object>) data;
 				Integer res = (Integer) result.get("Result");
@@ -551,7 +551,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 
 					// 执行数据加载任务
 					List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-					taskList.add(new ServiceTask(15, null));
+					taskList.add(new ServiceTask(ServiceTask.INIT_DATA, null));
 
 					TaskService.AddToTaskQuene(true, taskList);
 
@@ -573,7 +573,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 					findViewById(R.id.btn_clean_password).setEnabled(true);
 					findViewById(R.id.btn_login).setEnabled(true);
 				}
-			} else if (requestID == 16) {
+			} else if (requestID == ServiceTask.RECONNECT_CHAT_SERVER) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> result = (Map<String, Object>) data;
 				Integer res = (Integer) result.get("Result");
@@ -582,9 +582,9 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 					// Logged at error level with logging forced on, regardless of DEBUG.
 					MyLogger.e(true, TAG, result.get("ErrMsg") + "");
 				}
-			} else if (requestID == 15) {
+			} else if (requestID == ServiceTask.INIT_DATA) {
 				initUI();
-			} else if (requestID == 13 || requestID == 14) {
+			} else if (requestID == ServiceTask.QUIT_LOGIN || requestID == ServiceTask.LOGIN_KICKOUT) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> result = (Map<String, Object>) data;
 				Integer res = (Integer) result.get("Result");
@@ -592,7 +592,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 				// Tasks 13 and 14 end the session the same way. Only 14 also tells the user the
 				// account was signed in elsewhere.
 				if (res == 0) {
-					if (requestID == 14)
+					if (requestID == ServiceTask.LOGIN_KICKOUT)
 						MyUIHelper.showLongToast(this.getApplicationContext(), "账号在其他地方登录，你被踢下线啦");
 
 					// 处理刷新底层数据的回调
