@@ -13,6 +13,7 @@ import com.zalmerio.hardware.nfc.MyNFCHelper;
 import com.zalmerio.ui.activity.IActivity;
 import com.zalmerio.utils.MyUtils;
 import com.zalmerio.utils.Utils;
+import com.zensaro.parents.service.ServiceTask;
 import com.zensaro.parents.service.TaskService;
 
 /**
@@ -106,7 +107,7 @@ public class NFCActivity extends Activity implements IActivity {
 
     @Override
 	public void init(int infoType, Object object) {
-    	if(infoType==0){
+    	if(infoType==ServiceTask.SERVICE_READY){
     		startProgram();
     	}
 	}

@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 			// Runs on every resume, so coming back to this screen queues another update check; its
 			// result arrives in init as task 7.
-			taskList.add(new ServiceTask(7, null));
+			taskList.add(new ServiceTask(ServiceTask.CHECK_UPGRADE, null));
 			TaskService.AddToTaskQuene(true, taskList);
 			MyUIHelper.showProgressView(this, "检查新版本...", getResources().getColor(android.R.color.white));
 		}
@@ -157,12 +157,12 @@ public class WelcomeActivity extends Activity implements IActivity {
 	public void init(int taskID, Object result) {     ///初始化数据
 		MyLogger.d(DEBUG, TAG, "receive init, task=" + taskID);
 
-		if(taskID == 0) {   ///服务已启动, 检测APP更新
+		if(taskID == ServiceTask.SERVICE_READY) {   ///服务已启动, 检测APP更新
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(7, null));
+			taskList.add(new ServiceTask(ServiceTask.CHECK_UPGRADE, null));
 			TaskService.AddToTaskQuene(true, taskList);
 			MyUIHelper.showProgressView(this, "检查新版本...", getResources().getColor(android.R.color.white));
-		} else if(taskID == 7){
+		} else if(taskID == ServiceTask.CHECK_UPGRADE){
 			///检测APP升级接口, 返回： Map<String, Object>结构，KEY值如下：
 			///  >>>> Result(0－有新版本), VersionCode(版本号), Content(update1|update2|update3)，URL(APP下载URL), ForceUpgrade
 			Map<String, Object> params = (Map<String, Object>)result;
@@ -215,7 +215,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				///自动登录或者转向登录页面
 				startAutoLogin();
 			}
-		} else if(taskID == 12) {       ///自动登录接口, 返回： Map<String, Object> 结构，Result(0-成功)
+		} else if(taskID == ServiceTask.AUTOLOGIN) {       ///自动登录接口, 返回： Map<String, Object> 结构，Result(0-成功)
 
 			MyUIHelper.hideProgressView(this);
 			Map<String, Object> params = (Map<String, Object>)result;
@@ -235,7 +235,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				finish();
 			} else {                ///登录成功,转向主界面
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-				taskList.add(new ServiceTask(20, null));
+				taskList.add(new ServiceTask(ServiceTask.QUERY_OFFLINE_INFO, null));
 				TaskService.AddToTaskQuene(false, taskList);
 
 				startActivity(new Intent(this, MainActivity.class));
@@ -303,7 +303,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				params.put("UserCode", UserCode);
 
 				// The result comes back through init as task 12.
-				taskList.add(new ServiceTask(12, params));
+				taskList.add(new ServiceTask(ServiceTask.AUTOLOGIN, params));
 				TaskService.AddToTaskQuene(true, taskList);
 			}
 		}
