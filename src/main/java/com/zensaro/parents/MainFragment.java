@@ -62,7 +62,7 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 
 	private void getListData() {
 		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-		taskList.add(new ServiceTask(100, null));
+		taskList.add(new ServiceTask(ServiceTask.MAIN_GET_LIST, null));
 		TaskService.AddToTaskQuene(false, taskList);
 	}
 
@@ -147,12 +147,13 @@ public class MainFragment extends MyFragmentBase implements IFragment, View.OnCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object result) {
-		if (taskID != 100 && taskID != 23 && taskID != 24 && taskID != 25 && taskID != 36)
+		if (taskID != ServiceTask.MAIN_GET_LIST && taskID != ServiceTask.CHATMSG_GET && taskID != ServiceTask.WATCHMSG_GET
+				&& taskID != ServiceTask.GROUPMSG_GET && taskID != ServiceTask.PUSHMSG_GET)
 			return;
 		Map<String, Object> params = (Map<String, Object>) result;
 		if ((Integer) params.get("Result") != 0)
 			return;
-		if (taskID == 100) {
+		if (taskID == ServiceTask.MAIN_GET_LIST) {
 			list.clear();
 			list.addAll((List<ChatInfo>) params.get("List"));
 			adapter.notifyDataSetChanged();

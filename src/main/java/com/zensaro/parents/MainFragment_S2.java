@@ -55,8 +55,8 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 		// reply comes back through refresh(100), which fills list, so later resumes send no request.
 		if(list.size()==0){
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(100, null));
-			taskList.add(new ServiceTask(97, null));
+			taskList.add(new ServiceTask(ServiceTask.MAIN_GET_LIST, null));
+			taskList.add(new ServiceTask(ServiceTask.INTEGRAL_QUERY, null));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 	}
@@ -148,7 +148,7 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 	@Override
 	public void refresh(int infoType, Object object) {
 		// Type 100 replaces the whole grid list, but only when Result is 0.
-		if(infoType==100){
+		if(infoType==ServiceTask.MAIN_GET_LIST){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
@@ -158,7 +158,7 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 				if(adapterGrid!=null)
 					adapterGrid.notifyDataSetChanged();
 			}
-		}else if(infoType==96){
+		}else if(infoType==ServiceTask.INTEGRAL_SEND){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
@@ -168,16 +168,16 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 			// The ErrMsg toast is shown for type 96 whatever the Result is. Type 97 updates the
 			// score silently.
 			MyUIHelper.showShortToast(getActivity(), ""+result.get("ErrMsg"));
-		}else if(infoType==97){
+		}else if(infoType==ServiceTask.INTEGRAL_QUERY){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
 			if(res==0){
 				((TextView)getView().findViewById(R.id.myScore)).setText(""+result.get("Integral"));
 			}
-		}else if(infoType==23
-				||infoType==25
-				||infoType==24){
+		}else if(infoType==ServiceTask.CHATMSG_GET
+				||infoType==ServiceTask.GROUPMSG_GET
+				||infoType==ServiceTask.WATCHMSG_GET){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");
@@ -188,7 +188,7 @@ public class MainFragment_S2 extends FaXianBaseFragment implements IFragment, Vi
 				if(adapterGrid!=null)
 					adapterGrid.notifyDataSetChanged();
 			}
-		}else if(infoType==36){
+		}else if(infoType==ServiceTask.PUSHMSG_GET){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result=(Map<String, Object>)object;
 			int res=(Integer)result.get("Result");

@@ -139,7 +139,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ChildCode", childArray.getJSONObject(curSelectIndex).getString("ChildCode"));
 			// Task id 45 must match the case in refresh, which receives this request's result.
-			listTask.add(new ServiceTask(45, map));
+			listTask.add(new ServiceTask(ServiceTask.CONTACTS_GET_LIST, map));
 			TaskService.AddToTaskQuene(false, listTask);
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
@@ -188,7 +188,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 	@Override
 	public void refresh(int taskId, Object taskData) {
 		switch (taskId) {
-		case 45:
+		case ServiceTask.CONTACTS_GET_LIST:
 			// 返回数据来进行渲染
 			Map<String, Object> result = (Map<String, Object>) taskData;
 			// 0 means success; any other value is treated as an error code and shown to the user,

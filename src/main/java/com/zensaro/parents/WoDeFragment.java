@@ -137,7 +137,7 @@ public class WoDeFragment extends MyFragmentBase implements IFragment, View.OnCl
 		case R.id.btn_titleRight:   ///更新用户积分
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 			// The result comes back through refresh as task 96.
-			taskList.add(new ServiceTask(96, null));
+			taskList.add(new ServiceTask(ServiceTask.INTEGRAL_SEND, null));
 			TaskService.AddToTaskQuene(false, taskList);
 			break;
 		case R.id.btnChild:        ///我的孩子
@@ -172,7 +172,7 @@ public class WoDeFragment extends MyFragmentBase implements IFragment, View.OnCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object result) {
-		if(taskID == 96) {   ///获取我的积分
+		if(taskID == ServiceTask.INTEGRAL_SEND) {   ///获取我的积分
 			///Result, ErrMsg, Integral(用户积分)
 			Map<String, Object> params = (Map<String, Object>)result;
 			int res = (Integer)params.get("Result");
@@ -181,7 +181,7 @@ public class WoDeFragment extends MyFragmentBase implements IFragment, View.OnCl
 			}
 			// ErrMsg is shown whether or not the request succeeded; a missing ErrMsg shows "null".
 			MyUIHelper.showShortToast(getActivity(), "" + params.get("ErrMsg"));
-		} else if(taskID == 97){    ///同步更新我的积分
+		} else if(taskID == ServiceTask.INTEGRAL_QUERY){    ///同步更新我的积分
 			///Result, Integral(用户积分)
 			Map<String, Object> params = (Map<String, Object>)result;
 			// Task 97 updates the score silently, with no toast.
