@@ -30,8 +30,7 @@ public class QingJiaFragment_S2 extends MyWebFragmentBase implements View.OnClic
 		TAG = ".QingJiaFragment_S2";
 		// FRAG_ID is the key this fragment is registered under in onResume.
 		FRAG_ID = 58;
-		View rootView = inflater.inflate(R.layout.qingjia_fragment_s2, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.qingjia_fragment_s2, container, false);
 	}
 	
 	@Override

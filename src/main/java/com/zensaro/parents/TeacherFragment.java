@@ -49,8 +49,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 		// onBackClick later removes it by TAG.
 		TAG = ".TeacherFragment";
 		FRAG_ID = 3;
-		View rootView = inflater.inflate(R.layout.teacher_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.teacher_fragment, container, false);
 	}
 
 	@Override

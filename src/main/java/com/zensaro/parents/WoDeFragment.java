@@ -40,8 +40,7 @@ public class WoDeFragment extends MyFragmentBase implements IFragment, View.OnCl
 		// removeFragmentByName uses TAG.
 		TAG = ".WoDeFragment"; FRAG_ID = 34;
 
-		View rootView = inflater.inflate(R.layout.wode_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.wode_fragment, container, false);
 	}
 
 	@Override
