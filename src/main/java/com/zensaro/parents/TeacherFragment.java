@@ -102,9 +102,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 					// Remembers the tapped row; btnChat reads this index back to pick the contact
 					// to chat with.
 					curSelectIndex = position;
-					ImageView iv = (ImageView) getView().findViewById(R.id.detail_teacher_headView);
-					String fileUrl = item.getHeadImgUrl();
-					MyUIHelper.showHeadImage(iv, fileUrl);
+					MyUIHelper.showHeadImage((ImageView) getView().findViewById(R.id.detail_teacher_headView), item.getHeadImgUrl());
 					((TextView) getView().findViewById(R.id.detail_teacher_name)).setText(item.getName());
 					((TextView) getView().findViewById(R.id.detail_teacher_xuexiao)).setText(item.getSchoolName());
 					((TextView) getView().findViewById(R.id.detail_teacher_banji)).setText(item.getClassName());
@@ -344,8 +342,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			try {
 				ContactInfo item = (ContactInfo) getItem(position);
 				// 头像
-				String fileUrl = item.getHeadImgUrl();
-				MyUIHelper.showHeadImage(holder.headView, fileUrl);
+				MyUIHelper.showHeadImage(holder.headView, item.getHeadImgUrl());
 				// 显示名称
 				String displayName = item.getName();
 				String shenfen = item.getManageOrTeach();
