@@ -209,7 +209,7 @@ public class MainActivity extends MainActivityBase implements IActivity, OnClick
 				((EditText) panel_login.findViewById(R.id.entry_username)).setText(LoginID);
 			if (!MyUtils.isBlank(Password))
 				((EditText) panel_login.findViewById(R.id.entry_password)).setText(Password);
-			((EditText) panel_login.findViewById(R.id.entry_password)).setOnKeyListener(new OnKeyListener() {
+			panel_login.findViewById(R.id.entry_password).setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean consumed = false;

@@ -293,7 +293,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			getView().findViewById(R.id.panel_detail).setVisibility(View.INVISIBLE);
 			getView().findViewById(R.id.panel_popup_mask).setVisibility(View.INVISIBLE);
 			getView().findViewById(R.id.listView1).setVisibility(View.VISIBLE);
-			((ImageView) getView().findViewById(R.id.detail_teacher_headView)).setBackgroundResource(R.drawable.icon_touxiang_man);
+			getView().findViewById(R.id.detail_teacher_headView).setBackgroundResource(R.drawable.icon_touxiang_man);
 			((TextView) getView().findViewById(R.id.detail_teacher_name)).setText("");
 			((TextView) getView().findViewById(R.id.detail_teacher_xuexiao)).setText("");
 			((TextView) getView().findViewById(R.id.detail_teacher_banji)).setText("");
