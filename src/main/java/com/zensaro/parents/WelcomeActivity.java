@@ -48,15 +48,13 @@ public class WelcomeActivity extends Activity implements IActivity {
 		getLayoutInflater().inflate(R.layout.welcome_activity, null);
 		// Style defaults to 2, and every value other than 1 selects the s2 layout.
 		styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
-		style:{
-			///根据用户选择的主题，绘制相应的用户界面
-			View view;
-			if(styleID == 1)
-				view = getLayoutInflater().inflate(R.layout.welcome_activity, null);
-			else
-				view = getLayoutInflater().inflate(R.layout.welcome_activity_s2, null);
-			setContentView(view);
-		}
+		///根据用户选择的主题，绘制相应的用户界面
+		View view;
+		if(styleID == 1)
+			view = getLayoutInflater().inflate(R.layout.welcome_activity, null);
+		else
+			view = getLayoutInflater().inflate(R.layout.welcome_activity_s2, null);
+		setContentView(view);
 	}
 
 	@Override
