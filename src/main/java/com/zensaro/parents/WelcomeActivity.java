@@ -253,24 +253,24 @@ public class WelcomeActivity extends Activity implements IActivity {
 	 * 尝试启动自动登录
 	 */
 	private void startAutoLogin(){
-		SharedPreferences reference = MyUtils.getSharedPreference(this);
+		SharedPreferences preference = MyUtils.getSharedPreference(this);
 
 		// The flag is cleared first, so this branch runs once per version change.
-		if(reference.getBoolean("NeedRelogon", false)){
+		if(preference.getBoolean("NeedRelogon", false)){
 			MyUIHelper.hideProgressView(this);
 
 			///清除本地存储的帐号密码
-			reference.edit().putBoolean("NeedRelogon", false).commit();
-			reference.edit().putString("Password", "").commit();
-			reference.edit().putString("UserCode", "").commit();
-			reference.edit().putString("CurUserInfo", "").commit();
+			preference.edit().putBoolean("NeedRelogon", false).commit();
+			preference.edit().putString("Password", "").commit();
+			preference.edit().putString("UserCode", "").commit();
+			preference.edit().putString("CurUserInfo", "").commit();
 
 			///删除APK文件
-			String apkSave = reference.getString("APKSave", "");
+			String apkSave = preference.getString("APKSave", "");
 			if(!MyUtils.isBlank(apkSave))
 				MyFileHelper.deleteFile(apkSave);
 			// The stored APK path is reset even when it was blank or the delete did nothing.
-			reference.edit().putString("APKSave", "").commit();
+			preference.edit().putString("APKSave", "").commit();
 
 			///转向主界面
 			startActivity(new Intent(this, MainActivity.class));
@@ -278,9 +278,9 @@ public class WelcomeActivity extends Activity implements IActivity {
 		}
 		else{
 			///登录数据接口
-			LoginID = reference.getString("LoginID", "");
-			String Password = reference.getString("Password", "");
-			boolean autoLogin = reference.getBoolean("AutoLogin", false);
+			LoginID = preference.getString("LoginID", "");
+			String Password = preference.getString("Password", "");
+			boolean autoLogin = preference.getBoolean("AutoLogin", false);
 
 			// Without a LoginID, without a password, or with AutoLogin off, the main screen opens
 			// without logging in.
@@ -291,7 +291,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 			}
 			else{
 				MyUIHelper.showProgressView(this, "自动登录中...", getResources().getColor(android.R.color.white));
-				String UserCode = reference.getString("UserCode", "");
+				String UserCode = preference.getString("UserCode", "");
 
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 				Map<String, Object> params = new HashMap<String, Object>();
