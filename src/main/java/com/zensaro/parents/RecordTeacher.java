@@ -19,8 +19,8 @@ public class RecordTeacher {
 		return AddTime;
 	}
 
-	public void setAddTIme(String addTIme) {
-		this.AddTime = addTIme;
+	public void setAddTime(String addTime) {
+		this.AddTime = addTime;
 	}
 
 	public int getId() {
