@@ -67,29 +67,29 @@ public class GuidePageActivity extends Activity{
 		viewPaper.setAdapter(new GuideViewPaperAdapter(pageViews));
 		viewPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			// 当页面被选中时调用的函数
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The selected page's dot is marked focused, and every other dot is reset to
 				// plain.
 				for(int i=0;i<imageViews.length;i++){
-					imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-					if(arg0!=i){
+					imageViews[position].setBackgroundResource(R.drawable.page_indicator_focused);
+					if(position!=i){
 						imageViews[i].setBackgroundResource(R.drawable.page_indicator);
 					}
 				}
 			}
 			// 当滑动时调用的函数
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg0 is the leftmost visible page. Once it equals the last index, the guide
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// position is the leftmost visible page. Once it equals the last index, the guide
 				// starts MainActivity and finishes itself, once: later scroll callbacks find it
 				// finishing.
-				if (arg0 == imageViews.length - 1 && !isFinishing()) {
+				if (position == imageViews.length - 1 && !isFinishing()) {
 					startActivity(new Intent(getApplicationContext(),MainActivity.class));
 					finish();
 				}
 			}
 			// 当页面状态发生变化时调用的函数
 			@Override
-			public void onPageScrollStateChanged(int arg0) {	}
+			public void onPageScrollStateChanged(int state) {	}
 		});
 	}
 	
