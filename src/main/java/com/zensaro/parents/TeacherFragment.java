@@ -49,8 +49,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 		// onBackClick later removes it by TAG.
 		TAG = ".TeacherFragment";
 		FRAG_ID = 3;
-		View rootView = inflater.inflate(R.layout.teacher_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.teacher_fragment, container, false);
 	}
 
 	@Override
@@ -103,9 +102,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 					// Remembers the tapped row; btnChat reads this index back to pick the contact
 					// to chat with.
 					curSelectIndex = position;
-					ImageView iv = (ImageView) getView().findViewById(R.id.detail_teacher_headView);
-					String fileUrl = item.getHeadImgUrl();
-					MyUIHelper.showHeadImage(iv, fileUrl);
+					MyUIHelper.showHeadImage((ImageView) getView().findViewById(R.id.detail_teacher_headView), item.getHeadImgUrl());
 					((TextView) getView().findViewById(R.id.detail_teacher_name)).setText(item.getName());
 					((TextView) getView().findViewById(R.id.detail_teacher_xuexiao)).setText(item.getSchoolName());
 					((TextView) getView().findViewById(R.id.detail_teacher_banji)).setText(item.getClassName());
@@ -139,7 +136,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ChildCode", childArray.getJSONObject(curSelectIndex).getString("ChildCode"));
 			// Task id 45 must match the case in refresh, which receives this request's result.
-			listTask.add(new ServiceTask(45, map));
+			listTask.add(new ServiceTask(ServiceTask.CONTACTS_GET_LIST, map));
 			TaskService.AddToTaskQuene(false, listTask);
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
@@ -188,7 +185,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 	@Override
 	public void refresh(int taskId, Object taskData) {
 		switch (taskId) {
-		case 45:
+		case ServiceTask.CONTACTS_GET_LIST:
 			// 返回数据来进行渲染
 			Map<String, Object> result = (Map<String, Object>) taskData;
 			// 0 means success; any other value is treated as an error code and shown to the user,
@@ -296,7 +293,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			getView().findViewById(R.id.panel_detail).setVisibility(View.INVISIBLE);
 			getView().findViewById(R.id.panel_popup_mask).setVisibility(View.INVISIBLE);
 			getView().findViewById(R.id.listView1).setVisibility(View.VISIBLE);
-			((ImageView) getView().findViewById(R.id.detail_teacher_headView)).setBackgroundResource(R.drawable.icon_touxiang_man);
+			getView().findViewById(R.id.detail_teacher_headView).setBackgroundResource(R.drawable.icon_touxiang_man);
 			((TextView) getView().findViewById(R.id.detail_teacher_name)).setText("");
 			((TextView) getView().findViewById(R.id.detail_teacher_xuexiao)).setText("");
 			((TextView) getView().findViewById(R.id.detail_teacher_banji)).setText("");
@@ -345,8 +342,7 @@ public class TeacherFragment extends PopupMenuFragment implements IFragment,
 			try {
 				ContactInfo item = (ContactInfo) getItem(position);
 				// 头像
-				String fileUrl = item.getHeadImgUrl();
-				MyUIHelper.showHeadImage(holder.headView, fileUrl);
+				MyUIHelper.showHeadImage(holder.headView, item.getHeadImgUrl());
 				// 显示名称
 				String displayName = item.getName();
 				String shenfen = item.getManageOrTeach();

@@ -48,15 +48,13 @@ public class WelcomeActivity extends Activity implements IActivity {
 		getLayoutInflater().inflate(R.layout.welcome_activity, null);
 		// Style defaults to 2, and every value other than 1 selects the s2 layout.
 		styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
-		style:{
-			///根据用户选择的主题，绘制相应的用户界面
-			View view;
-			if(styleID == 1)
-				view = getLayoutInflater().inflate(R.layout.welcome_activity, null);
-			else
-				view = getLayoutInflater().inflate(R.layout.welcome_activity_s2, null);
-			setContentView(view);
-		}
+		///根据用户选择的主题，绘制相应的用户界面
+		View view;
+		if(styleID == 1)
+			view = getLayoutInflater().inflate(R.layout.welcome_activity, null);
+		else
+			view = getLayoutInflater().inflate(R.layout.welcome_activity_s2, null);
+		setContentView(view);
 	}
 
 	@Override
@@ -77,7 +75,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 			// Runs on every resume, so coming back to this screen queues another update check; its
 			// result arrives in init as task 7.
-			taskList.add(new ServiceTask(7, null));
+			taskList.add(new ServiceTask(ServiceTask.CHECK_UPGRADE, null));
 			TaskService.AddToTaskQuene(true, taskList);
 			MyUIHelper.showProgressView(this, "检查新版本...", getResources().getColor(android.R.color.white));
 		}
@@ -157,12 +155,12 @@ public class WelcomeActivity extends Activity implements IActivity {
 	public void init(int taskID, Object result) {     ///初始化数据
 		MyLogger.d(DEBUG, TAG, "receive init, task=" + taskID);
 
-		if(taskID == 0) {   ///服务已启动, 检测APP更新
+		if(taskID == ServiceTask.SERVICE_READY) {   ///服务已启动, 检测APP更新
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(7, null));
+			taskList.add(new ServiceTask(ServiceTask.CHECK_UPGRADE, null));
 			TaskService.AddToTaskQuene(true, taskList);
 			MyUIHelper.showProgressView(this, "检查新版本...", getResources().getColor(android.R.color.white));
-		} else if(taskID == 7){
+		} else if(taskID == ServiceTask.CHECK_UPGRADE){
 			///检测APP升级接口, 返回： Map<String, Object>结构，KEY值如下：
 			///  >>>> Result(0－有新版本), VersionCode(版本号), Content(update1|update2|update3)，URL(APP下载URL), ForceUpgrade
 			Map<String, Object> params = (Map<String, Object>)result;
@@ -215,7 +213,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				///自动登录或者转向登录页面
 				startAutoLogin();
 			}
-		} else if(taskID == 12) {       ///自动登录接口, 返回： Map<String, Object> 结构，Result(0-成功)
+		} else if(taskID == ServiceTask.AUTOLOGIN) {       ///自动登录接口, 返回： Map<String, Object> 结构，Result(0-成功)
 
 			MyUIHelper.hideProgressView(this);
 			Map<String, Object> params = (Map<String, Object>)result;
@@ -235,7 +233,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				finish();
 			} else {                ///登录成功,转向主界面
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-				taskList.add(new ServiceTask(20, null));
+				taskList.add(new ServiceTask(ServiceTask.QUERY_OFFLINE_INFO, null));
 				TaskService.AddToTaskQuene(false, taskList);
 
 				startActivity(new Intent(this, MainActivity.class));
@@ -255,24 +253,24 @@ public class WelcomeActivity extends Activity implements IActivity {
 	 * 尝试启动自动登录
 	 */
 	private void startAutoLogin(){
-		SharedPreferences reference = MyUtils.getSharedPreference(this);
+		SharedPreferences preference = MyUtils.getSharedPreference(this);
 
 		// The flag is cleared first, so this branch runs once per version change.
-		if(reference.getBoolean("NeedRelogon", false)){
+		if(preference.getBoolean("NeedRelogon", false)){
 			MyUIHelper.hideProgressView(this);
 
 			///清除本地存储的帐号密码
-			reference.edit().putBoolean("NeedRelogon", false).commit();
-			reference.edit().putString("Password", "").commit();
-			reference.edit().putString("UserCode", "").commit();
-			reference.edit().putString("CurUserInfo", "").commit();
+			preference.edit().putBoolean("NeedRelogon", false).commit();
+			preference.edit().putString("Password", "").commit();
+			preference.edit().putString("UserCode", "").commit();
+			preference.edit().putString("CurUserInfo", "").commit();
 
 			///删除APK文件
-			String apkSave = reference.getString("APKSave", "");
+			String apkSave = preference.getString("APKSave", "");
 			if(!MyUtils.isBlank(apkSave))
 				MyFileHelper.deleteFile(apkSave);
 			// The stored APK path is reset even when it was blank or the delete did nothing.
-			reference.edit().putString("APKSave", "").commit();
+			preference.edit().putString("APKSave", "").commit();
 
 			///转向主界面
 			startActivity(new Intent(this, MainActivity.class));
@@ -280,9 +278,9 @@ public class WelcomeActivity extends Activity implements IActivity {
 		}
 		else{
 			///登录数据接口
-			LoginID = reference.getString("LoginID", "");
-			String Password = reference.getString("Password", "");
-			boolean autoLogin = reference.getBoolean("AutoLogin", false);
+			LoginID = preference.getString("LoginID", "");
+			String Password = preference.getString("Password", "");
+			boolean autoLogin = preference.getBoolean("AutoLogin", false);
 
 			// Without a LoginID, without a password, or with AutoLogin off, the main screen opens
 			// without logging in.
@@ -293,7 +291,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 			}
 			else{
 				MyUIHelper.showProgressView(this, "自动登录中...", getResources().getColor(android.R.color.white));
-				String UserCode = reference.getString("UserCode", "");
+				String UserCode = preference.getString("UserCode", "");
 
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -303,7 +301,7 @@ public class WelcomeActivity extends Activity implements IActivity {
 				params.put("UserCode", UserCode);
 
 				// The result comes back through init as task 12.
-				taskList.add(new ServiceTask(12, params));
+				taskList.add(new ServiceTask(ServiceTask.AUTOLOGIN, params));
 				TaskService.AddToTaskQuene(true, taskList);
 			}
 		}
