@@ -97,11 +97,11 @@ private static boolean DEBUG = false;
 				rightListView.setAdapter(adapterRight);
 				rightListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Tapping the class that is already selected does nothing, and the menu
 						// stays open.
-						if(arg2!=selectIndex){
-							switchTo(arg2);
+						if(position!=selectIndex){
+							switchTo(position);
 							MyUIHelper.hideRightSlideMenu(getView());
 						}					
 					}
@@ -243,17 +243,17 @@ private static boolean DEBUG = false;
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			MyPullRefreshListView listView = (MyPullRefreshListView)getView().findViewById(R.id.list);
-			int _startIndex = (Integer)result.get("StartIndex");
+			int startIndex = (Integer)result.get("StartIndex");
 			// StartIndex tells which list state to finish. For 1, the first load, the pull and
 			// load-more listeners are installed only now, so pulling does nothing until the first
 			// page has answered.
-			if(_startIndex == 0){
+			if(startIndex == 0){
 				MyUIHelper.showShortToast(getActivity(), "已更新");
 				listView.onRefreshComplete();
 			}
-			else if(_startIndex > 1){
+			else if(startIndex > 1){
 				listView.onLoadMoreComplete();
-			}else if(_startIndex==1){
+			}else if(startIndex==1){
 				listView.setOnRefreshListener(mOnRefreshListener);
 				listView.setOnLoadMoreListener(mOnLoadMoreListener);
 			}
@@ -267,7 +267,7 @@ private static boolean DEBUG = false;
 					listView.setOnLoadMoreListener(mOnLoadMoreListener);
 				// Only a refresh rebuilds the list. For pages 1 and later the rows are appended,
 				// and page 1 relies on the caller having already reset the list to the header.
-				if(_startIndex==0){
+				if(startIndex==0){
 					list.clear();
 					HonorRecord header = new HonorRecord();
 					list.add(header);
@@ -277,10 +277,10 @@ private static boolean DEBUG = false;
 					adapter.notifyDataSetChanged();
 			}
 			else if(res==5){
-				if(_startIndex==1){
+				if(startIndex==1){
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_data));
 				}
-				else if(_startIndex > 1){
+				else if(startIndex > 1){
 					listView.setOnLoadMoreListener(null);
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_more_data));
 				}
