@@ -204,13 +204,13 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			MyPullRefreshListView listView = (MyPullRefreshListView)getView().findViewById(R.id.list);
-			int _startIndex = (Integer)result.get("StartIndex");
+			int startIndex = (Integer)result.get("StartIndex");
 			// StartIndex 1 needs no branch here because the listeners are already set in initUI.
-			if(_startIndex == 0){
+			if(startIndex == 0){
 				MyUIHelper.showShortToast(getActivity(), "已更新");
 				listView.onRefreshComplete();
 			}
-			else if(_startIndex > 1){
+			else if(startIndex > 1){
 				listView.onLoadMoreComplete();
 			}
 			if(res==0){					
@@ -221,7 +221,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				else
 					listView.setOnLoadMoreListener(mOnLoadMoreListener);
 				// Only a refresh rebuilds the header row; other pages are appended.
-				if(_startIndex==0){
+				if(startIndex==0){
 					list.clear();
 					HonorRecord header = new HonorRecord();
 					list.add(header);
@@ -231,10 +231,10 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 					adapter.notifyDataSetChanged();
 			}
 			else if(res==5){
-				if(_startIndex==1){
+				if(startIndex==1){
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_data));
 				}
-				else if(_startIndex > 1){
+				else if(startIndex > 1){
 					listView.setOnLoadMoreListener(null);
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_more_data));
 				}
