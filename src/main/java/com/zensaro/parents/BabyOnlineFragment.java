@@ -86,9 +86,9 @@ public class BabyOnlineFragment extends MyFragmentBase implements View.OnClickLi
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				final Map<String, Object> item = list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				final Map<String, Object> item = list.get(position);
 				
 				// "Type" must be an Integer in every row, or unboxing throws. Type 1 opens the
 				// HaiKang player, 0 and 2 only show a toast, and any other value does nothing.
