@@ -367,8 +367,7 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 				viewHolder.btnWatch.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { //查看手表地图
-						ChildInfo info = (ChildInfo)list.get(position);
-						childInfo = info;
+						childInfo = list.get(position);
 						startWatch();
 					}
 				});
@@ -376,8 +375,7 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { //显示详情
-						ChildInfo info = (ChildInfo)list.get(position);
-						childInfo = info;
+						childInfo = list.get(position);
 						showDetailView();
 					}
 				});
