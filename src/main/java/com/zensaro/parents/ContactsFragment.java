@@ -376,9 +376,9 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 
 	@Override
 	public void onBackClick() {
-		// 4 is View.INVISIBLE. A hidden detail panel means the list is showing, so back leaves
-		// this screen. Otherwise back closes the detail panel and clears its fields.
-		if (4==getView().findViewById(R.id.panel_detail).getVisibility()) {
+		// A hidden detail panel means the list is showing, so back leaves this screen.
+		// Otherwise back closes the detail panel and clears its fields.
+		if (View.INVISIBLE==getView().findViewById(R.id.panel_detail).getVisibility()) {
 			MainActivity.removeFragmentByName(TAG);
 			Fragment fragment = null;
 			if(MyUtils.getSharedPreference(getActivity()).getInt("Style",2)==1){
