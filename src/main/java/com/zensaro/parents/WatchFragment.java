@@ -156,7 +156,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 				Fragment fragment = null;
 				switch (checkedId) { 
 				case R.id.btn_goutong: // 沟通
-					fragment = (Fragment)MainActivity.getFragmentByName(".MainFragment");
+					fragment = MainActivity.getFragmentByName(".MainFragment");
 					if(fragment == null) {
 						fragment = new MainFragment();
 					}
@@ -166,19 +166,19 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 					/// do nothing
 					break; 
 				case R.id.btn_faxian: // 发现
-					fragment = (Fragment)MainActivity.getFragmentByName(".FaXianFragment");
+					fragment = MainActivity.getFragmentByName(".FaXianFragment");
 					if(fragment == null) {
 						fragment = new FaXianFragment();
 					}
 					break; 
 				case R.id.btn_fuwu: // 服务
-					fragment = (Fragment)MainActivity.getFragmentByName(".FuWuFragment");
+					fragment = MainActivity.getFragmentByName(".FuWuFragment");
 					if(fragment == null) {
 						fragment = new FuWuFragment();
 					}
 					break; 
 				case R.id.btn_wode: // 我的
-					fragment = (Fragment)MainActivity.getFragmentByName(".WoDeFragment");
+					fragment = MainActivity.getFragmentByName(".WoDeFragment");
 					if(fragment == null) {
 						fragment = new WoDeFragment();
 					}
@@ -268,7 +268,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 			MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatInfo", chatInfo.toString()).commit();
 
 			// 打开聊天界面
-			Fragment fragment = (Fragment)MainActivity.getFragmentByName(".ChatDetailFragment_Student");
+			Fragment fragment = MainActivity.getFragmentByName(".ChatDetailFragment_Student");
 			if(fragment == null) {
 				fragment = new ChatDetailFragment_Student();
 			}
@@ -293,7 +293,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 	public void onBackClick() {
 		MyLogger.d(DEBUG, TAG, "onBackClick");
 
-		Fragment fragment = (Fragment)MainActivity.getFragmentByName(".MainFragment");
+		Fragment fragment = MainActivity.getFragmentByName(".MainFragment");
 		if(fragment == null) {
 			fragment = new MainFragment();
 		}

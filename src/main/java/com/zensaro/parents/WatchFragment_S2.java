@@ -216,7 +216,7 @@ public class WatchFragment_S2 extends PopupMenuBaiduMapFragment implements IFrag
 			MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatInfo", chatInfo.toString()).commit();
 
 			// 打开聊天界面
-			Fragment fragment = (Fragment)MainActivity.getFragmentByName(".ChatDetailFragment_Student");
+			Fragment fragment = MainActivity.getFragmentByName(".ChatDetailFragment_Student");
 			if(fragment == null) {
 				fragment = new ChatDetailFragment_Student();
 			}
@@ -241,7 +241,7 @@ public class WatchFragment_S2 extends PopupMenuBaiduMapFragment implements IFrag
 	public void onBackClick() {
 		MyLogger.d(DEBUG, TAG, "onBackClick");
 
-		Fragment fragment = (Fragment)MainActivity.getFragmentByName(".ChildFragment");
+		Fragment fragment = MainActivity.getFragmentByName(".ChildFragment");
 		if(fragment == null) {
 			fragment = new ChildFragment();
 		}
