@@ -110,7 +110,7 @@ private static boolean DEBUG = false;
 				// while it is still empty.
 				if(rightList.size()==0){
 					List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-					taskList.add(new ServiceTask(85,null));
+					taskList.add(new ServiceTask(ServiceTask.HONOR_GET_CLASS_LIST,null));
 					TaskService.AddToTaskQuene(false, taskList);
 				}
 			}
@@ -153,7 +153,7 @@ private static boolean DEBUG = false;
 				params.put("FirstHonorRecord", list.get(0));
 				params.put("LastHonorRecord", list.get(list.size()-1));
 			}
-			taskList.add(new ServiceTask(93,params));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_LIST,params));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 		catch(Exception e){
@@ -220,7 +220,7 @@ private static boolean DEBUG = false;
 	public void refresh(int taskId, Object args) {
 		// On success the first class is selected automatically. The switch button is shown only
 		// when there is more than one class to choose from.
-		if(taskId==85){
+		if(taskId==ServiceTask.HONOR_GET_CLASS_LIST){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			if(res==0){
@@ -239,7 +239,7 @@ private static boolean DEBUG = false;
 				}
 			}
 		}
-		else if(taskId==93){
+		else if(taskId==ServiceTask.HONOR_GET_LIST){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			MyPullRefreshListView listView = (MyPullRefreshListView)getView().findViewById(R.id.list);

@@ -58,7 +58,7 @@ public class HonorFragment extends FaXianBaseFragment implements IFragment,View.
 	private void getListData() {
 		try{
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(86, null));	
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_MODEL_LIST, null));	
 			
 			TaskService.AddToTaskQuene(false, taskList);
 		}
@@ -90,7 +90,7 @@ public class HonorFragment extends FaXianBaseFragment implements IFragment,View.
 
 	@Override
 	public void refresh(int taskId, Object args) {
-		if(taskId==86){
+		if(taskId==ServiceTask.HONOR_GET_MODEL_LIST){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			if(res ==0){

@@ -93,11 +93,11 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				params.put("FirstHonorRecord", list.get(0));
 				params.put("LastHonorRecord", list.get(list.size()-1));
 			}
-			taskList.add(new ServiceTask(93,params));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_LIST,params));
 			
 			Map<String,Object> params2 = new HashMap<String,Object>();
 			params2.put("StudentCode", curModelParam.getString("StudentCode"));		
-			taskList.add(new ServiceTask(95,params2));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_STUDENT_INFO,params2));
 			
 			
 			// The first page and the count request are queued together. This is the only queue
@@ -157,7 +157,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				params.put("FirstHonorRecord", list.get(0));
 				params.put("LastHonorRecord", list.get(list.size()-1));
 			}
-			taskList.add(new ServiceTask(93,params));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_LIST,params));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 		catch(Exception e){
@@ -180,7 +180,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 	
 	@Override
 	public void refresh(int taskId, Object args) {
-		if(taskId==95){
+		if(taskId==ServiceTask.HONOR_GET_STUDENT_INFO){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			if (res==0){
@@ -200,7 +200,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				}
 			}
 		}
-		else if(taskId==93){
+		else if(taskId==ServiceTask.HONOR_GET_LIST){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			MyPullRefreshListView listView = (MyPullRefreshListView)getView().findViewById(R.id.list);

@@ -81,7 +81,7 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("SchoolCode", schoolCode);
 				params.put("ParentID", trunkList.get(position).get("TypeID"));
-				queue(89, params);
+				queue(ServiceTask.HONOR_GET_BRANCH_TYPE, params);
 			}
 		});
 		GridView branchGrid = (GridView) rootView.findViewById(R.id.gridView_branch_type);
@@ -111,12 +111,12 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 				((TextView) rootView.findViewById(R.id.title)).setText("课堂表现");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("CardID", cardID);
-				queue(87, params);
+				queue(ServiceTask.HONOR_GET_STUDENT, params);
 			}
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("SchoolCode", schoolCode);
 			params.put("HonorGroupID", groupID);
-			queue(88, params);
+			queue(ServiceTask.HONOR_GET_TRUNK_TYPE, params);
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
@@ -177,7 +177,7 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 		}
 		params.put("ImageList", imageList);
 		getView().findViewById(R.id.btnSend).setEnabled(false);
-		queue((Integer) type.get("AwardType") == 1 ? 91 : 90, params);
+		queue((Integer) type.get("AwardType") == 1 ? ServiceTask.HONOR_SEND_FLOWER : ServiceTask.HONOR_SEND_STAR, params);
 	}
 
 	/** The picked picture is copied into the app's cache (the picker answers a content address). */
@@ -207,12 +207,12 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object args) {
-		if (taskID < 87 || taskID > 92) {
+		if (taskID < ServiceTask.HONOR_GET_STUDENT || taskID > ServiceTask.HONOR_SENDING) {
 			return;
 		}
 		Map<String, Object> result = (Map<String, Object>) args;
 		int res = (Integer) result.get("Result");
-		if (taskID == 87) {
+		if (taskID == ServiceTask.HONOR_GET_STUDENT) {
 			if (res == 0) {
 				studentCode = "" + result.get("StudentCode");
 				showStudent("" + result.get("StudentName"));
@@ -221,21 +221,21 @@ public class HonorSendFragment extends MyFragmentBase implements IFragment, View
 				mask.setText("没有找到卡号 " + cardID + " 对应的学生");
 				mask.setVisibility(View.VISIBLE);
 			}
-		} else if (taskID == 88 || taskID == 89) {
-			List<Map<String, Object>> list = taskID == 88 ? trunkList : branchList;
+		} else if (taskID == ServiceTask.HONOR_GET_TRUNK_TYPE || taskID == ServiceTask.HONOR_GET_BRANCH_TYPE) {
+			List<Map<String, Object>> list = taskID == ServiceTask.HONOR_GET_TRUNK_TYPE ? trunkList : branchList;
 			list.clear();
 			list.addAll((List<Map<String, Object>>) result.get("List"));
-			(taskID == 88 ? trunkAdapter : branchAdapter).notifyDataSetChanged();
+			(taskID == ServiceTask.HONOR_GET_TRUNK_TYPE ? trunkAdapter : branchAdapter).notifyDataSetChanged();
 		} else {
 			// 90/91: accepted for the background; 92: sent, or not
 			MyUIHelper.showShortToast(getActivity(), "" + result.get("ErrMsg"));
-			if (taskID == 92 && res == 0) {
+			if (taskID == ServiceTask.HONOR_SENDING && res == 0) {
 				((TextView) getView().findViewById(R.id.content)).setText("");
 				((ImageView) getView().findViewById(R.id.imageView1)).setImageDrawable(null);
 				picturePath = "";
 				branchAdapter.select(-1);
 			}
-			getView().findViewById(R.id.btnSend).setEnabled(res != 0 || taskID == 92);
+			getView().findViewById(R.id.btnSend).setEnabled(res != 0 || taskID == ServiceTask.HONOR_SENDING);
 		}
 	}
 
