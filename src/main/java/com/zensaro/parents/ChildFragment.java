@@ -103,12 +103,12 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("StudentCode", curChildInfo.getString("ChildCode"));
-				taskList.add(new ServiceTask(47, param));
+				taskList.add(new ServiceTask(ServiceTask.CHILD_GET_INFO, param));
 				TaskService.AddToTaskQuene(false, taskList);
 				
 			}else if(list.size()==0){ //第一次获取
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-				taskList.add(new ServiceTask(46, null));
+				taskList.add(new ServiceTask(ServiceTask.CHILD_GET_LIST, null));
 				TaskService.AddToTaskQuene(false, taskList);
 			}
 		}catch (Exception e) {
@@ -212,7 +212,7 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 	public void refresh(int taskId, Object args) {
 		// For task 46, any non-zero Result is shown as an error. A failed task 47 is silent and
 		// leaves birthday, school and class blank.
-		if(taskId == 46){
+		if(taskId == ServiceTask.CHILD_GET_LIST){
 			Map<String, Object> result = (Map<String, Object>)args;
 			int res = (Integer)result.get("Result");
 			if( res==0){ 
@@ -222,7 +222,7 @@ public class ChildFragment extends MyFragmentBase implements IFragment, View.OnC
 			}else{
 				MyUIHelper.showErrMsg(getActivity(), res);
 			}
-		}else if(taskId == 47){
+		}else if(taskId == ServiceTask.CHILD_GET_INFO){
 			Map<String, Object> result = (Map<String, Object>)args;
 			int res = (Integer)result.get("Result");
 			if( res==0){

@@ -58,14 +58,14 @@ public class ChildSwitchFragment extends MyFragmentBase implements View.OnClickL
 		// reuses the list.
 		if(list.size()==0){
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(46, null));
+			taskList.add(new ServiceTask(ServiceTask.CHILD_GET_LIST, null));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 	}
 
 	@Override
 	public void refresh(int taskId, Object args) {
-		if(taskId==46){
+		if(taskId==ServiceTask.CHILD_GET_LIST){
 			// Result 0 means success. Any other value is passed to showErrMsg as the error code.
 			Map<String, Object> result=(Map<String, Object>)args;
 			int res = (Integer) result.get("Result");
@@ -77,7 +77,7 @@ public class ChildSwitchFragment extends MyFragmentBase implements View.OnClickL
 			}else{
 				MyUIHelper.showErrMsg(getActivity(), res);
 			}
-		}else if(taskId==48){
+		}else if(taskId==ServiceTask.CHILD_SWITCH){
 			int res = (Integer) ((Map<String, Object>) args).get("Result");
 			// A zero result hides the progress view and leaves the screen; any other hides it and
 			// shows the error, staying on the list.
@@ -124,7 +124,7 @@ public class ChildSwitchFragment extends MyFragmentBase implements View.OnClickL
 							List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 							Map<String, Object> param = new HashMap<String, Object>();
 							param.put("ChildInfo", list.get(i));
-							taskList.add(new ServiceTask(48, param));
+							taskList.add(new ServiceTask(ServiceTask.CHILD_SWITCH, param));
 							TaskService.AddToTaskQuene(true, taskList);
 							MyUIHelper.showProgressView(getActivity(), getString(R.string.msg_processing), getResources().getColor(android.R.color.black));
 							break;
