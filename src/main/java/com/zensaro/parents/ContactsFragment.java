@@ -180,7 +180,7 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("ChildCode", childCode);
-		taskList.add(new ServiceTask(45, param));
+		taskList.add(new ServiceTask(ServiceTask.CONTACTS_GET_LIST, param));
 		TaskService.AddToTaskQuene(false, taskList);
 	}
 
@@ -296,7 +296,7 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 	@Override
 	public void refresh(int taskId, Object args) {
 		// Only task 45, queued by getListData, is handled here.
-		if(taskId==45){
+		if(taskId==ServiceTask.CONTACTS_GET_LIST){
 			Map<String, Object> result = (Map<String, Object>) args;
 			int res = (Integer) result.get("Result");
 			if (res == 0) {
