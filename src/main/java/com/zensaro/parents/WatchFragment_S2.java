@@ -21,6 +21,7 @@ import com.zalmerio.ui.MyWebChromeClient;
 import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.ui.ChatDetailFragment_Student;
+import com.zensaro.parents.service.ServiceTask;
 
 import java.util.Map;
 
@@ -306,7 +307,7 @@ public class WatchFragment_S2 extends PopupMenuBaiduMapFragment implements IFrag
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskId, Object args) {
-		if (taskId == 21) { // 触发来电
+		if (taskId == ServiceTask.STUDENT_GET_GPS) { // 触发来电
 			Map<String, Object> resultMap = (Map<String, Object>) args;
 			// args must be a Map holding an Integer Result; 0 means the request was sent.
 			int res = (Integer) resultMap.get("Result");
@@ -315,7 +316,7 @@ public class WatchFragment_S2 extends PopupMenuBaiduMapFragment implements IFrag
 			} else {
 				MyUIHelper.showShortToast(this.getActivity(), "请求发送失败");
 			}
-		} else if (taskId == 24) { // 发送文本消息
+		} else if (taskId == ServiceTask.WATCHMSG_GET) { // 发送文本消息
 			Map<String, Object> resultMap = (Map<String, Object>) args;
 			int res = (Integer) resultMap.get("Result");
 			if (res == 0) {
