@@ -140,7 +140,7 @@ public class BabyOnlineFragment extends MyFragmentBase implements View.OnClickLi
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("SchoolCode", modelParams.getString("SchoolCode"));
 			param.put("ClassCode", modelParams.getString("ClassCode"));
-			taskList.add(new ServiceTask(76, param));
+			taskList.add(new ServiceTask(ServiceTask.BABYONLINE_GET_LIST, param));
 			
 			TaskService.AddToTaskQuene(false, taskList);
 		} catch (JSONException e) {
@@ -164,7 +164,7 @@ public class BabyOnlineFragment extends MyFragmentBase implements View.OnClickLi
 	@Override
 	public void refresh(int taskId, Object args) {
 		// Result 0 is success. "List" holds rows keyed Type, SN, Title and DeviceId.
-		if(taskId == 76){
+		if(taskId == ServiceTask.BABYONLINE_GET_LIST){
 			Map<String, Object> result = (Map<String, Object>)args;
 			int res = (Integer)result.get("Result");
 			if( res==0){
