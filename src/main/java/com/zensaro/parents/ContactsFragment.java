@@ -180,7 +180,7 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("ChildCode", childCode);
-		taskList.add(new ServiceTask(45, param));
+		taskList.add(new ServiceTask(ServiceTask.CONTACTS_GET_LIST, param));
 		TaskService.AddToTaskQuene(false, taskList);
 	}
 
@@ -296,7 +296,7 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 	@Override
 	public void refresh(int taskId, Object args) {
 		// Only task 45, queued by getListData, is handled here.
-		if(taskId==45){
+		if(taskId==ServiceTask.CONTACTS_GET_LIST){
 			Map<String, Object> result = (Map<String, Object>) args;
 			int res = (Integer) result.get("Result");
 			if (res == 0) {
@@ -376,9 +376,9 @@ public class ContactsFragment extends MyFragmentBase implements IFragment,View.O
 
 	@Override
 	public void onBackClick() {
-		// 4 is View.INVISIBLE. A hidden detail panel means the list is showing, so back leaves
-		// this screen. Otherwise back closes the detail panel and clears its fields.
-		if (4==getView().findViewById(R.id.panel_detail).getVisibility()) {
+		// A hidden detail panel means the list is showing, so back leaves this screen.
+		// Otherwise back closes the detail panel and clears its fields.
+		if (View.INVISIBLE==getView().findViewById(R.id.panel_detail).getVisibility()) {
 			MainActivity.removeFragmentByName(TAG);
 			Fragment fragment = null;
 			if(MyUtils.getSharedPreference(getActivity()).getInt("Style",2)==1){

@@ -93,11 +93,11 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				params.put("FirstHonorRecord", list.get(0));
 				params.put("LastHonorRecord", list.get(list.size()-1));
 			}
-			taskList.add(new ServiceTask(93,params));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_LIST,params));
 			
 			Map<String,Object> params2 = new HashMap<String,Object>();
 			params2.put("StudentCode", curModelParam.getString("StudentCode"));		
-			taskList.add(new ServiceTask(95,params2));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_STUDENT_INFO,params2));
 			
 			
 			// The first page and the count request are queued together. This is the only queue
@@ -157,7 +157,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				params.put("FirstHonorRecord", list.get(0));
 				params.put("LastHonorRecord", list.get(list.size()-1));
 			}
-			taskList.add(new ServiceTask(93,params));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_GET_LIST,params));
 			TaskService.AddToTaskQuene(false, taskList);
 		}
 		catch(Exception e){
@@ -180,7 +180,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 	
 	@Override
 	public void refresh(int taskId, Object args) {
-		if(taskId==95){
+		if(taskId==ServiceTask.HONOR_GET_STUDENT_INFO){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			if (res==0){
@@ -200,17 +200,17 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				}
 			}
 		}
-		else if(taskId==93){
+		else if(taskId==ServiceTask.HONOR_GET_LIST){
 			Map<String,Object> result = (Map<String,Object>)args;
 			int res = (Integer)result.get("Result");
 			MyPullRefreshListView listView = (MyPullRefreshListView)getView().findViewById(R.id.list);
-			int _startIndex = (Integer)result.get("StartIndex");
+			int startIndex = (Integer)result.get("StartIndex");
 			// StartIndex 1 needs no branch here because the listeners are already set in initUI.
-			if(_startIndex == 0){
+			if(startIndex == 0){
 				MyUIHelper.showShortToast(getActivity(), "已更新");
 				listView.onRefreshComplete();
 			}
-			else if(_startIndex > 1){
+			else if(startIndex > 1){
 				listView.onLoadMoreComplete();
 			}
 			if(res==0){					
@@ -221,7 +221,7 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 				else
 					listView.setOnLoadMoreListener(mOnLoadMoreListener);
 				// Only a refresh rebuilds the header row; other pages are appended.
-				if(_startIndex==0){
+				if(startIndex==0){
 					list.clear();
 					HonorRecord header = new HonorRecord();
 					list.add(header);
@@ -231,10 +231,10 @@ public class HonorPersonalFragment extends MyFragmentBase implements IFragment,V
 					adapter.notifyDataSetChanged();
 			}
 			else if(res==5){
-				if(_startIndex==1){
+				if(startIndex==1){
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_data));
 				}
-				else if(_startIndex > 1){
+				else if(startIndex > 1){
 					listView.setOnLoadMoreListener(null);
 					MyUIHelper.showShortToast(getActivity(),getString(R.string.errmsg_no_more_data));
 				}

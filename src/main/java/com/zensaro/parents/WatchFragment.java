@@ -21,6 +21,7 @@ import com.zalmerio.ui.MyWebChromeClient;
 import com.zalmerio.ui.fragment.IFragment;
 import com.zalmerio.utils.MyUtils;
 import com.zensaro.common.ui.ChatDetailFragment_Student;
+import com.zensaro.parents.service.ServiceTask;
 import com.zensaro.common.ui.FaXianFragment;
 import com.zensaro.common.ui.FuWuFragment;
 
@@ -156,7 +157,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 				Fragment fragment = null;
 				switch (checkedId) { 
 				case R.id.btn_goutong: // 沟通
-					fragment = (Fragment)MainActivity.getFragmentByName(".MainFragment");
+					fragment = MainActivity.getFragmentByName(".MainFragment");
 					if(fragment == null) {
 						fragment = new MainFragment();
 					}
@@ -166,19 +167,19 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 					/// do nothing
 					break; 
 				case R.id.btn_faxian: // 发现
-					fragment = (Fragment)MainActivity.getFragmentByName(".FaXianFragment");
+					fragment = MainActivity.getFragmentByName(".FaXianFragment");
 					if(fragment == null) {
 						fragment = new FaXianFragment();
 					}
 					break; 
 				case R.id.btn_fuwu: // 服务
-					fragment = (Fragment)MainActivity.getFragmentByName(".FuWuFragment");
+					fragment = MainActivity.getFragmentByName(".FuWuFragment");
 					if(fragment == null) {
 						fragment = new FuWuFragment();
 					}
 					break; 
 				case R.id.btn_wode: // 我的
-					fragment = (Fragment)MainActivity.getFragmentByName(".WoDeFragment");
+					fragment = MainActivity.getFragmentByName(".WoDeFragment");
 					if(fragment == null) {
 						fragment = new WoDeFragment();
 					}
@@ -268,7 +269,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 			MyUtils.getSharedPreference(getActivity()).edit().putString("CurChatInfo", chatInfo.toString()).commit();
 
 			// 打开聊天界面
-			Fragment fragment = (Fragment)MainActivity.getFragmentByName(".ChatDetailFragment_Student");
+			Fragment fragment = MainActivity.getFragmentByName(".ChatDetailFragment_Student");
 			if(fragment == null) {
 				fragment = new ChatDetailFragment_Student();
 			}
@@ -293,7 +294,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 	public void onBackClick() {
 		MyLogger.d(DEBUG, TAG, "onBackClick");
 
-		Fragment fragment = (Fragment)MainActivity.getFragmentByName(".MainFragment");
+		Fragment fragment = MainActivity.getFragmentByName(".MainFragment");
 		if(fragment == null) {
 			fragment = new MainFragment();
 		}
@@ -358,7 +359,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskId, Object args) {
-		if (taskId == 21) { // 触发来电
+		if (taskId == ServiceTask.STUDENT_GET_GPS) { // 触发来电
 			Map<String, Object> resultMap = (Map<String, Object>) args;
 			// args must be a Map holding an Integer Result; 0 means the request was sent.
 			int res = (Integer) resultMap.get("Result");
@@ -367,7 +368,7 @@ public class WatchFragment extends PopupMenuBaiduMapFragment implements IFragmen
 			} else {
 				MyUIHelper.showShortToast(this.getActivity(), "请求发送失败");
 			}
-		} else if (taskId == 24) { // 发送文本消息
+		} else if (taskId == ServiceTask.WATCHMSG_GET) { // 发送文本消息
 			Map<String, Object> resultMap = (Map<String, Object>) args;
 			int res = (Integer) resultMap.get("Result");
 			if (res == 0) {
