@@ -318,9 +318,7 @@ public class TaskService  extends Service{
 	
 	@SuppressLint("NewApi")
 	void startFore(int NotificationID) {
-		int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
-
-		if (SDK_VERSION < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(R.drawable.ic_launcher, this.getString(R.string.app_name),
 					System.currentTimeMillis());
 			Intent notificationIntent = null;
