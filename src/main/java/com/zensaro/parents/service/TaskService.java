@@ -321,8 +321,7 @@ public class TaskService  extends Service{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(R.drawable.ic_launcher, this.getString(R.string.app_name),
 					System.currentTimeMillis());
-			Intent notificationIntent = null;
-			notificationIntent = new Intent(this, MainActivity.class);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
 
 			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
 			if (styleID == 1) {
@@ -339,8 +338,7 @@ public class TaskService  extends Service{
 		} else {
 			
 			Notification.Builder localBuilder = new Notification.Builder(this);
-			Intent notificationIntent = null;
-			notificationIntent = new Intent(this, MainActivity.class);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
 
 			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
 			if (styleID == 1) {
