@@ -337,7 +337,7 @@ public class TaskService  extends Service{
 
 		} else {
 			
-			Notification.Builder localBuilder = new Notification.Builder(this);
+			Notification.Builder builder = new Notification.Builder(this);
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 
 			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
@@ -348,13 +348,13 @@ public class TaskService  extends Service{
 			}
 
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			localBuilder.setContentIntent(localPendingIntent)
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setTicker(this.getString(R.string.app_name))
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(this.getString(R.string.app_name))
 					.setContentText("晨光学堂");
-			Notification notification = localBuilder.getNotification();
+			Notification notification = builder.getNotification();
 
 			startForeground(NotificationID, notification);
 		}
