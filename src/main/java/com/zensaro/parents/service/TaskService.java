@@ -62,15 +62,15 @@ public class TaskService  extends Service{
         } 
     }
 	
-	public static void putToActivityList(IActivity arg) {
-		if (isExitsActivity(arg.getClass().getSimpleName()))
-			removeActivityByName(arg.getClass().getSimpleName());
-		allActivity.add(arg);
+	public static void putToActivityList(IActivity activity) {
+		if (isExitsActivity(activity.getClass().getSimpleName()))
+			removeActivityByName(activity.getClass().getSimpleName());
+		allActivity.add(activity);
 	}
 
-	public static IActivity getActivityByName(String aName) {
+	public static IActivity getActivityByName(String name) {
 		for (IActivity activity : allActivity)
-			if (activity.getClass().getSimpleName().equals(aName))
+			if (activity.getClass().getSimpleName().equals(name))
 				return activity;
 		return null;
 	}
