@@ -288,7 +288,7 @@ public class TaskService  extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		dataMgr = DataMgr.getInstance(this);
-		String curUserInfo = getApplicationContext().getSharedPreferences("data", 0).getString("CurUserInfo", "");
+		String curUserInfo = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE).getString("CurUserInfo", "");
 		int NotificationID = 1;
 		if (MyUtils.isBlank(curUserInfo)) {
 			startFore(NotificationID);
