@@ -206,13 +206,13 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 	@Override
 	protected void updateUI(View rootView) {
 		try {
-			String appID = MyUtils.getSharedPreference(getActivity()).getString("UserCode", "");
+			String userCode = MyUtils.getSharedPreference(getActivity()).getString("UserCode", "");
 		
 			// Values are appended without encoding, giving for example
 			// parent_code=P1&student_code=C7. A missing UserCode gives an empty parent_code. A bad
 			// curSelectIndex throws, is caught, and nothing loads.
-			String link = new StringBuilder().append("http://www.schoolapp.example/service/index_parent?parent_code=").append(appID)
-					.append("&student_code=").append(childArray.getJSONObject(curSelectIndex).getString("ChildCode")).toString();
+			String link = "http://www.schoolapp.example/service/index_parent?parent_code=" + userCode
+					+ "&student_code=" + childArray.getJSONObject(curSelectIndex).getString("ChildCode");
 			MyLogger.d(DEBUG, TAG, "Link=" + link);
 			if (!TextUtils.isEmpty(link)) {
 				webView.loadUrl(link);	
