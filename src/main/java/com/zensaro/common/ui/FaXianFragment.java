@@ -89,7 +89,7 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 		try {
 			JSONObject curChildInfo = new JSONObject(MyUtils.getSharedPreference(getActivity()).getString("CurChildInfo", ""));
 			TextView titleView = (TextView) rootView.findViewById(R.id.title);
-			titleView.setText(new StringBuilder(curChildInfo.getString("ChildName")).append("的发现").toString());
+			titleView.setText(curChildInfo.getString("ChildName") + "的发现");
 		}
 		catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
@@ -172,7 +172,7 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 			if (parentID.equals("0")) {
 				try {
 					JSONObject curChildInfo = new JSONObject(MyUtils.getSharedPreference(getActivity()).getString("CurChildInfo", ""));
-					parentID = new StringBuilder().append(curChildInfo.getString("SchoolCode")).append(":0:").append(curChildInfo.getString("ChildCode")).toString();
+					parentID = curChildInfo.getString("SchoolCode") + ":0:" + curChildInfo.getString("ChildCode");
 				} catch (Exception e) {
 					MyExceptionHelper.printStackTrace(e);
 				}

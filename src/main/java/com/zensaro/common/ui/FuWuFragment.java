@@ -110,7 +110,7 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 								// "<ChildName>的服务". The child menu shows only when there is more
 								// than one child, and the back arrow is hidden.
 								if (title.equals("家长服务")) {
-									title = new StringBuilder().append(childArray.getJSONObject(curSelectIndex).getString("ChildName")).append("的服务").toString();
+									title = childArray.getJSONObject(curSelectIndex).getString("ChildName") + "的服务";
 									if (childArray.length() > 1) {
 										getView().findViewById(R.id.btnPopMenu).setVisibility(View.VISIBLE);
 									}

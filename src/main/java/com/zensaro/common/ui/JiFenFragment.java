@@ -74,7 +74,7 @@ public class JiFenFragment extends MyWebFragmentBase implements View.OnClickList
 			TextView txtScoreView = (TextView) rootView.findViewById(R.id.myScore);
 			// Integral is read with get, so any JSON type is shown. If CurUserInfo or Integral is
 			// missing, the exception is caught and the layout's text stays.
-			txtScoreView.setText(new StringBuilder().append(curUserInfo.get("Integral")).toString());
+			txtScoreView.setText("" + curUserInfo.get("Integral"));
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
