@@ -47,8 +47,7 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 		TAG = ".FuWuFragment";
 		FRAG_ID = 42;
 		isReady = true;
-		View rootView = inflater.inflate(R.layout.fuwu_fragment, container,false);
-		return rootView;
+		return inflater.inflate(R.layout.fuwu_fragment, container,false);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class JiFenFragment extends MyWebFragmentBase implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		TAG = ".JiFenFragment";
 		FRAG_ID = 43;
-		View rootView = inflater.inflate(R.layout.jifen_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.jifen_fragment, container, false);
 	}
 
 	@Override
