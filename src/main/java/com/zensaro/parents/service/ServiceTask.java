@@ -14,7 +14,7 @@ public class ServiceTask {
 	 */
 	public static final int SERVICE_READY = 0;
 	public static final int RUN_IN_BACKGROUND = 1;
-	public static final int DNOWLOAD_FILE = 2;
+	public static final int DOWNLOAD_FILE = 2;
 	public static final int UPLOAD_FILE = 3;
 	public static final int GET_PHOTO = 4;
 	public static final int PLAY_MEDIA = 5;
