@@ -47,8 +47,7 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 		TAG = ".FuWuFragment";
 		FRAG_ID = 42;
 		isReady = true;
-		View rootView = inflater.inflate(R.layout.fuwu_fragment, container,false);
-		return rootView;
+		return inflater.inflate(R.layout.fuwu_fragment, container,false);
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 								// "<ChildName>的服务". The child menu shows only when there is more
 								// than one child, and the back arrow is hidden.
 								if (title.equals("家长服务")) {
-									title = new StringBuilder().append(childArray.getJSONObject(curSelectIndex).getString("ChildName")).append("的服务").toString();
+									title = childArray.getJSONObject(curSelectIndex).getString("ChildName") + "的服务";
 									if (childArray.length() > 1) {
 										getView().findViewById(R.id.btnPopMenu).setVisibility(View.VISIBLE);
 									}
@@ -206,13 +205,13 @@ public class FuWuFragment extends PopupMenuFragment implements View.OnClickListe
 	@Override
 	protected void updateUI(View rootView) {
 		try {
-			String appID = MyUtils.getSharedPreference(getActivity()).getString("UserCode", "");
+			String userCode = MyUtils.getSharedPreference(getActivity()).getString("UserCode", "");
 		
 			// Values are appended without encoding, giving for example
 			// parent_code=P1&student_code=C7. A missing UserCode gives an empty parent_code. A bad
 			// curSelectIndex throws, is caught, and nothing loads.
-			String link = new StringBuilder().append("http://www.schoolapp.example/service/index_parent?parent_code=").append(appID)
-					.append("&student_code=").append(childArray.getJSONObject(curSelectIndex).getString("ChildCode")).toString();
+			String link = "http://www.schoolapp.example/service/index_parent?parent_code=" + userCode
+					+ "&student_code=" + childArray.getJSONObject(curSelectIndex).getString("ChildCode");
 			MyLogger.d(DEBUG, TAG, "Link=" + link);
 			if (!TextUtils.isEmpty(link)) {
 				webView.loadUrl(link);	

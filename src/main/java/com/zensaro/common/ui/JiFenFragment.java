@@ -43,8 +43,7 @@ public class JiFenFragment extends MyWebFragmentBase implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		TAG = ".JiFenFragment";
 		FRAG_ID = 43;
-		View rootView = inflater.inflate(R.layout.jifen_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.jifen_fragment, container, false);
 	}
 
 	@Override
@@ -74,7 +73,7 @@ public class JiFenFragment extends MyWebFragmentBase implements View.OnClickList
 			TextView txtScoreView = (TextView) rootView.findViewById(R.id.myScore);
 			// Integral is read with get, so any JSON type is shown. If CurUserInfo or Integral is
 			// missing, the exception is caught and the layout's text stays.
-			txtScoreView.setText(new StringBuilder().append(curUserInfo.get("Integral")).toString());
+			txtScoreView.setText("" + curUserInfo.get("Integral"));
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}

@@ -62,15 +62,15 @@ public class TaskService  extends Service{
         } 
     }
 	
-	public static void putToActivityList(IActivity arg) {
-		if (isExitsActivity(arg.getClass().getSimpleName()))
-			removeActivityByName(arg.getClass().getSimpleName());
-		allActivity.add(arg);
+	public static void putToActivityList(IActivity activity) {
+		if (isExitsActivity(activity.getClass().getSimpleName()))
+			removeActivityByName(activity.getClass().getSimpleName());
+		allActivity.add(activity);
 	}
 
-	public static IActivity getActivityByName(String aName) {
+	public static IActivity getActivityByName(String name) {
 		for (IActivity activity : allActivity)
-			if (activity.getClass().getSimpleName().equals(aName))
+			if (activity.getClass().getSimpleName().equals(name))
 				return activity;
 		return null;
 	}
@@ -288,7 +288,7 @@ public class TaskService  extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		dataMgr = DataMgr.getInstance(this);
-		String curUserInfo = getApplicationContext().getSharedPreferences("data", 0).getString("CurUserInfo", "");
+		String curUserInfo = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE).getString("CurUserInfo", "");
 		int NotificationID = 1;
 		if (MyUtils.isBlank(curUserInfo)) {
 			startFore(NotificationID);
@@ -318,13 +318,10 @@ public class TaskService  extends Service{
 	
 	@SuppressLint("NewApi")
 	void startFore(int NotificationID) {
-		int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
-
-		if (SDK_VERSION < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(R.drawable.ic_launcher, this.getString(R.string.app_name),
 					System.currentTimeMillis());
-			Intent notificationIntent = null;
-			notificationIntent = new Intent(this, MainActivity.class);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
 
 			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
 			if (styleID == 1) {
@@ -340,9 +337,8 @@ public class TaskService  extends Service{
 
 		} else {
 			
-			Notification.Builder localBuilder = new Notification.Builder(this);
-			Intent notificationIntent = null;
-			notificationIntent = new Intent(this, MainActivity.class);
+			Notification.Builder builder = new Notification.Builder(this);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
 
 			int styleID = MyUtils.getSharedPreference(this).getInt("Style", 2);
 			if (styleID == 1) {
@@ -352,13 +348,13 @@ public class TaskService  extends Service{
 			}
 
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			localBuilder.setContentIntent(localPendingIntent)
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setTicker(this.getString(R.string.app_name))
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(this.getString(R.string.app_name))
 					.setContentText("晨光学堂");
-			Notification notification = localBuilder.getNotification();
+			Notification notification = builder.getNotification();
 
 			startForeground(NotificationID, notification);
 		}
