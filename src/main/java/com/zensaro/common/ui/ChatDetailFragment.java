@@ -105,7 +105,7 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("ChatUserCode", chatUserCode);
-		runTask(28, param);
+		runTask(ServiceTask.CHAT_GET_DETAIL, param);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 			param.put("SendUserName", chatInfo.optString("SendUserName"));
 			param.put("MsgType", 0);
 			param.put("MsgContent", text);
-			runTask(31, param);
+			runTask(ServiceTask.CHATMSG_SEND, param);
 			inputEt.setText("");
 		}
 	}
@@ -168,7 +168,7 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 				adapter.notifyDataSetChanged();
 			}
 		});
-		runTask(5, param);
+		runTask(ServiceTask.PLAY_MEDIA, param);
 	}
 
 	/** Releases the voice player (task 6). */
@@ -177,7 +177,7 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("FileType", 2);
 			param.put("MediaPlayer", mediaPlayer);
-			runTask(6, param);
+			runTask(ServiceTask.STOP_MEDIA, param);
 			mediaPlayer = null;
 		}
 		playingID = -1;
@@ -188,22 +188,22 @@ public class ChatDetailFragment extends MyFragmentBase implements IFragment, Vie
 	public void refresh(int taskID, Object result) {
 		Map<String, Object> map = (Map<String, Object>) result;
 		int res = (Integer) map.get("Result");
-		if (taskID == 5) {
+		if (taskID == ServiceTask.PLAY_MEDIA) {
 			mediaPlayer = (MediaPlayer) map.get("MediaPlayer");
-		} else if (taskID == 35 && res != 0) {
+		} else if (taskID == ServiceTask.CHATMSG_SENDING && res != 0) {
 			MyUIHelper.showShortToast(getActivity(), "发送失败");
 		} else if (!chatUserCode.equals(map.get("ChatUserCode"))) {
 			// another conversation's, or a failure (its answer names no conversation)
-		} else if (taskID == 28) {
+		} else if (taskID == ServiceTask.CHAT_GET_DETAIL) {
 			list.clear();
 			if (res == 0) {
 				list.addAll((List<ChatDetailInfo>) map.get("List"));
 			}
 			adapter.notifyDataSetChanged();
-		} else if (taskID == 23 || taskID == 24 || taskID == 25 || taskID == 31) {
+		} else if (taskID == ServiceTask.CHATMSG_GET || taskID == ServiceTask.WATCHMSG_GET || taskID == ServiceTask.GROUPMSG_GET || taskID == ServiceTask.CHATMSG_SEND) {
 			list.add((ChatDetailInfo) map.get("ChatDetail"));
 			adapter.notifyDataSetChanged();
-		} else if (taskID == 35) {
+		} else if (taskID == ServiceTask.CHATMSG_SENDING) {
 			for (ChatDetailInfo item : list) {
 				if (item.getChatMsgID() == (Integer) map.get("ChatMsgID")) {
 					item.setFlag(1);

@@ -3,6 +3,7 @@ package com.zensaro.common.ui;
 import android.widget.TextView;
 
 import com.zensaro.parents.R;
+import com.zensaro.parents.service.ServiceTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +24,13 @@ public class ChatDetailFragment_Teacher extends ChatDetailFragment {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("ChatUserType", 1);
 		param.put("ChatUserCode", chatInfo.optString("ChatUserCode"));
-		runTask(29, param);
+		runTask(ServiceTask.CHAT_GET_TARGET_STATUS, param);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object result) {
-		if (taskID == 29) {
+		if (taskID == ServiceTask.CHAT_GET_TARGET_STATUS) {
 			boolean online = (Integer) ((Map<String, Object>) result).get("IsOnline") == 1;
 			((TextView) getView().findViewById(R.id.title)).setText(chatInfo.optString("ChatUserName") + (online ? "" : "(离线)"));
 		} else {

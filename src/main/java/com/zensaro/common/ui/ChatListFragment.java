@@ -19,6 +19,7 @@ import com.zalmerio.ui.fragment.MyFragmentBase;
 import com.zalmerio.utils.MyTimeHelper;
 import com.zensaro.parents.MainFragment_S2;
 import com.zensaro.parents.R;
+import com.zensaro.parents.service.ServiceTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +65,8 @@ public class ChatListFragment extends MyFragmentBase implements IFragment {
 			}
 		});
 		// what was kept while the user was offline (task 30) comes as arriving messages, which refresh the list
-		ChatDetailFragment.runTask(30, null);
-		ChatDetailFragment.runTask(26, null);
+		ChatDetailFragment.runTask(ServiceTask.CHATMSG_QUERY_OFFLINE, null);
+		ChatDetailFragment.runTask(ServiceTask.CHAT_GET_LIST, null);
 	}
 
 	/** Opens the conversation, back returning here. */
@@ -80,14 +81,14 @@ public class ChatListFragment extends MyFragmentBase implements IFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(int taskID, Object result) {
-		if (taskID == 26) {
+		if (taskID == ServiceTask.CHAT_GET_LIST) {
 			list.clear();
 			if ((Integer) ((Map<String, Object>) result).get("Result") == 0) {
 				list.addAll((List<ChatInfo>) ((Map<String, Object>) result).get("List"));
 			}
 			adapter.notifyDataSetChanged();
-		} else if (taskID == 23 || taskID == 24 || taskID == 25 || taskID == 27) {
-			ChatDetailFragment.runTask(26, null);
+		} else if (taskID == ServiceTask.CHATMSG_GET || taskID == ServiceTask.WATCHMSG_GET || taskID == ServiceTask.GROUPMSG_GET || taskID == ServiceTask.CHAT_DELETE) {
+			ChatDetailFragment.runTask(ServiceTask.CHAT_GET_LIST, null);
 		}
 	}
 
@@ -139,7 +140,7 @@ public class ChatListFragment extends MyFragmentBase implements IFragment {
 								public void onClick(DialogInterface dialog, int which) {
 									Map<String, Object> param = new HashMap<String, Object>();
 									param.put("ChatUserCode", item.getChatUserCode());
-									ChatDetailFragment.runTask(27, param);
+									ChatDetailFragment.runTask(ServiceTask.CHAT_DELETE, param);
 								}
 							}, "取消", MyUIHelper.DismissClick);
 				}

@@ -88,7 +88,7 @@ public abstract class FaXianBaseFragment extends MyWebFragmentBase implements Ad
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("ParentID", item.getID());
 				List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-				taskList.add(new ServiceTask(43, param));
+				taskList.add(new ServiceTask(ServiceTask.FAXIAN_GET_LIST, param));
 				TaskService.AddToTaskQuene(false, taskList);
 				return;
 			}

@@ -182,7 +182,7 @@ public class FaXianFragment extends FaXianBaseFragment implements IFragment, Vie
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("ParentID", parentID);
 			// Task 43 is answered through refresh with action 43.
-			taskList.add(new ServiceTask(43, param));
+			taskList.add(new ServiceTask(ServiceTask.FAXIAN_GET_LIST, param));
 			TaskService.AddToTaskQuene(false, taskList);	
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);

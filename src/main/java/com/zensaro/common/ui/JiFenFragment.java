@@ -99,7 +99,7 @@ public class JiFenFragment extends MyWebFragmentBase implements View.OnClickList
 		param.put("StartIndex", startIndex);
 		// Task 98 is answered through refresh with action 98. The response carries StartIndex
 		// back.
-		taskList.add(new ServiceTask(98, param));
+		taskList.add(new ServiceTask(ServiceTask.INTEGRAL_GET_LIST, param));
 		TaskService.AddToTaskQuene(false, taskList);	
 	}
 

@@ -77,7 +77,7 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 				showDetail();
 				if (!curNotice.isHasRead()) {
 					curNotice.setHasRead(true);
-					queue(40, params());
+					queue(ServiceTask.NOTICE_UPDATE_STATUS, params());
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("TrunkType", trunkType);
 		param.put("NoticeTypeID", noticeTypeID);
-		queue(39, param);
+		queue(ServiceTask.NOTICE_GET_LIST, param);
 	}
 
 	/** The params naming the notice shown. */
@@ -143,7 +143,7 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 		case R.id.title: {
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("TrunkType", trunkType);
-			queue(37, param);
+			queue(ServiceTask.NOTICE_GET_TYPE, param);
 			break;
 		}
 		case R.id.btnOK_reply: {
@@ -155,7 +155,7 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 			}
 			Map<String, Object> param = params();
 			param.put("Content", content);
-			queue(83, param);
+			queue(ServiceTask.NOTICE_REPLY, param);
 			replyContent.setText("");
 			break;
 		}
@@ -185,7 +185,7 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 						Map<String, Object> param = new HashMap<String, Object>();
 						param.put("TrunkType", trunkType);
 						param.put("NoticeTypeID", noticeTypeID);
-						queue(38, param);
+						queue(ServiceTask.NOTICE_TYPE_UPDATE_STATUS, param);
 					}
 				})
 				.setNegativeButton("取消", null).show();
@@ -220,25 +220,25 @@ public class NoticeFragment extends MyFragmentBase implements IFragment, View.On
 	@Override
 	@SuppressWarnings("unchecked")
 	public void refresh(int taskID, Object object) {
-		if (taskID < 36 || (taskID > 39 && taskID != 83 && taskID != 84))
+		if (taskID < ServiceTask.PUSHMSG_GET || (taskID > ServiceTask.NOTICE_GET_LIST && taskID != ServiceTask.NOTICE_REPLY && taskID != ServiceTask.NOTICE_REPLYING))
 			return;
 		Map<String, Object> result = (Map<String, Object>) object;
 		int res = (Integer) result.get("Result");
-		if (taskID == 39) {
+		if (taskID == ServiceTask.NOTICE_GET_LIST) {
 			list.clear();
 			if (res == 0)
 				list.addAll((List<NoticeInfo>) result.get("List"));
 			else
 				MyUIHelper.showErrMsg(getActivity(), res);
 			adapter.notifyDataSetChanged();
-		} else if (taskID == 37) {
+		} else if (taskID == ServiceTask.NOTICE_GET_TYPE) {
 			if (res == 0)
 				showTypeDialog((List<NoticeTypeInfo>) result.get("List"));
 			else
 				MyUIHelper.showErrMsg(getActivity(), res);
-		} else if (taskID == 38 || (taskID == 36 && res == 0)) {
+		} else if (taskID == ServiceTask.NOTICE_TYPE_UPDATE_STATUS || (taskID == ServiceTask.PUSHMSG_GET && res == 0)) {
 			getListData();
-		} else if (taskID == 83 || taskID == 84) {
+		} else if (taskID == ServiceTask.NOTICE_REPLY || taskID == ServiceTask.NOTICE_REPLYING) {
 			NoticeInfo info = (NoticeInfo) result.get("NoticeInfo");
 			if (res != 0)
 				MyUIHelper.showShortToast(getActivity(), "" + result.get("ErrMsg"));

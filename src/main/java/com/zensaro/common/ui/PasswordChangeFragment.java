@@ -67,7 +67,7 @@ public class PasswordChangeFragment extends MyFragmentBase implements IFragment,
 			param.put("OldPwd", oldPwd);
 			param.put("NewPwd", newPwd);
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(9, param));
+			taskList.add(new ServiceTask(ServiceTask.CHANGE_PASSWORD, param));
 			TaskService.AddToTaskQuene(true, taskList);
 			MyUIHelper.showProgressView(getActivity(), getString(R.string.msg_processing), getResources().getColor(android.R.color.black));
 		}
@@ -75,7 +75,7 @@ public class PasswordChangeFragment extends MyFragmentBase implements IFragment,
 
 	@Override
 	public void refresh(int taskID, Object result) {
-		if (taskID == 9) {
+		if (taskID == ServiceTask.CHANGE_PASSWORD) {
 			MyUIHelper.hideProgressView(getActivity());
 			Map<?, ?> map = (Map<?, ?>) result;
 			MyUIHelper.showShortToast(getActivity(), "" + map.get("ErrMsg"));

@@ -54,7 +54,7 @@ public class SettingFragment extends MyFragmentBase implements IFragment, View.O
 			onBackClick();
 			break;
 		case R.id.btn_clear:
-			runTask(8);
+			runTask(ServiceTask.CLEAR_CACHE);
 			break;
 		case R.id.btn_quit:
 			MyUIHelper.showConfirmDialog(getActivity(), getString(R.string.app_name), "确定要退出登录吗？",
@@ -62,7 +62,7 @@ public class SettingFragment extends MyFragmentBase implements IFragment, View.O
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							runTask(13);
+							runTask(ServiceTask.QUIT_LOGIN);
 						}
 					}, getString(R.string.btn_cancel), MyUIHelper.DismissClick);
 			break;
@@ -79,9 +79,9 @@ public class SettingFragment extends MyFragmentBase implements IFragment, View.O
 	@Override
 	public void refresh(int taskID, Object result) {
 		// 13/14 come from MainActivity just before it finishes
-		if (taskID == 8 || taskID == 13 || taskID == 14) {
+		if (taskID == ServiceTask.CLEAR_CACHE || taskID == ServiceTask.QUIT_LOGIN || taskID == ServiceTask.LOGIN_KICKOUT) {
 			MyUIHelper.hideProgressView(getActivity());
-			if (taskID == 8)
+			if (taskID == ServiceTask.CLEAR_CACHE)
 				MyUIHelper.showShortToast(getActivity(), "" + ((Map<?, ?>) result).get("ErrMsg"));
 		}
 	}

@@ -8,6 +8,7 @@ import com.zalmerio.app.APP_DEFINE;
 import com.zalmerio.base.MyExceptionHelper;
 import com.zalmerio.base.MyLogger;
 import com.zalmerio.utils.MyUtils;
+import com.zensaro.parents.MyInformationTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -103,7 +104,8 @@ public class PushService extends Service {
 				for (int i = 0; messages != null && isPolling && i < messages.length(); i++) {
 					JSONObject message = messages.getJSONObject(i);
 					int type = message.getInt("Type");
-					int taskID = type == 20 ? 23 : type == 331 ? 24 : type == 337 ? 25 : type == 315 ? 36 : 0;
+					int taskID = type == MyInformationTypes.Chat ? ServiceTask.CHATMSG_GET : type == MyInformationTypes.WatchChat ? ServiceTask.WATCHMSG_GET
+							: type == MyInformationTypes.ParentsGroupChat ? ServiceTask.GROUPMSG_GET : type == MyInformationTypes.PushMessage ? ServiceTask.PUSHMSG_GET : 0;
 					if (taskID > 0) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("Data", message.getJSONObject("Data").toString().getBytes("UTF-8"));

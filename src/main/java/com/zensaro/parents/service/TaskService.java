@@ -99,60 +99,60 @@ public class TaskService  extends Service{
 						result.what = task.getId();
 						try {
 							switch (task.getId()) {
-							case 5:   result.obj = dataMgr.PlayMedia(task.getParams());break;
-							case 6:   result.obj = dataMgr.StopMedia(task.getParams());break;
-							case 7:	  if (dataMgr != null) result.obj = dataMgr.CheckUpgrade(2);break;
-							case 8:	  result.obj = dataMgr.ClearData(task.getParams());break;
-							case 9:	  result.obj = dataMgr.ChangePassword(task.getParams());break;
-							case 10:  result.obj = dataMgr.ResetPassword(task.getParams(),2);break;
-							case 11:  result.obj = dataMgr.login(task.getParams(),true);break;
-							case 12:  result.obj = dataMgr.autoLogin(task.getParams());break;
-							case 13:	
-							case 14:  result.obj = dataMgr.QuitLogin(2);break;
-							case 15:  result.obj = dataMgr.DataInit();break;	
-							case 16:  result.obj = dataMgr.reconnectChatServer(2);break;
-							case 17:  result.obj = dataMgr.GetValidateCode(task.getParams(),2);break;	
-							case 18:  result.obj = task.getParams();break;
-							case 19:  result.obj = task.getParams();break;
-							case 20:  dataMgr.QueryOfflineInfo(2);break;
-							case 21:  result.obj = dataMgr.StudentGetGPS(task.getParams());break;
-							case 23:  result.obj = dataMgr.ChatMsgGet((byte[])task.getParams().get("Data"));break;
-							case 24:  result.obj = dataMgr.WatchMsgGet((byte[])task.getParams().get("Data"));break;
-							case 25:  result.obj = dataMgr.GroupMsgGet((byte[])task.getParams().get("Data"));break;
-							case 26:  result.obj = dataMgr.ChatGetList(task.getParams());break;
-							case 27: result.obj = dataMgr.ChatDelete(task.getParams());break;
-							case 28: result.obj = dataMgr.ChatGetDetail(task.getParams());break;
-							case 29: result.obj = dataMgr.ChatGetTargetStatus(task.getParams());break;
-							case 30: dataMgr.QueryOfflineMsg(2);break;
-							case 31: result.obj = dataMgr.ChatSendMsg(task.getParams());break;
-							case 35: result.obj = dataMgr.ChatMsgSending(task.getParams());break;
-							case 36: result.obj = dataMgr.PushMsgGet((byte[])task.getParams().get("Data"));break;
-							case 37: result.obj = dataMgr.NoticeGetType(task.getParams(),2);break;
-							case 38:	result.obj = dataMgr.NoticeTypeUpdateStatus(task.getParams());break;	
-							case 39:	result.obj = dataMgr.NoticeGetList(task.getParams(),2);break;
-							case 40:	result.obj = dataMgr.NoticeUpdateStatus(task.getParams());break;
-							case 43:	result.obj = dataMgr.FaXianGetList(task.getParams());break;
-							case 44:	result.obj = dataMgr.ContactsRefresh();break;
-							case 45:	result.obj = dataMgr.ContactsGetList(task.getParams());break;
-							case 46:	result.obj = dataMgr.ChildGetList();break;
-							case 47:	result.obj = dataMgr.ChildGetInfo(task.getParams());break;
-							case 48:	result.obj = dataMgr.ChildSwitch(task.getParams());break;
-							case 76:	result.obj = dataMgr.BabyOnlineGetList(task.getParams());break;
-							case 83:	result.obj = dataMgr.NoticeReply(task.getParams(),true);break;
-							case 84:	result.obj = dataMgr.NoticeReplying(task.getParams(),true);break;
-							case 86:    result.obj = dataMgr.HonorGetModelList();break;
-							case 87:    result.obj = dataMgr.HonorGetStudent(task.getParams());break;
-							case 88:    result.obj = dataMgr.HonorGetTrunkType(task.getParams(),1);break;
-							case 89:    result.obj = dataMgr.HonorGetBranchType(task.getParams(),1);break;
-							case 90:    result.obj = dataMgr.HonorSendStar(task.getParams());break;
-							case 91:    result.obj = dataMgr.HonorSendFlower(task.getParams());break;
-							case 92:    result.obj = dataMgr.HonorSending(task.getParams());break;
-							case 93:    result.obj = dataMgr.HonorGetList(task.getParams());break;
-							case 95:    result.obj = dataMgr.HonorGetStudentInfo(task.getParams());break;
-							case 96:    result.obj = dataMgr.IntegralSend();break;
-							case 97:    result.obj = dataMgr.IntegralQuery();break;
-							case 98:    result.obj = dataMgr.IntegralGetList(task.getParams());break;
-							case 100:    result.obj = dataMgr.MainGetList();break;
+							case ServiceTask.PLAY_MEDIA:   result.obj = dataMgr.PlayMedia(task.getParams());break;
+							case ServiceTask.STOP_MEDIA:   result.obj = dataMgr.StopMedia(task.getParams());break;
+							case ServiceTask.CHECK_UPGRADE:	  if (dataMgr != null) result.obj = dataMgr.CheckUpgrade(2);break;
+							case ServiceTask.CLEAR_CACHE:	  result.obj = dataMgr.ClearData(task.getParams());break;
+							case ServiceTask.CHANGE_PASSWORD:	  result.obj = dataMgr.ChangePassword(task.getParams());break;
+							case ServiceTask.RESET_PASSWORD:  result.obj = dataMgr.ResetPassword(task.getParams(),2);break;
+							case ServiceTask.LOGIN:  result.obj = dataMgr.login(task.getParams(),true);break;
+							case ServiceTask.AUTOLOGIN:  result.obj = dataMgr.autoLogin(task.getParams());break;
+							case ServiceTask.QUIT_LOGIN:	
+							case ServiceTask.LOGIN_KICKOUT:  result.obj = dataMgr.QuitLogin(2);break;
+							case ServiceTask.INIT_DATA:  result.obj = dataMgr.DataInit();break;	
+							case ServiceTask.RECONNECT_CHAT_SERVER:  result.obj = dataMgr.reconnectChatServer(2);break;
+							case ServiceTask.GET_VALIDATE_CODE:  result.obj = dataMgr.GetValidateCode(task.getParams(),2);break;	
+							case ServiceTask.FRIEND_ONLINE:  result.obj = task.getParams();break;
+							case ServiceTask.FRIEND_OFFLINE:  result.obj = task.getParams();break;
+							case ServiceTask.QUERY_OFFLINE_INFO:  dataMgr.QueryOfflineInfo(2);break;
+							case ServiceTask.STUDENT_GET_GPS:  result.obj = dataMgr.StudentGetGPS(task.getParams());break;
+							case ServiceTask.CHATMSG_GET:  result.obj = dataMgr.ChatMsgGet((byte[])task.getParams().get("Data"));break;
+							case ServiceTask.WATCHMSG_GET:  result.obj = dataMgr.WatchMsgGet((byte[])task.getParams().get("Data"));break;
+							case ServiceTask.GROUPMSG_GET:  result.obj = dataMgr.GroupMsgGet((byte[])task.getParams().get("Data"));break;
+							case ServiceTask.CHAT_GET_LIST:  result.obj = dataMgr.ChatGetList(task.getParams());break;
+							case ServiceTask.CHAT_DELETE: result.obj = dataMgr.ChatDelete(task.getParams());break;
+							case ServiceTask.CHAT_GET_DETAIL: result.obj = dataMgr.ChatGetDetail(task.getParams());break;
+							case ServiceTask.CHAT_GET_TARGET_STATUS: result.obj = dataMgr.ChatGetTargetStatus(task.getParams());break;
+							case ServiceTask.CHATMSG_QUERY_OFFLINE: dataMgr.QueryOfflineMsg(2);break;
+							case ServiceTask.CHATMSG_SEND: result.obj = dataMgr.ChatSendMsg(task.getParams());break;
+							case ServiceTask.CHATMSG_SENDING: result.obj = dataMgr.ChatMsgSending(task.getParams());break;
+							case ServiceTask.PUSHMSG_GET: result.obj = dataMgr.PushMsgGet((byte[])task.getParams().get("Data"));break;
+							case ServiceTask.NOTICE_GET_TYPE: result.obj = dataMgr.NoticeGetType(task.getParams(),2);break;
+							case ServiceTask.NOTICE_TYPE_UPDATE_STATUS:	result.obj = dataMgr.NoticeTypeUpdateStatus(task.getParams());break;	
+							case ServiceTask.NOTICE_GET_LIST:	result.obj = dataMgr.NoticeGetList(task.getParams(),2);break;
+							case ServiceTask.NOTICE_UPDATE_STATUS:	result.obj = dataMgr.NoticeUpdateStatus(task.getParams());break;
+							case ServiceTask.FAXIAN_GET_LIST:	result.obj = dataMgr.FaXianGetList(task.getParams());break;
+							case ServiceTask.CONTACTS_REFRESH:	result.obj = dataMgr.ContactsRefresh();break;
+							case ServiceTask.CONTACTS_GET_LIST:	result.obj = dataMgr.ContactsGetList(task.getParams());break;
+							case ServiceTask.CHILD_GET_LIST:	result.obj = dataMgr.ChildGetList();break;
+							case ServiceTask.CHILD_GET_INFO:	result.obj = dataMgr.ChildGetInfo(task.getParams());break;
+							case ServiceTask.CHILD_SWITCH:	result.obj = dataMgr.ChildSwitch(task.getParams());break;
+							case ServiceTask.BABYONLINE_GET_LIST:	result.obj = dataMgr.BabyOnlineGetList(task.getParams());break;
+							case ServiceTask.NOTICE_REPLY:	result.obj = dataMgr.NoticeReply(task.getParams(),true);break;
+							case ServiceTask.NOTICE_REPLYING:	result.obj = dataMgr.NoticeReplying(task.getParams(),true);break;
+							case ServiceTask.HONOR_GET_MODEL_LIST:    result.obj = dataMgr.HonorGetModelList();break;
+							case ServiceTask.HONOR_GET_STUDENT:    result.obj = dataMgr.HonorGetStudent(task.getParams());break;
+							case ServiceTask.HONOR_GET_TRUNK_TYPE:    result.obj = dataMgr.HonorGetTrunkType(task.getParams(),1);break;
+							case ServiceTask.HONOR_GET_BRANCH_TYPE:    result.obj = dataMgr.HonorGetBranchType(task.getParams(),1);break;
+							case ServiceTask.HONOR_SEND_STAR:    result.obj = dataMgr.HonorSendStar(task.getParams());break;
+							case ServiceTask.HONOR_SEND_FLOWER:    result.obj = dataMgr.HonorSendFlower(task.getParams());break;
+							case ServiceTask.HONOR_SENDING:    result.obj = dataMgr.HonorSending(task.getParams());break;
+							case ServiceTask.HONOR_GET_LIST:    result.obj = dataMgr.HonorGetList(task.getParams());break;
+							case ServiceTask.HONOR_GET_STUDENT_INFO:    result.obj = dataMgr.HonorGetStudentInfo(task.getParams());break;
+							case ServiceTask.INTEGRAL_SEND:    result.obj = dataMgr.IntegralSend();break;
+							case ServiceTask.INTEGRAL_QUERY:    result.obj = dataMgr.IntegralQuery();break;
+							case ServiceTask.INTEGRAL_GET_LIST:    result.obj = dataMgr.IntegralGetList(task.getParams());break;
+							case ServiceTask.MAIN_GET_LIST:    result.obj = dataMgr.MainGetList();break;
 							default:
 								break;
 						 }
@@ -180,7 +180,7 @@ public class TaskService  extends Service{
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					case 0:
+					case ServiceTask.SERVICE_READY:
 						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
 						if(activity == null) 
 							activity = getActivityByName(MainActivity.class.getSimpleName());
@@ -191,32 +191,32 @@ public class TaskService  extends Service{
 						if(activity!=null)
 							activity.init(msg.what, msg.obj);
 						break;
-					case 7:
+					case ServiceTask.CHECK_UPGRADE:
 						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
 						if(activity == null) 
 							activity = getActivityByName(MainActivity.class.getSimpleName());
 						if(activity!=null)
 							activity.init(msg.what, msg.obj);
 						break;
-					case 10:
-					case 11:
-					case 13:
-					case 14:
-					case 15:
-					case 16:
-					case 17:
+					case ServiceTask.RESET_PASSWORD:
+					case ServiceTask.LOGIN:
+					case ServiceTask.QUIT_LOGIN:
+					case ServiceTask.LOGIN_KICKOUT:
+					case ServiceTask.INIT_DATA:
+					case ServiceTask.RECONNECT_CHAT_SERVER:
+					case ServiceTask.GET_VALIDATE_CODE:
 						activity = getActivityByName(MainActivity.class.getSimpleName());
 						MyLogger.d(DEBUG, TAG, "MainActivity="+activity);
 						if(activity!=null)
 							activity.init(msg.what, msg.obj);
 						break;
-					case 12:	
+					case ServiceTask.AUTOLOGIN:	
 						activity = getActivityByName(WelcomeActivity.class.getSimpleName());
 						if(activity!=null)
 							activity.init(msg.what, msg.obj);
 						break;
-					case 5:
-					case 6:
+					case ServiceTask.PLAY_MEDIA:
+					case ServiceTask.STOP_MEDIA:
 						int fileType = (Integer) ((Map<String, Object>)msg.obj).get("FileType");
 						if(fileType==2){
 							activity = getActivityByName(MainActivity.class.getSimpleName());
@@ -224,7 +224,7 @@ public class TaskService  extends Service{
 						}else if(fileType==1){
 							activity = getActivityByName(MyVideoActivity.class.getSimpleName());
 							// a player that arrives after its screen has gone is released, as the screen would
-							if(activity == null && msg.what == 5)
+							if(activity == null && msg.what == ServiceTask.PLAY_MEDIA)
 								dataMgr.StopMedia((Map<String, Object>) msg.obj);
 							else
 								activity.refresh(msg.what, msg.obj);
@@ -256,7 +256,7 @@ public class TaskService  extends Service{
                 	// The first connection event only arms the reconnect; later ones reconnect the chat server
                 	if(bEnable){
                 		List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-                		taskList.add(new ServiceTask(16, null));
+                		taskList.add(new ServiceTask(ServiceTask.RECONNECT_CHAT_SERVER, null));
     					TaskService.AddToTaskQuene(false, taskList);
     					}
     				else{
