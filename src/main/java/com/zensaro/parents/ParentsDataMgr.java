@@ -349,7 +349,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				
 				data.put("MsgObject", MsgObjectSending);
 				data.put("ChatMsgID", result.get("ChatMsgID"));
-				taskList.add(new ServiceTask(35, data));
+				taskList.add(new ServiceTask(ServiceTask.CHATMSG_SENDING, data));
 				
 				TaskService.AddToTaskQuene(false, taskList);
 			}				
@@ -377,7 +377,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				
 				if (MsgType != -1) {
 					if (ChatUserType == 10) {
-						ChatSendMsg_Group(336, MsgObject, SendUserName, ChatUserCode);						
+						ChatSendMsg_Group(MyInformationTypes.SendParentsGroupChat, MsgObject, SendUserName, ChatUserCode);						
 					} else if (ChatUserType == 7) {
 						List<String> studentList = new ArrayList<String>();
 						
@@ -430,7 +430,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 							cr_contact.close();
 						}
 						if (IMUsers.size() > 0) {
-							ChatSendMsg_Person(20, MsgObject, IMUsers);	
+							ChatSendMsg_Person(MyInformationTypes.Chat, MsgObject, IMUsers);	
 						}
 					}
 					
@@ -831,7 +831,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			requestObject.put("ClassCode", ClassCode);
 			
 			MyLogger.d(DEBUG, TAG, "TeacherInit, request=" + requestObject.toString());
-			byte[] bResponse = query(330, requestObject.toString().getBytes());	
+			byte[] bResponse = query(MyInformationTypes.GetFriends, requestObject.toString().getBytes());	
 			if (bResponse != null) {
 				String data = new String(bResponse);
 				MyLogger.d(DEBUG, TAG, "TeacherInit, response=" + data);
@@ -1409,7 +1409,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();			
 			param.put("ImageList", imageList);			
-			taskList.add(new ServiceTask(92, param));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_SENDING, param));
 			TaskService.AddToTaskQuene(false, taskList);
 			
 			iResult = 0;
