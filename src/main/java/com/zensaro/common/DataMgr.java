@@ -437,7 +437,10 @@ public abstract class DataMgr {
 			for (int i = 0; rows != null && i < rows.length(); i++) {
 				JSONObject row = rows.getJSONObject(i);
 				int type = row.getInt("Type");
-				int taskID = type == 20 ? 23 : type == 331 ? 24 : type == 337 ? 25 : type == 315 ? 36 : 0;
+				int taskID = type == MyInformationTypes.Chat ? ServiceTask.CHATMSG_GET
+						: type == MyInformationTypes.WatchChat ? ServiceTask.WATCHMSG_GET
+						: type == MyInformationTypes.ParentsGroupChat ? ServiceTask.GROUPMSG_GET
+						: type == MyInformationTypes.PushMessage ? ServiceTask.PUSHMSG_GET : 0;
 				if (taskID > 0) {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("Data", row.getJSONObject("Data").toString().getBytes("UTF-8"));

@@ -39,8 +39,7 @@ public abstract class SchoolDataMgr extends DataMgr {
 
 	// ---------------------------------------------------------------- notices
 
-	/** The server's query types of the school data login loads (GetNoticeXml for notices; none fits the others). */
-	private static final int QUERY_NOTICES = 105;
+	/** The server's query types of the school data login loads besides the notices (none of MyInformationTypes fits them). */
 	private static final int QUERY_FAXIAN_MENU = 506;
 	private static final int QUERY_HONOR_TYPES = 507;
 	private static final int QUERY_HONOR_COUNTS = 508;
@@ -61,7 +60,7 @@ public abstract class SchoolDataMgr extends DataMgr {
 			JSONObject request = new JSONObject();
 			request.put("SchoolCode", schoolCode);
 			request.put("TrunkType", trunkType);
-			JSONObject answer = queryJSON(QUERY_NOTICES, request);
+			JSONObject answer = queryJSON(MyInformationTypes.GetNoticeXml, request);
 			if (answer == null || answer.optInt("Result") != 1) {
 				return;
 			}
@@ -294,7 +293,7 @@ public abstract class SchoolDataMgr extends DataMgr {
 				saveNoticeStatus(noticeID, new JSONObject().put("HasRead", info.isHasRead() ? 1 : 0).put("Replies", replies));
 			}
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();
-			taskList.add(new ServiceTask(84, data));
+			taskList.add(new ServiceTask(ServiceTask.NOTICE_REPLYING, data));
 			TaskService.AddToTaskQuene(false, taskList);
 			result.put("Result", 0);
 			result.put("ErrMsg", "");
