@@ -1151,7 +1151,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			oChildInfo.setSignature(cr_child.getString(6));
 			oChildInfo.setBirthday(cr_child.getString(7));
 			oChildInfo.setWatchSN(cr_child.getString(8));
-			oChildInfo.setUserMobile(cr_child.getString(9));
+			oChildInfo.setWatchPhone(cr_child.getString(9));
 			oChildInfo.setClassCode(cr_child.getString(10));
 			oChildInfo.setClassName(cr_child.getString(11));
 			oChildInfo.setGradeCode(cr_child.getString(12));

@@ -20,8 +20,7 @@ public class ChildInfo extends UserInfo {
 	private int starCount;
 	private String cardID = "";
 	private String remark = "";
-	// The phone number of the child's watch. It is stored through setUserMobile (the ChildTable
-	// column WatchPhone is read into it) and read through getWatchPhone.
+	// The phone number of the child's watch (the ChildTable column WatchPhone).
 	private String watchPhone = "";
 
 	public void setSex(String sex) {
@@ -116,7 +115,7 @@ public class ChildInfo extends UserInfo {
 		return watchPhone;
 	}
 
-	public void setUserMobile(String watchPhone) {
+	public void setWatchPhone(String watchPhone) {
 		this.watchPhone = watchPhone;
 	}
 }
