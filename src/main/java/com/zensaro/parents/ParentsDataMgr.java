@@ -75,21 +75,21 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	public Map<String, Object> GroupMsgGet(byte[] info) {
 		try {
 			String infoStr = new String(info);
-			JSONObject chartInfo = new JSONObject(infoStr);
-			String groupId = chartInfo.getString("RecvUserID");
+			JSONObject msgObject = new JSONObject(infoStr);
+			String groupId = msgObject.getString("RecvUserID");
 			
 			GroupInfo groupInfo = getGroupInfo(groupId);
 			if (groupInfo != null) {
 				if (!infoStr.contains("SendUserName")) {
-					chartInfo.put("SendUserName", groupInfo.getName() + "的家长");
+					msgObject.put("SendUserName", groupInfo.getName() + "的家长");
 				}
-				chartInfo.put("SendUserHeadImageUrl", "Local:system");
+				msgObject.put("SendUserHeadImageUrl", "Local:system");
 				
 				Map<String, Object> rmap = saveChatInfo(groupId,
 						groupInfo.getName(),
 						10, 
 						"", 
-						chartInfo,
+						msgObject,
 						1, "",
 						groupInfo.getMyName());
 				
