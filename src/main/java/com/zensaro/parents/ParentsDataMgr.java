@@ -46,7 +46,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	private static final String TAG = "." + ParentsDataMgr.class.getSimpleName();
 	
 	public Map<String, Object> ChatMsgGet(byte[] info) {
-		Map<String, Object> rmap = null;
+		Map<String, Object> result = null;
 		try {
 			JSONObject msgObject = parseChatMsg(info);
 			
@@ -55,7 +55,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
 			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
 			
-			rmap = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
+			result = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
 					oJsonObject.getString("ChatUserName"), 
 					oJsonObject.getInt("ChatUserType"), 
 					oJsonObject.getString("ChatUserHeadImageUrl"), 
@@ -63,13 +63,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					1, 
 					oJsonObject.getString("TargetUserArray"), 
 					MyUtils.getSharedPreference(service).getString("UserName", ""));
-			rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());
+			result.put("TotalNewMsgCnt", getTotalNewMsgCnt());
 			
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
-			rmap = null;
+			result = null;
 		}
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> GroupMsgGet(byte[] info) {
@@ -85,7 +85,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				}
 				msgObject.put("SendUserHeadImageUrl", "Local:system");
 				
-				Map<String, Object> rmap = saveChatInfo(groupId,
+				Map<String, Object> result = saveChatInfo(groupId,
 						groupInfo.getName(),
 						10, 
 						"", 
@@ -93,9 +93,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						1, "",
 						groupInfo.getMyName());
 				
-				rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());
+				result.put("TotalNewMsgCnt", getTotalNewMsgCnt());
 				
-				return rmap;
+				return result;
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
@@ -104,7 +104,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	public Map<String, Object> WatchMsgGet(byte[] info) {
-		Map<String, Object> rmap = null;
+		Map<String, Object> result = null;
 
 		try {
 			String infoStr = new String(info);
@@ -116,7 +116,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
 			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
 			
-			rmap = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
+			result = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
 					oJsonObject.getString("ChatUserName"), 
 					oJsonObject.getInt("ChatUserType"), 
 					oJsonObject.getString("ChatUserHeadImageUrl"), 
@@ -124,13 +124,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					1, 
 					"", 
 					MyUtils.getSharedPreference(service).getString("UserName", ""));
-			rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());			
+			result.put("TotalNewMsgCnt", getTotalNewMsgCnt());			
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
-			rmap = null;
+			result = null;
 		}
 
-		return rmap;
+		return result;
 	}
 	
 	protected JSONObject getChatUserInfo(String sendUserId) {
@@ -233,8 +233,8 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	public Map<String, Object> PushMsgGet(byte[] info) {
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap.put("Result", 6);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
 		
 		try {
 			String data = new String(info, "UTF-8");
@@ -245,13 +245,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				JSONArray tempArray = new JSONArray(childArrayStr);
 				String schoolCode = tempArray.getJSONObject(0).getString("SchoolCode");
 			
-				rmap = saveNoticeInfo(jsonObject, schoolCode, true);
+				result = saveNoticeInfo(jsonObject, schoolCode, true);
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
 		
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> ChatGetTargetStatus(Map<String, Object> data) {
@@ -1871,9 +1871,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	public Map<String, Object> HonorGetStudent(Map<String, Object> param) {
-		Map<String, Object> rmap = new HashMap<String, Object>();
+		Map<String, Object> result = new HashMap<String, Object>();
 		int iResult = 6;
-		rmap.put("Result", iResult);
+		result.put("Result", iResult);
 		
 		try {
 			Cursor cr_child = queryData("ChildTable", 
@@ -1884,9 +1884,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					try {
 						ChildInfo childInfo = parseChildInfo(cr_child);
 						iResult = 0;
-						rmap.put("Result", iResult);
-						rmap.put("StudentCode", childInfo.getID());	
-						rmap.put("StudentName", childInfo.getName());	
+						result.put("Result", iResult);
+						result.put("StudentCode", childInfo.getID());	
+						result.put("StudentName", childInfo.getName());	
 					} catch (Exception e) {
 						MyExceptionHelper.printStackTrace(e);
 					}
@@ -1899,17 +1899,17 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			MyExceptionHelper.printStackTrace(e);
 		}
 		
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> HonorGetStudentInfo(Map<String, Object> param) {
-		Map<String, Object> rmap = getHonorStudentInfo(param.get("StudentCode") + "");
+		Map<String, Object> result = getHonorStudentInfo(param.get("StudentCode") + "");
 		
 		try {
-			int iResult = (Integer) rmap.get("Result");
+			int iResult = (Integer) result.get("Result");
 			if (iResult == 0) {
-				int newFlowerCnt = (Integer) rmap.get("FlowerCount");
-				int newStarCnt = (Integer) rmap.get("StarCount");
+				int newFlowerCnt = (Integer) result.get("FlowerCount");
+				int newStarCnt = (Integer) result.get("StarCount");
 				
 				updateData("ChildTable", 
 						"FlowerCount=" + newFlowerCnt + "," + 
@@ -1922,14 +1922,14 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				
 				if (newFlowerCnt == oldFlowerCnt && newStarCnt == oldStarCnt) {
 					iResult = 6;
-					rmap.put("Result", iResult);
+					result.put("Result", iResult);
 				} else {
 					getHonorList_Student(smObject.getString("ChildCode"), 
 							smObject.getString("ClassCode"),
 							0);
 					
-					smObject.put("FlowerCount", (Integer) rmap.get("FlowerCount"));
-					smObject.put("StarCount", (Integer) rmap.get("StarCount"));
+					smObject.put("FlowerCount", (Integer) result.get("FlowerCount"));
+					smObject.put("StarCount", (Integer) result.get("StarCount"));
 					MyUtils.getSharedPreference(service).edit()
 							.putString("CurChildInfo", smObject.toString())
 							.commit();
@@ -1938,6 +1938,6 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}	
-		return rmap;
+		return result;
 	}
 }
