@@ -51,17 +51,17 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			JSONObject msgObject = parseChatMsg(info);
 			
 			String sendUserId = msgObject.getString("SendUserID");
-			JSONObject oJsonObject = getChatUserInfo(sendUserId);
-			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
-			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
+			JSONObject chatUserInfo = getChatUserInfo(sendUserId);
+			msgObject.put("SendUserName", chatUserInfo.getString("SendUserName"));
+			msgObject.put("SendUserHeadImageUrl", chatUserInfo.getString("SendUserHeadImageUrl"));
 			
-			result = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
-					oJsonObject.getString("ChatUserName"), 
-					oJsonObject.getInt("ChatUserType"), 
-					oJsonObject.getString("ChatUserHeadImageUrl"), 
+			result = saveChatInfo(chatUserInfo.getString("ChatUserCode"), 
+					chatUserInfo.getString("ChatUserName"), 
+					chatUserInfo.getInt("ChatUserType"), 
+					chatUserInfo.getString("ChatUserHeadImageUrl"), 
 					msgObject, 
 					1, 
-					oJsonObject.getString("TargetUserArray"), 
+					chatUserInfo.getString("TargetUserArray"), 
 					MyUtils.getSharedPreference(service).getString("UserName", ""));
 			result.put("TotalNewMsgCnt", getTotalNewMsgCnt());
 			
@@ -107,19 +107,17 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		Map<String, Object> result = null;
 
 		try {
-			String infoStr = new String(info);
-			JSONObject oJsonObject = new JSONObject(infoStr);
-			JSONObject msgObject = oJsonObject.getJSONObject("Rows");
+			JSONObject msgObject = new JSONObject(new String(info)).getJSONObject("Rows");
 			
 			String sendUserId = msgObject.getString("SendUserID");
-			oJsonObject = getChatChildInfo(sendUserId);
-			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
-			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
+			JSONObject chatUserInfo = getChatChildInfo(sendUserId);
+			msgObject.put("SendUserName", chatUserInfo.getString("SendUserName"));
+			msgObject.put("SendUserHeadImageUrl", chatUserInfo.getString("SendUserHeadImageUrl"));
 			
-			result = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
-					oJsonObject.getString("ChatUserName"), 
-					oJsonObject.getInt("ChatUserType"), 
-					oJsonObject.getString("ChatUserHeadImageUrl"), 
+			result = saveChatInfo(chatUserInfo.getString("ChatUserCode"), 
+					chatUserInfo.getString("ChatUserName"), 
+					chatUserInfo.getInt("ChatUserType"), 
+					chatUserInfo.getString("ChatUserHeadImageUrl"), 
 					msgObject, 
 					1, 
 					"", 
@@ -134,7 +132,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	protected JSONObject getChatUserInfo(String sendUserId) {
-		JSONObject oJsonObject = new JSONObject();
+		JSONObject chatUserInfo = new JSONObject();
 		String keyStr = sendUserId;
 		if (sendUserId.startsWith("M") || sendUserId.startsWith("P")) {
 			keyStr = sendUserId.substring(3);
@@ -153,13 +151,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				try {
 					ContactInfo oContactInfo = parseContactInfo(cr_person);
 					if (oContactInfo != null) {
-						oJsonObject.put("SendUserName", oContactInfo.getName());
-						oJsonObject.put("SendUserHeadImageUrl", oContactInfo.getHeadImgUrl());
-						oJsonObject.put("ChatUserCode", oContactInfo.getID());
-						oJsonObject.put("ChatUserName", oContactInfo.getName());
-						oJsonObject.put("ChatUserType", oContactInfo.getUserType());
-						oJsonObject.put("ChatUserHeadImageUrl", oContactInfo.getHeadImgUrl());
-						oJsonObject.put("TargetUserArray", "");
+						chatUserInfo.put("SendUserName", oContactInfo.getName());
+						chatUserInfo.put("SendUserHeadImageUrl", oContactInfo.getHeadImgUrl());
+						chatUserInfo.put("ChatUserCode", oContactInfo.getID());
+						chatUserInfo.put("ChatUserName", oContactInfo.getName());
+						chatUserInfo.put("ChatUserType", oContactInfo.getUserType());
+						chatUserInfo.put("ChatUserHeadImageUrl", oContactInfo.getHeadImgUrl());
+						chatUserInfo.put("TargetUserArray", "");
 					}
 				} catch (Exception e) {
 					MyExceptionHelper.printStackTrace(e);
@@ -170,31 +168,31 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			cr_person.close();
 		}
 		
-		if (oJsonObject.length() == 0) {
-			oJsonObject = getChatChildInfo(sendUserId);
+		if (chatUserInfo.length() == 0) {
+			chatUserInfo = getChatChildInfo(sendUserId);
 		}
 		
-		if (oJsonObject.length() == 0) {
+		if (chatUserInfo.length() == 0) {
 			try {
-				oJsonObject.put("SendUserName", "管理员");
-				oJsonObject.put("SendUserHeadImageUrl", "");
-				oJsonObject.put("ChatUserCode", sendUserId);
-				oJsonObject.put("ChatUserName", "管理员");
-				oJsonObject.put("ChatUserType", 1);
-				oJsonObject.put("ChatUserHeadImageUrl", "");
-				oJsonObject.put("TargetUserArray", "");
+				chatUserInfo.put("SendUserName", "管理员");
+				chatUserInfo.put("SendUserHeadImageUrl", "");
+				chatUserInfo.put("ChatUserCode", sendUserId);
+				chatUserInfo.put("ChatUserName", "管理员");
+				chatUserInfo.put("ChatUserType", 1);
+				chatUserInfo.put("ChatUserHeadImageUrl", "");
+				chatUserInfo.put("TargetUserArray", "");
 			} catch (Exception e) {
 				MyExceptionHelper.printStackTrace(e);
 			}
 		}
 		
-		return oJsonObject;
+		return chatUserInfo;
 	}
 	
 	protected JSONObject getChatChildInfo(String sendUserId) {
-		JSONObject oJsonObject = new JSONObject();
+		JSONObject chatUserInfo = new JSONObject();
 		
-		if (oJsonObject.length() == 0) {
+		if (chatUserInfo.length() == 0) {
 			String studentCode = sendUserId;
 			Cursor cr_child = queryData("ChildTable", "ChildCode=" + DatabaseUtils.sqlEscapeString(studentCode), "", "");
 			if (cr_child != null && cr_child.getCount() > 0) {
@@ -202,12 +200,12 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					try {
 						ChildInfo oChildInfo = parseChildInfo(cr_child);
 						if (oChildInfo != null) {
-							oJsonObject.put("SendUserName", oChildInfo.getName());
-							oJsonObject.put("SendUserHeadImageUrl", oChildInfo.getHeadImgUrl());
-							oJsonObject.put("ChatUserCode", oChildInfo.getID());
-							oJsonObject.put("ChatUserName", oChildInfo.getName());
-							oJsonObject.put("ChatUserType", 7);
-							oJsonObject.put("ChatUserHeadImageUrl", oChildInfo.getHeadImgUrl());
+							chatUserInfo.put("SendUserName", oChildInfo.getName());
+							chatUserInfo.put("SendUserHeadImageUrl", oChildInfo.getHeadImgUrl());
+							chatUserInfo.put("ChatUserCode", oChildInfo.getID());
+							chatUserInfo.put("ChatUserName", oChildInfo.getName());
+							chatUserInfo.put("ChatUserType", 7);
+							chatUserInfo.put("ChatUserHeadImageUrl", oChildInfo.getHeadImgUrl());
 							JSONArray targetUserArray = new JSONArray();
 							JSONObject targetUserObject = new JSONObject();
 							targetUserObject.put("TargetUserID", oChildInfo.getWatchSN());
@@ -215,21 +213,21 @@ public class ParentsDataMgr extends SchoolDataMgr {
 							targetUserObject.put("TargetUserType", 7);
 							targetUserObject.put("Checked", 1);
 							targetUserArray.put(targetUserObject);
-							oJsonObject.put("TargetUserArray", targetUserArray.toString());
+							chatUserInfo.put("TargetUserArray", targetUserArray.toString());
 						}
 					} catch (Exception e) {
 						MyExceptionHelper.printStackTrace(e);
 					}
 				}
 				cr_child.close();
-				return oJsonObject;
+				return chatUserInfo;
 			}
 			if (cr_child != null) {
 				cr_child.close();
 			}
 		}
 		
-		return oJsonObject;
+		return chatUserInfo;
 	}
 	
 	public Map<String, Object> PushMsgGet(byte[] info) {
@@ -713,22 +711,22 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	protected boolean saveCurChildInfo(String childCode, String childName, String classCode, String className,
 			String schoolCode, String schoolName, String watchSN, String watchPhone, String headImgUrl, 
 			int flowerCount, int starCount) {		
-		JSONObject oJsonObject;
+		JSONObject curChildObject;
 		boolean bRet;
 		try {
-			oJsonObject = new JSONObject();
-			oJsonObject.put("ChildCode", childCode);
-			oJsonObject.put("ChildName", childName);
-			oJsonObject.put("ClassCode", classCode);
-			oJsonObject.put("ClassName", className);
-			oJsonObject.put("SchoolCode", schoolCode);
-			oJsonObject.put("SchoolName", schoolName);
-			oJsonObject.put("WatchSN", watchSN);
-			oJsonObject.put("WatchPhone", watchPhone);
-			oJsonObject.put("HeadImgUrl", headImgUrl);
-			oJsonObject.put("FlowerCount", flowerCount);
-			oJsonObject.put("StarCount", starCount);
-			MyUtils.getSharedPreference(service).edit().putString("CurChildInfo", oJsonObject.toString()).commit();
+			curChildObject = new JSONObject();
+			curChildObject.put("ChildCode", childCode);
+			curChildObject.put("ChildName", childName);
+			curChildObject.put("ClassCode", classCode);
+			curChildObject.put("ClassName", className);
+			curChildObject.put("SchoolCode", schoolCode);
+			curChildObject.put("SchoolName", schoolName);
+			curChildObject.put("WatchSN", watchSN);
+			curChildObject.put("WatchPhone", watchPhone);
+			curChildObject.put("HeadImgUrl", headImgUrl);
+			curChildObject.put("FlowerCount", flowerCount);
+			curChildObject.put("StarCount", starCount);
+			MyUtils.getSharedPreference(service).edit().putString("CurChildInfo", curChildObject.toString()).commit();
 			
 			bRet = true;
 		} catch (Exception e) {
