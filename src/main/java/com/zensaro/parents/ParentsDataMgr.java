@@ -235,13 +235,12 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		result.put("Result", 6);
 		
 		try {
-			String data = new String(info, "UTF-8");
-			JSONObject jsonObject = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(new String(info, "UTF-8"));
 			
 			if (jsonObject.length() > 0) {
 				String childArrayStr = MyUtils.getSharedPreference(service).getString("ChildArray", "");
-				JSONArray tempArray = new JSONArray(childArrayStr);
-				String schoolCode = tempArray.getJSONObject(0).getString("SchoolCode");
+				JSONArray childArray = new JSONArray(childArrayStr);
+				String schoolCode = childArray.getJSONObject(0).getString("SchoolCode");
 			
 				result = saveNoticeInfo(jsonObject, schoolCode, true);
 			}
@@ -514,13 +513,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						saveUserData(loginID, password, userData, bRefresh);
 						initAllTables(bRefresh);
 						
-						JSONArray list1 = jsonObject.getJSONArray("ChildList");
-						if (list1.length() > 0) {
+						JSONArray childList = jsonObject.getJSONArray("ChildList");
+						if (childList.length() > 0) {
 							JSONArray simpleList = new JSONArray();
 							List<UserInfo> selectChildList = new ArrayList<UserInfo>();
-							for (int i = 0; i < list1.length(); i++) {
+							for (int i = 0; i < childList.length(); i++) {
 								try {
-									JSONObject childObject = list1.getJSONObject(i);
+									JSONObject childObject = childList.getJSONObject(i);
 									
 									String childCode = childObject.getString("UserCode");
 									String childName = childObject.getString("UserName");
@@ -1914,22 +1913,22 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						"StarCount=" + newStarCnt, 
 						"ChildCode=" + DatabaseUtils.sqlEscapeString("" + param.get("StudentCode")));		
 								
-				JSONObject smObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
-				int oldFlowerCnt = smObject.getInt("FlowerCount");
-				int oldStarCnt = smObject.getInt("StarCount");
+				JSONObject curChildObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
+				int oldFlowerCnt = curChildObject.getInt("FlowerCount");
+				int oldStarCnt = curChildObject.getInt("StarCount");
 				
 				if (newFlowerCnt == oldFlowerCnt && newStarCnt == oldStarCnt) {
 					iResult = 6;
 					result.put("Result", iResult);
 				} else {
-					getHonorList_Student(smObject.getString("ChildCode"), 
-							smObject.getString("ClassCode"),
+					getHonorList_Student(curChildObject.getString("ChildCode"), 
+							curChildObject.getString("ClassCode"),
 							0);
 					
-					smObject.put("FlowerCount", (Integer) result.get("FlowerCount"));
-					smObject.put("StarCount", (Integer) result.get("StarCount"));
+					curChildObject.put("FlowerCount", result.get("FlowerCount"));
+					curChildObject.put("StarCount", result.get("StarCount"));
 					MyUtils.getSharedPreference(service).edit()
-							.putString("CurChildInfo", smObject.toString())
+							.putString("CurChildInfo", curChildObject.toString())
 							.commit();
 				}
 			}			
