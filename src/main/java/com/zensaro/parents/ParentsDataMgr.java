@@ -292,8 +292,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		result.put("Result", iResult);		
 		
 		try {
-			String userObjStr = MyUtils.getSharedPreference(service).getString("CurUserInfo", "");
-			JSONObject userObject = new JSONObject(userObjStr);
+			JSONObject userObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurUserInfo", ""));
 			
 			String ChatUserCode = "" + data.get("ChatUserCode");
 			String ChatUserName = "" + data.get("ChatUserName");
@@ -744,8 +743,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		try {
 			SharedPreferences sp = MyUtils.getSharedPreference(service);
 
-			String curUserString = sp.getString("CurUserInfo", "");
-			JSONObject curUserObject = new JSONObject(curUserString);
+			JSONObject curUserObject = new JSONObject(sp.getString("CurUserInfo", ""));
 			
 			String childArrayStr = sp.getString("ChildArray", "");
 			if (!MyUtils.isBlank(childArrayStr)) {
@@ -1173,9 +1171,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		result.put("Result", iResult);
 		
 		try {
-			String curChildStr = MyUtils.getSharedPreference(service).getString(
-					"CurChildInfo", "");
-			JSONObject curChildObject = new JSONObject(curChildStr);
+			JSONObject curChildObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
 			String curChildCode = curChildObject.getString("ChildCode");
 			
 			List<ChildInfo> list = new ArrayList<ChildInfo>();
@@ -1291,7 +1287,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				if (!MyUtils.isBlank(response)) {
 					MyLogger.d(DEBUG, TAG, "BabyOnlineGetList, response=" + response);
 					JSONObject jsonObjectAll = new JSONObject(response);
-					int iErrorCode = Integer.valueOf(jsonObjectAll.getInt("Result"));
+					int iErrorCode = jsonObjectAll.getInt("Result");
 					if (iErrorCode == 1) {
 						boolean bHasHaiKang = false;
 						JSONArray jsonArray = jsonObjectAll.getJSONArray("Rows");
