@@ -46,56 +46,56 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	private static final String TAG = "." + ParentsDataMgr.class.getSimpleName();
 	
 	public Map<String, Object> ChatMsgGet(byte[] info) {
-		Map<String, Object> rmap = null;
+		Map<String, Object> result = null;
 		try {
 			JSONObject msgObject = parseChatMsg(info);
 			
 			String sendUserId = msgObject.getString("SendUserID");
-			JSONObject oJsonObject = getChatUserInfo(sendUserId);
-			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
-			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
+			JSONObject chatUserInfo = getChatUserInfo(sendUserId);
+			msgObject.put("SendUserName", chatUserInfo.getString("SendUserName"));
+			msgObject.put("SendUserHeadImageUrl", chatUserInfo.getString("SendUserHeadImageUrl"));
 			
-			rmap = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
-					oJsonObject.getString("ChatUserName"), 
-					oJsonObject.getInt("ChatUserType"), 
-					oJsonObject.getString("ChatUserHeadImageUrl"), 
+			result = saveChatInfo(chatUserInfo.getString("ChatUserCode"), 
+					chatUserInfo.getString("ChatUserName"), 
+					chatUserInfo.getInt("ChatUserType"), 
+					chatUserInfo.getString("ChatUserHeadImageUrl"), 
 					msgObject, 
 					1, 
-					oJsonObject.getString("TargetUserArray"), 
+					chatUserInfo.getString("TargetUserArray"), 
 					MyUtils.getSharedPreference(service).getString("UserName", ""));
-			rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());
+			result.put("TotalNewMsgCnt", getTotalNewMsgCnt());
 			
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
-			rmap = null;
+			result = null;
 		}
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> GroupMsgGet(byte[] info) {
 		try {
 			String infoStr = new String(info);
-			JSONObject chartInfo = new JSONObject(infoStr);
-			String groupId = chartInfo.getString("RecvUserID");
+			JSONObject msgObject = new JSONObject(infoStr);
+			String groupId = msgObject.getString("RecvUserID");
 			
 			GroupInfo groupInfo = getGroupInfo(groupId);
 			if (groupInfo != null) {
 				if (!infoStr.contains("SendUserName")) {
-					chartInfo.put("SendUserName", groupInfo.getName() + "的家长");
+					msgObject.put("SendUserName", groupInfo.getName() + "的家长");
 				}
-				chartInfo.put("SendUserHeadImageUrl", "Local:system");
+				msgObject.put("SendUserHeadImageUrl", "Local:system");
 				
-				Map<String, Object> rmap = saveChatInfo(groupId,
+				Map<String, Object> result = saveChatInfo(groupId,
 						groupInfo.getName(),
 						10, 
 						"", 
-						chartInfo,
+						msgObject,
 						1, "",
 						groupInfo.getMyName());
 				
-				rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());
+				result.put("TotalNewMsgCnt", getTotalNewMsgCnt());
 				
-				return rmap;
+				return result;
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
@@ -104,37 +104,35 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	public Map<String, Object> WatchMsgGet(byte[] info) {
-		Map<String, Object> rmap = null;
+		Map<String, Object> result = null;
 
 		try {
-			String infoStr = new String(info);
-			JSONObject oJsonObject = new JSONObject(infoStr);
-			JSONObject msgObject = oJsonObject.getJSONObject("Rows");
+			JSONObject msgObject = new JSONObject(new String(info)).getJSONObject("Rows");
 			
 			String sendUserId = msgObject.getString("SendUserID");
-			oJsonObject = getChatChildInfo(sendUserId);
-			msgObject.put("SendUserName", oJsonObject.getString("SendUserName"));
-			msgObject.put("SendUserHeadImageUrl", oJsonObject.getString("SendUserHeadImageUrl"));
+			JSONObject chatUserInfo = getChatChildInfo(sendUserId);
+			msgObject.put("SendUserName", chatUserInfo.getString("SendUserName"));
+			msgObject.put("SendUserHeadImageUrl", chatUserInfo.getString("SendUserHeadImageUrl"));
 			
-			rmap = saveChatInfo(oJsonObject.getString("ChatUserCode"), 
-					oJsonObject.getString("ChatUserName"), 
-					oJsonObject.getInt("ChatUserType"), 
-					oJsonObject.getString("ChatUserHeadImageUrl"), 
+			result = saveChatInfo(chatUserInfo.getString("ChatUserCode"), 
+					chatUserInfo.getString("ChatUserName"), 
+					chatUserInfo.getInt("ChatUserType"), 
+					chatUserInfo.getString("ChatUserHeadImageUrl"), 
 					msgObject, 
 					1, 
 					"", 
 					MyUtils.getSharedPreference(service).getString("UserName", ""));
-			rmap.put("TotalNewMsgCnt", getTotalNewMsgCnt());			
+			result.put("TotalNewMsgCnt", getTotalNewMsgCnt());			
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
-			rmap = null;
+			result = null;
 		}
 
-		return rmap;
+		return result;
 	}
 	
 	protected JSONObject getChatUserInfo(String sendUserId) {
-		JSONObject oJsonObject = new JSONObject();
+		JSONObject chatUserInfo = new JSONObject();
 		String keyStr = sendUserId;
 		if (sendUserId.startsWith("M") || sendUserId.startsWith("P")) {
 			keyStr = sendUserId.substring(3);
@@ -153,13 +151,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				try {
 					ContactInfo oContactInfo = parseContactInfo(cr_person);
 					if (oContactInfo != null) {
-						oJsonObject.put("SendUserName", oContactInfo.getName());
-						oJsonObject.put("SendUserHeadImageUrl", oContactInfo.getHeadImgUrl());
-						oJsonObject.put("ChatUserCode", oContactInfo.getID());
-						oJsonObject.put("ChatUserName", oContactInfo.getName());
-						oJsonObject.put("ChatUserType", oContactInfo.getUserType());
-						oJsonObject.put("ChatUserHeadImageUrl", oContactInfo.getHeadImgUrl());
-						oJsonObject.put("TargetUserArray", "");
+						chatUserInfo.put("SendUserName", oContactInfo.getName());
+						chatUserInfo.put("SendUserHeadImageUrl", oContactInfo.getHeadImgUrl());
+						chatUserInfo.put("ChatUserCode", oContactInfo.getID());
+						chatUserInfo.put("ChatUserName", oContactInfo.getName());
+						chatUserInfo.put("ChatUserType", oContactInfo.getUserType());
+						chatUserInfo.put("ChatUserHeadImageUrl", oContactInfo.getHeadImgUrl());
+						chatUserInfo.put("TargetUserArray", "");
 					}
 				} catch (Exception e) {
 					MyExceptionHelper.printStackTrace(e);
@@ -170,31 +168,31 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			cr_person.close();
 		}
 		
-		if (oJsonObject.length() == 0) {
-			oJsonObject = getChatChildInfo(sendUserId);
+		if (chatUserInfo.length() == 0) {
+			chatUserInfo = getChatChildInfo(sendUserId);
 		}
 		
-		if (oJsonObject.length() == 0) {
+		if (chatUserInfo.length() == 0) {
 			try {
-				oJsonObject.put("SendUserName", "管理员");
-				oJsonObject.put("SendUserHeadImageUrl", "");
-				oJsonObject.put("ChatUserCode", sendUserId);
-				oJsonObject.put("ChatUserName", "管理员");
-				oJsonObject.put("ChatUserType", 1);
-				oJsonObject.put("ChatUserHeadImageUrl", "");
-				oJsonObject.put("TargetUserArray", "");
+				chatUserInfo.put("SendUserName", "管理员");
+				chatUserInfo.put("SendUserHeadImageUrl", "");
+				chatUserInfo.put("ChatUserCode", sendUserId);
+				chatUserInfo.put("ChatUserName", "管理员");
+				chatUserInfo.put("ChatUserType", 1);
+				chatUserInfo.put("ChatUserHeadImageUrl", "");
+				chatUserInfo.put("TargetUserArray", "");
 			} catch (Exception e) {
 				MyExceptionHelper.printStackTrace(e);
 			}
 		}
 		
-		return oJsonObject;
+		return chatUserInfo;
 	}
 	
 	protected JSONObject getChatChildInfo(String sendUserId) {
-		JSONObject oJsonObject = new JSONObject();
+		JSONObject chatUserInfo = new JSONObject();
 		
-		if (oJsonObject.length() == 0) {
+		if (chatUserInfo.length() == 0) {
 			String studentCode = sendUserId;
 			Cursor cr_child = queryData("ChildTable", "ChildCode=" + DatabaseUtils.sqlEscapeString(studentCode), "", "");
 			if (cr_child != null && cr_child.getCount() > 0) {
@@ -202,12 +200,12 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					try {
 						ChildInfo oChildInfo = parseChildInfo(cr_child);
 						if (oChildInfo != null) {
-							oJsonObject.put("SendUserName", oChildInfo.getName());
-							oJsonObject.put("SendUserHeadImageUrl", oChildInfo.getHeadImgUrl());
-							oJsonObject.put("ChatUserCode", oChildInfo.getID());
-							oJsonObject.put("ChatUserName", oChildInfo.getName());
-							oJsonObject.put("ChatUserType", 7);
-							oJsonObject.put("ChatUserHeadImageUrl", oChildInfo.getHeadImgUrl());
+							chatUserInfo.put("SendUserName", oChildInfo.getName());
+							chatUserInfo.put("SendUserHeadImageUrl", oChildInfo.getHeadImgUrl());
+							chatUserInfo.put("ChatUserCode", oChildInfo.getID());
+							chatUserInfo.put("ChatUserName", oChildInfo.getName());
+							chatUserInfo.put("ChatUserType", 7);
+							chatUserInfo.put("ChatUserHeadImageUrl", oChildInfo.getHeadImgUrl());
 							JSONArray targetUserArray = new JSONArray();
 							JSONObject targetUserObject = new JSONObject();
 							targetUserObject.put("TargetUserID", oChildInfo.getWatchSN());
@@ -215,43 +213,42 @@ public class ParentsDataMgr extends SchoolDataMgr {
 							targetUserObject.put("TargetUserType", 7);
 							targetUserObject.put("Checked", 1);
 							targetUserArray.put(targetUserObject);
-							oJsonObject.put("TargetUserArray", targetUserArray.toString());
+							chatUserInfo.put("TargetUserArray", targetUserArray.toString());
 						}
 					} catch (Exception e) {
 						MyExceptionHelper.printStackTrace(e);
 					}
 				}
 				cr_child.close();
-				return oJsonObject;
+				return chatUserInfo;
 			}
 			if (cr_child != null) {
 				cr_child.close();
 			}
 		}
 		
-		return oJsonObject;
+		return chatUserInfo;
 	}
 	
 	public Map<String, Object> PushMsgGet(byte[] info) {
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap.put("Result", 6);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("Result", 6);
 		
 		try {
-			String data = new String(info, "UTF-8");
-			JSONObject jsonObject = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(new String(info, "UTF-8"));
 			
 			if (jsonObject.length() > 0) {
 				String childArrayStr = MyUtils.getSharedPreference(service).getString("ChildArray", "");
-				JSONArray tempArray = new JSONArray(childArrayStr);
-				String schoolCode = tempArray.getJSONObject(0).getString("SchoolCode");
+				JSONArray childArray = new JSONArray(childArrayStr);
+				String schoolCode = childArray.getJSONObject(0).getString("SchoolCode");
 			
-				rmap = saveNoticeInfo(jsonObject, schoolCode, true);
+				result = saveNoticeInfo(jsonObject, schoolCode, true);
 			}
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}
 		
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> ChatGetTargetStatus(Map<String, Object> data) {
@@ -295,8 +292,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		result.put("Result", iResult);		
 		
 		try {
-			String userObjStr = MyUtils.getSharedPreference(service).getString("CurUserInfo", "");
-			JSONObject userObject = new JSONObject(userObjStr);
+			JSONObject userObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurUserInfo", ""));
 			
 			String ChatUserCode = "" + data.get("ChatUserCode");
 			String ChatUserName = "" + data.get("ChatUserName");
@@ -349,7 +345,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				
 				data.put("MsgObject", MsgObjectSending);
 				data.put("ChatMsgID", result.get("ChatMsgID"));
-				taskList.add(new ServiceTask(35, data));
+				taskList.add(new ServiceTask(ServiceTask.CHATMSG_SENDING, data));
 				
 				TaskService.AddToTaskQuene(false, taskList);
 			}				
@@ -377,7 +373,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				
 				if (MsgType != -1) {
 					if (ChatUserType == 10) {
-						ChatSendMsg_Group(336, MsgObject, SendUserName, ChatUserCode);						
+						ChatSendMsg_Group(MyInformationTypes.SendParentsGroupChat, MsgObject, SendUserName, ChatUserCode);						
 					} else if (ChatUserType == 7) {
 						List<String> studentList = new ArrayList<String>();
 						
@@ -430,7 +426,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 							cr_contact.close();
 						}
 						if (IMUsers.size() > 0) {
-							ChatSendMsg_Person(20, MsgObject, IMUsers);	
+							ChatSendMsg_Person(MyInformationTypes.Chat, MsgObject, IMUsers);	
 						}
 					}
 					
@@ -516,13 +512,13 @@ public class ParentsDataMgr extends SchoolDataMgr {
 						saveUserData(loginID, password, userData, bRefresh);
 						initAllTables(bRefresh);
 						
-						JSONArray list1 = jsonObject.getJSONArray("ChildList");
-						if (list1.length() > 0) {
+						JSONArray childList = jsonObject.getJSONArray("ChildList");
+						if (childList.length() > 0) {
 							JSONArray simpleList = new JSONArray();
 							List<UserInfo> selectChildList = new ArrayList<UserInfo>();
-							for (int i = 0; i < list1.length(); i++) {
+							for (int i = 0; i < childList.length(); i++) {
 								try {
-									JSONObject childObject = list1.getJSONObject(i);
+									JSONObject childObject = childList.getJSONObject(i);
 									
 									String childCode = childObject.getString("UserCode");
 									String childName = childObject.getString("UserName");
@@ -713,22 +709,22 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	protected boolean saveCurChildInfo(String childCode, String childName, String classCode, String className,
 			String schoolCode, String schoolName, String watchSN, String watchPhone, String headImgUrl, 
 			int flowerCount, int starCount) {		
-		JSONObject oJsonObject;
+		JSONObject curChildObject;
 		boolean bRet;
 		try {
-			oJsonObject = new JSONObject();
-			oJsonObject.put("ChildCode", childCode);
-			oJsonObject.put("ChildName", childName);
-			oJsonObject.put("ClassCode", classCode);
-			oJsonObject.put("ClassName", className);
-			oJsonObject.put("SchoolCode", schoolCode);
-			oJsonObject.put("SchoolName", schoolName);
-			oJsonObject.put("WatchSN", watchSN);
-			oJsonObject.put("WatchPhone", watchPhone);
-			oJsonObject.put("HeadImgUrl", headImgUrl);
-			oJsonObject.put("FlowerCount", flowerCount);
-			oJsonObject.put("StarCount", starCount);
-			MyUtils.getSharedPreference(service).edit().putString("CurChildInfo", oJsonObject.toString()).commit();
+			curChildObject = new JSONObject();
+			curChildObject.put("ChildCode", childCode);
+			curChildObject.put("ChildName", childName);
+			curChildObject.put("ClassCode", classCode);
+			curChildObject.put("ClassName", className);
+			curChildObject.put("SchoolCode", schoolCode);
+			curChildObject.put("SchoolName", schoolName);
+			curChildObject.put("WatchSN", watchSN);
+			curChildObject.put("WatchPhone", watchPhone);
+			curChildObject.put("HeadImgUrl", headImgUrl);
+			curChildObject.put("FlowerCount", flowerCount);
+			curChildObject.put("StarCount", starCount);
+			MyUtils.getSharedPreference(service).edit().putString("CurChildInfo", curChildObject.toString()).commit();
 			
 			bRet = true;
 		} catch (Exception e) {
@@ -747,8 +743,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		try {
 			SharedPreferences sp = MyUtils.getSharedPreference(service);
 
-			String curUserString = sp.getString("CurUserInfo", "");
-			JSONObject curUserObject = new JSONObject(curUserString);
+			JSONObject curUserObject = new JSONObject(sp.getString("CurUserInfo", ""));
 			
 			String childArrayStr = sp.getString("ChildArray", "");
 			if (!MyUtils.isBlank(childArrayStr)) {
@@ -831,7 +826,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			requestObject.put("ClassCode", ClassCode);
 			
 			MyLogger.d(DEBUG, TAG, "TeacherInit, request=" + requestObject.toString());
-			byte[] bResponse = query(330, requestObject.toString().getBytes());	
+			byte[] bResponse = query(MyInformationTypes.GetFriends, requestObject.toString().getBytes());	
 			if (bResponse != null) {
 				String data = new String(bResponse);
 				MyLogger.d(DEBUG, TAG, "TeacherInit, response=" + data);
@@ -1151,7 +1146,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			oChildInfo.setSignature(cr_child.getString(6));
 			oChildInfo.setBirthday(cr_child.getString(7));
 			oChildInfo.setWatchSN(cr_child.getString(8));
-			oChildInfo.setUserMobile(cr_child.getString(9));
+			oChildInfo.setWatchPhone(cr_child.getString(9));
 			oChildInfo.setClassCode(cr_child.getString(10));
 			oChildInfo.setClassName(cr_child.getString(11));
 			oChildInfo.setGradeCode(cr_child.getString(12));
@@ -1176,9 +1171,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 		result.put("Result", iResult);
 		
 		try {
-			String curChildStr = MyUtils.getSharedPreference(service).getString(
-					"CurChildInfo", "");
-			JSONObject curChildObject = new JSONObject(curChildStr);
+			JSONObject curChildObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
 			String curChildCode = curChildObject.getString("ChildCode");
 			
 			List<ChildInfo> list = new ArrayList<ChildInfo>();
@@ -1294,7 +1287,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 				if (!MyUtils.isBlank(response)) {
 					MyLogger.d(DEBUG, TAG, "BabyOnlineGetList, response=" + response);
 					JSONObject jsonObjectAll = new JSONObject(response);
-					int iErrorCode = Integer.valueOf(jsonObjectAll.getInt("Result"));
+					int iErrorCode = jsonObjectAll.getInt("Result");
 					if (iErrorCode == 1) {
 						boolean bHasHaiKang = false;
 						JSONArray jsonArray = jsonObjectAll.getJSONArray("Rows");
@@ -1409,7 +1402,7 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			
 			List<ServiceTask> taskList = new ArrayList<ServiceTask>();			
 			param.put("ImageList", imageList);			
-			taskList.add(new ServiceTask(92, param));
+			taskList.add(new ServiceTask(ServiceTask.HONOR_SENDING, param));
 			TaskService.AddToTaskQuene(false, taskList);
 			
 			iResult = 0;
@@ -1871,9 +1864,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 	}
 	
 	public Map<String, Object> HonorGetStudent(Map<String, Object> param) {
-		Map<String, Object> rmap = new HashMap<String, Object>();
+		Map<String, Object> result = new HashMap<String, Object>();
 		int iResult = 6;
-		rmap.put("Result", iResult);
+		result.put("Result", iResult);
 		
 		try {
 			Cursor cr_child = queryData("ChildTable", 
@@ -1884,9 +1877,9 @@ public class ParentsDataMgr extends SchoolDataMgr {
 					try {
 						ChildInfo childInfo = parseChildInfo(cr_child);
 						iResult = 0;
-						rmap.put("Result", iResult);
-						rmap.put("StudentCode", childInfo.getID());	
-						rmap.put("StudentName", childInfo.getName());	
+						result.put("Result", iResult);
+						result.put("StudentCode", childInfo.getID());	
+						result.put("StudentName", childInfo.getName());	
 					} catch (Exception e) {
 						MyExceptionHelper.printStackTrace(e);
 					}
@@ -1899,45 +1892,45 @@ public class ParentsDataMgr extends SchoolDataMgr {
 			MyExceptionHelper.printStackTrace(e);
 		}
 		
-		return rmap;
+		return result;
 	}
 	
 	public Map<String, Object> HonorGetStudentInfo(Map<String, Object> param) {
-		Map<String, Object> rmap = getHonorStudentInfo(param.get("StudentCode") + "");
+		Map<String, Object> result = getHonorStudentInfo(param.get("StudentCode") + "");
 		
 		try {
-			int iResult = (Integer) rmap.get("Result");
+			int iResult = (Integer) result.get("Result");
 			if (iResult == 0) {
-				int newFlowerCnt = (Integer) rmap.get("FlowerCount");
-				int newStarCnt = (Integer) rmap.get("StarCount");
+				int newFlowerCnt = (Integer) result.get("FlowerCount");
+				int newStarCnt = (Integer) result.get("StarCount");
 				
 				updateData("ChildTable", 
 						"FlowerCount=" + newFlowerCnt + "," + 
 						"StarCount=" + newStarCnt, 
 						"ChildCode=" + DatabaseUtils.sqlEscapeString("" + param.get("StudentCode")));		
 								
-				JSONObject smObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
-				int oldFlowerCnt = smObject.getInt("FlowerCount");
-				int oldStarCnt = smObject.getInt("StarCount");
+				JSONObject curChildObject = new JSONObject(MyUtils.getSharedPreference(service).getString("CurChildInfo", ""));
+				int oldFlowerCnt = curChildObject.getInt("FlowerCount");
+				int oldStarCnt = curChildObject.getInt("StarCount");
 				
 				if (newFlowerCnt == oldFlowerCnt && newStarCnt == oldStarCnt) {
 					iResult = 6;
-					rmap.put("Result", iResult);
+					result.put("Result", iResult);
 				} else {
-					getHonorList_Student(smObject.getString("ChildCode"), 
-							smObject.getString("ClassCode"),
+					getHonorList_Student(curChildObject.getString("ChildCode"), 
+							curChildObject.getString("ClassCode"),
 							0);
 					
-					smObject.put("FlowerCount", (Integer) rmap.get("FlowerCount"));
-					smObject.put("StarCount", (Integer) rmap.get("StarCount"));
+					curChildObject.put("FlowerCount", result.get("FlowerCount"));
+					curChildObject.put("StarCount", result.get("StarCount"));
 					MyUtils.getSharedPreference(service).edit()
-							.putString("CurChildInfo", smObject.toString())
+							.putString("CurChildInfo", curChildObject.toString())
 							.commit();
 				}
 			}			
 		} catch (Exception e) {
 			MyExceptionHelper.printStackTrace(e);
 		}	
-		return rmap;
+		return result;
 	}
 }
