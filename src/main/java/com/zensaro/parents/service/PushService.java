@@ -104,8 +104,10 @@ public class PushService extends Service {
 				for (int i = 0; messages != null && isPolling && i < messages.length(); i++) {
 					JSONObject message = messages.getJSONObject(i);
 					int type = message.getInt("Type");
-					int taskID = type == MyInformationTypes.Chat ? ServiceTask.CHATMSG_GET : type == MyInformationTypes.WatchChat ? ServiceTask.WATCHMSG_GET
-							: type == MyInformationTypes.ParentsGroupChat ? ServiceTask.GROUPMSG_GET : type == MyInformationTypes.PushMessage ? ServiceTask.PUSHMSG_GET : 0;
+					int taskID = type == MyInformationTypes.Chat ? ServiceTask.CHATMSG_GET
+							: type == MyInformationTypes.WatchChat ? ServiceTask.WATCHMSG_GET
+							: type == MyInformationTypes.ParentsGroupChat ? ServiceTask.GROUPMSG_GET
+							: type == MyInformationTypes.PushMessage ? ServiceTask.PUSHMSG_GET : 0;
 					if (taskID > 0) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("Data", message.getJSONObject("Data").toString().getBytes("UTF-8"));
