@@ -168,6 +168,6 @@ public class HonorTest extends AppTestBase {
 		driver.back();
 		driver.back();
 		assertFalse(driver.top() instanceof NFCActivity);
-		assertFalse(TaskService.isExitsActivity("NFCActivity"));
+		assertFalse(TaskService.isExistsActivity("NFCActivity"));
 	}
 }

@@ -43,7 +43,7 @@ public class TaskService  extends Service{
 
 	public static Set<IActivity> allActivity = new HashSet<IActivity>();
 
-	public static boolean isExitsActivity(String name) {
+	public static boolean isExistsActivity(String name) {
         for (IActivity activity :  allActivity) {
             if (activity.getClass().getSimpleName().equals(name)) {
                 return true;
@@ -63,7 +63,7 @@ public class TaskService  extends Service{
     }
 	
 	public static void putToActivityList(IActivity activity) {
-		if (isExitsActivity(activity.getClass().getSimpleName()))
+		if (isExistsActivity(activity.getClass().getSimpleName()))
 			removeActivityByName(activity.getClass().getSimpleName());
 		allActivity.add(activity);
 	}
